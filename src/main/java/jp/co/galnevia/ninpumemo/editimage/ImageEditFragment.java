@@ -757,8 +757,8 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 			mProgressDialog.dismiss();
 			// getActivity can be null once the fragment is detached. In that case the dialog is
 			// still dismissed but no callback is made.
-			if(getActivity() != null && getActivity() instanceof Callback){
-				((Callback)getActivity()).onSaveFinish(_SaveEditImageAsyncTask.getTmpImgFileName());
+			if(getActivity() != null && getActivity() instanceof ImageEditFragment.Callback){
+				((ImageEditFragment.Callback)getActivity()).onSaveFinish(_SaveEditImageAsyncTask.getTmpImgFileName());
 			}
 		}
 
