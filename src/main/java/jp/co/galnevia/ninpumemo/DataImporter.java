@@ -159,6 +159,8 @@ public class DataImporter implements Runnable {
         if (pkgname != null) {
             if (!checkPartner(mContext, pkgname)) {
                 LogUtil.e(TAG, "信用できないアプリ");
+                // The progress dialog cannot be cancelled: close it as at the end of the import.
+                mProgressHandler.sendEmptyMessageDelayed(5, 2000);
                 return;
             }
         }
