@@ -89,12 +89,14 @@ public class OpenBrowserWebViewClient extends WebViewClient {
                 // tested after the parameters were added.
                 if (newurl.matches(pattern)) {
                     LogUtil.d(TAG, "hit accept pattern=" + pattern + ". show my browser.");
-                    // The page is reloaded only when parameters were actually added. An unchanged
-                    // URL is left for the WebView to load.
+                    // The page is reloaded only when parameters were actually added, and true keeps
+                    // the WebView from going on to load the untagged URL. An unchanged URL is left
+                    // for the WebView to load.
                     if (!url.equals(newurl)) {
                         LogUtil.d(TAG, "force append DM2_KBN. newurl=" + newurl);
                         view.stopLoading();
                         view.loadUrl(newurl);
+                        return true;
                     }
                     return false; // アプリ内ブラウザで表示する
                 }
