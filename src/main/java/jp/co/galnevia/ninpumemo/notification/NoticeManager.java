@@ -237,7 +237,7 @@ public class NoticeManager {
 						Integer year = Integer.valueOf(month / 10000);
 						// 設定がyyyy/02/29の場合に、うるう年かどうかを確認
 						if (month - year * 10000 == 229
-								&& ApplicationUtil.isLeapYear(year)) {
+								&& !ApplicationUtil.isLeapYear(year)) {
 							month = Integer.valueOf(year * 10000) + 301;
 							target = "2月29日（今年はうるう年ではないため3月1日）";
 						}
@@ -322,7 +322,7 @@ public class NoticeManager {
 						newIntent.putExtra("messageId", targetList.get(messageIdx).getId());
 						String title = targetList.get(messageIdx).getTitle();
 						title = title.replace("$BABY_NAME$", babyName);
-						title = title.replace("$BABY_AGE$", String.valueOf(babyAge));
+						title = title.replace("$BABY_AGE$", String.valueOf(babyAge + 1));
 						// Taken before the early shift, so the day-of alarm depends only on
 						// whether the day itself is still ahead.
 						boolean isAfter = cal.getTime().after(nowDate);
@@ -338,16 +338,16 @@ public class NoticeManager {
 								}
 								cal.add(Calendar.DATE, -settingDTO
 										.getBeforeDayCount());
-								// Recomputed after the shift. The early alarm is skipped, and uses
-								// no request code, when its shifted time has already passed even
-								// though the day itself is still ahead.
-								isAfter = cal.getTime().after(nowDate);
+								// Checked after the shift, apart from isAfter. The early alarm is
+								// skipped, and uses no request code, when its shifted time has
+								// already passed even though the day itself is still ahead.
+								boolean isBeforeAfter = cal.getTime().after(nowDate);
 								title = title.replace("$NOTIF_MD$", md);
 								String massage = targetList.get(messageIdx)
 										.getBeforeMessage();
 								massage = massage.replace("$NOTIF_MD$", md);
 								massage = massage.replace("$BABY_NAME$", babyName);
-								massage = massage.replace("$BABY_AGE$", String.valueOf(babyAge));
+								massage = massage.replace("$BABY_AGE$", String.valueOf(babyAge + 1));
 								LogUtil.d(TAG, "set alarm(" + alarmCount + ") before for date="
 												+ DateFormat.format("yyyy/MM/dd kk:mm:ss", cal.getTime())
 												+ " baby=" + babyDTO.getName()
@@ -359,7 +359,7 @@ public class NoticeManager {
 								newIntent.putExtra("message", massage);
 								PendingIntent pi = PendingIntent.getBroadcast(context, alarmCount, newIntent,
 										PendingIntent.FLAG_CANCEL_CURRENT);
-								if (isAfter) {
+								if (isBeforeAfter) {
 									// バーションに合わせて後継の設定メソッドに呼び出し先を分離
 									if (android.os.Build.VERSION.SDK_INT < 19) {
 										am.set(AlarmManager.RTC_WAKEUP,
@@ -392,7 +392,7 @@ public class NoticeManager {
 								String text = targetList.get(messageIdx).getNowMessage();
 								text = text.replace("$NOTIF_MD$", md);
 								text = text.replace("$BABY_NAME$", babyName);
-								text = text.replace("$BABY_AGE$", String.valueOf(babyAge));
+								text = text.replace("$BABY_AGE$", String.valueOf(babyAge + 1));
 								LogUtil.d(TAG,
 										"set alarm("
 												+ alarmCount
