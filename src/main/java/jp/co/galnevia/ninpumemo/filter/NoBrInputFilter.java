@@ -16,7 +16,7 @@ public class NoBrInputFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		StringBuffer buff = new StringBuffer();
-		for (int i = 0; i < end; i++) {
+		for (int i = start; i < end; i++) {
 			char s = source.charAt(i);
 			if ("\r\n".equals(String.valueOf(s)) ||
 					"\r".equals(String.valueOf(s)) ||
@@ -29,7 +29,7 @@ public class NoBrInputFilter implements InputFilter {
 		int resultLength = resultString.length();
 		if (source instanceof Spanned) {
 			SpannableString spString = new SpannableString(resultString);
-			TextUtils.copySpansFrom((Spanned) source, start, resultLength, null, spString, 0);
+			TextUtils.copySpansFrom((Spanned) source, start, start + resultLength, null, spString, 0);
 			return spString;
 		} else {
 			return resultString;
