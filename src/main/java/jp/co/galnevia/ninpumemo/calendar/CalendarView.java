@@ -687,7 +687,7 @@ public class CalendarView extends View {
 									int startDay = Integer.parseInt(DateFormat.format("dd", cStart).toString());
 									scheduleMap.put(startDay, schedule);
 									cStart.add(Calendar.DAY_OF_MONTH, 1);
-								} while(ConvertUtil.toYYYYMMDD(cStart.getTime()) < schedule.getEndDate() && ConvertUtil.toYYYYMMDD(cStart.getTime()) < lastDay);
+								} while(ConvertUtil.toYYYYMMDD(cStart.getTime()) <= schedule.getEndDate() && ConvertUtil.toYYYYMMDD(cStart.getTime()) <= lastDay);
 							}else {
 								//スケジュールデータの存在する日付を抜き出す
 								int day = Integer.parseInt(schedule.getStartDate().toString().substring(6,8));
