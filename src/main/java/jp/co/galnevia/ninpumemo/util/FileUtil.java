@@ -55,9 +55,9 @@ public class FileUtil {
      * @return アプリケーションストレージのパス
      */
     public static String getApplicationStoragePath(Context context){
-    	// The path is built from STORAGE_PATH and the package name, not from a Context directory
-    	// API.
-    	return new StringBuffer(STORAGE_PATH).append(context.getPackageName()).toString();
+    	// The app's own data directory (/data/data/<package> for the device owner), taken from the
+    	// ApplicationInfo so that it is also right for other users and profiles.
+    	return context.getApplicationInfo().dataDir;
     }
     
     /**
