@@ -24,7 +24,7 @@ import jp.co.galnevia.ninpumemo.dbnmp.NMPDBOpenHelper;
 import jp.co.galnevia.ninpumemo.util.PreferenceUtil;
 
 /**
- * Shared set-up for the Robolectric tests: the app's singletons are dropped before each test (Robolectric
+ * Shared set-up for the Robolectric tests: the app's singletons (and FileProvider's roots) are dropped before each test (Robolectric
  * gives each test a new application and data folder), plus helpers to store data and follow screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +38,10 @@ public abstract class AppTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps each authority's roots; every test has new folders.
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     protected static MyApplication app() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.format.DateFormat;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Date;
 
 import jp.co.galnevia.ninpumemo.calendar.CalendarActivity;
+import jp.co.galnevia.ninpumemo.calendar.CalendarAdapter;
 import jp.co.galnevia.ninpumemo.calendar.CalendarFragment;
 import jp.co.galnevia.ninpumemo.diary.DiaryInputActivity;
 import jp.co.galnevia.ninpumemo.schedule.ScheduleInputActivity;
@@ -56,6 +58,8 @@ public class ScreensTest extends AppTestSupport {
         top.findViewById(R.id.top_image_calendar).performClick();
         CalendarActivity calendar = open(next(top));
         CalendarFragment month = (CalendarFragment) calendar.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView months = calendar.findViewById(R.id.listView);
+        assertEquals(((CalendarAdapter) months.getAdapter()).getStartPosition(), months.getFirstVisiblePosition());
 
         Date day = new Date();
         month.onDateSelected(day);

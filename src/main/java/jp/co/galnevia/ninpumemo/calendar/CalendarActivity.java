@@ -67,13 +67,18 @@ public class CalendarActivity extends BaseActionBarActivity
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onRestart() {
+        super.onRestart();
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // 他の画面で登録された内容を反映する
         if (fragment instanceof CalendarFragment && fragment.getView() != null) {
             ((CalendarFragment) fragment).reload(false);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         TrackUtil.PV_SCREEN screen = isDailyView() ? TrackUtil.PV_SCREEN.DAILY_VIEW : TrackUtil.PV_SCREEN.CALENDAR;
         AnalyticsUtil.getInstance(this).logScreen(this, screen.toString(), getClass().getName());
     }

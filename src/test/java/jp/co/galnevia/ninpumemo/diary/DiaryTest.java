@@ -36,7 +36,6 @@ import java.util.Map;
 import jp.co.galnevia.ninpumemo.AppTestSupport;
 import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.calendar.CalendarActivity;
-import jp.co.galnevia.ninpumemo.calendar.CalendarAdapter;
 import jp.co.galnevia.ninpumemo.db.DiaryInfoDTO;
 import jp.co.galnevia.ninpumemo.top.TopActivity;
 import jp.co.galnevia.ninpumemo.util.FileUtil;
@@ -94,7 +93,6 @@ public class DiaryTest extends AppTestSupport {
         top.findViewById(R.id.top_image_calendar).performClick();
         CalendarActivity calendar = open(next(top));
         ListView months = calendar.findViewById(R.id.listView);
-        months.setSelection(((CalendarAdapter) months.getAdapter()).getStartPosition()); // scroll to this month
         idle(100);
         Map<Integer, DiaryInfoDTO> drawn = field(months.getChildAt(0), "mDiaryInfoMap"); // this month's grid
         assertEquals(2, drawn.get(Integer.parseInt(yyyyMMdd.substring(6))).getIconIndex().intValue());
