@@ -18,8 +18,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -139,6 +141,16 @@ public class SettingsTest extends AppTestSupport {
     }
 
     @Test
+    public void passcodeRowTitleTouchOpensNothingWhileItsSwitchOpensTheEditor() {
+        Activity etc = etc().get();
+        View row = ((ListView) etc.findViewById(R.id.list_view)).getChildAt(PASSCODE);
+        touch(etc, row.findViewById(R.id.text_title));
+        assertNull(next(etc));  // no lock prompt that no stored code could pass
+        touch(etc, row.findViewById(R.id.switch_passcode));
+        assertTrue(next(etc).getBooleanExtra("edit_mode", false));
+    }
+
+    @Test
     public void motherDataEdited() {
         Activity mother = open(row(etc().get(), MOTHER));
         DatePicker date = mother.findViewById(R.id.datePicker);
@@ -247,6 +259,18 @@ public class SettingsTest extends AppTestSupport {
     private static CompoundButton passcodeSwitch(Activity etc) {
         idle(0);
         return ((ListView) etc.findViewById(R.id.list_view)).getChildAt(PASSCODE).findViewById(R.id.switch_passcode);
+    }
+
+    /** A finger down and up on the middle of a view, dispatched to the screen as the system does. */
+    private static void touch(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View screen = a.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(600);
     }
 
     private static void keys(Activity pass, String digits) {
