@@ -72,6 +72,10 @@ public class ImageEditTest extends AppTestSupport {
         EditImageMatrixImageView stamp = ((ImageEditFragment) container(edit)).getAryMatrixImageView().get(0);
         float at = stamp.getDistanceX() + stamp.getDrawable().getBounds().width() / 2f;
         drag(edit.findViewById(R.id.edit_touch_area), at, at + w / 4f);
+        idle(1000); // the stamp stays where the finger let go: the screen shows what is saved
+        float[] shown = {stamp.getDrawable().getBounds().width() / 2f, stamp.getDrawable().getBounds().height() / 2f};
+        stamp.getImageMatrix().mapPoints(shown);
+        assertArrayEquals(new float[]{at + w / 4f, at + w / 4f}, shown, 0.5f);
 
         edit.findViewById(R.id.editimage_bar_btn_save).performClick();
         for (int i = 0; i < 200 && !edit.isFinishing(); i++) {
