@@ -181,6 +181,8 @@ public class SettingsTest extends AppTestSupport {
         assertEquals("はな f 20240310", q("SELECT name, sex, birth_date FROM baby"));
         String photo1 = q("SELECT image_name FROM baby");
         assertTrue(new File(babyDir, photo1).exists());
+        // photo files are named to the second: the edit below is saved in a later one, as a person's would be
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 
         list.pause().resume();
         idle(0);
