@@ -565,6 +565,8 @@ public class CalendarView extends View {
 		if (d != null) {
 			cal.set(Calendar.DAY_OF_MONTH, d);
 			sSelectedDate = cal.getTime();
+			// The grid below is built from the month's 1st, not from the selected day.
+			cal.set(mYear, mMonth - 1, 1);
 		}
 
 		// 年、月、日から曜日を取得する。

@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,6 +119,18 @@ public class CalendarTest extends AppTestSupport {
         for (int day = 1; day <= 4; day++) {
             assertEquals("day " + day, day < 4, "icon_schedule_normal".equals(june.icons.get(day)));
         }
+    }
+
+    @Test
+    public void monthWithASelectedDayStartsAtItsFirstWeek() {
+        CalendarView view = new CalendarView(openCalendar());
+        view.setCalendar(2030, 5, 20);
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Grid grid = new Grid(view);
+        view.onDraw(grid);
+        assertEquals(31, grid.icons.size());
+        assertTrue(grid.outlines.get(20).contains("" + SELECTED));
     }
 
     /** Opens the calendar as the user does: the calendar button on the top screen. */
