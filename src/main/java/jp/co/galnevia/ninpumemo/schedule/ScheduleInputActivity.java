@@ -216,8 +216,8 @@ public class ScheduleInputActivity extends BaseActionBarActivity
     }
 
     /**
-     * Kind 0 hides the child container; every other kind shows it. This is called from onCreate
-     * and from ScheduleKindDialog.
+     * Kind 0 hides the child container; every other kind shows it. This is called from onCreate,
+     * onRestoreInstanceState and ScheduleKindDialog.
      */
     protected void selectScheduleKind(int kind) {
         mScheduleKind = kind;
@@ -549,8 +549,8 @@ public class ScheduleInputActivity extends BaseActionBarActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // This runs after onCreate, so these fields replace what onCreate loaded. The button texts
-        // set in onCreate are not refreshed here.
+        // This runs after onCreate, so these fields replace what onCreate loaded, and the buttons
+        // and the child container are refreshed from them below.
         mScheduleId = (Long)savedInstanceState.getSerializable(BUNDLE_KEY_SCHEDULE_ID);
         mBabyId = (Integer)savedInstanceState.getSerializable(BUNDLE_KEY_BABY_ID);
         mScheduleStartDate = (Date)savedInstanceState.getSerializable(BUNDLE_KEY_START_DATE);
@@ -558,6 +558,16 @@ public class ScheduleInputActivity extends BaseActionBarActivity
         mScheduleKind = savedInstanceState.getInt(BUNDLE_KEY_SCHEDULE_KIND, 0);
         mScheduleNotification = savedInstanceState.getInt(BUNDLE_KEY_NOTIFICATION, 0);
         mBabyList = (List<BabyDTO>)savedInstanceState.getSerializable(BUNDLE_KEY_BABY_LIST);
+
+        selectScheduleKind(mScheduleKind);
+        for (BabyDTO baby : mBabyList) {
+            if (baby.getId().equals(mBabyId)) ((Button)findViewById(R.id.schedule_btn_child)).setText(baby.getName());
+        }
+        ((Button)findViewById(R.id.schedule_btn_start_date)).setText(DateFormat.format(DF_DATE, mScheduleStartDate));
+        ((Button)findViewById(R.id.schedule_btn_start_time)).setText(DateFormat.format(DF_TIME, mScheduleStartDate));
+        ((Button)findViewById(R.id.schedule_btn_end_date)).setText(DateFormat.format(DF_DATE, mScheduleEndDate));
+        ((Button)findViewById(R.id.schedule_btn_end_time)).setText(DateFormat.format(DF_TIME, mScheduleEndDate));
+        ((Button)findViewById(R.id.schedule_btn_notification)).setText(NotificationDialog.getItemName(mScheduleNotification));
     }
 
     @Override

@@ -24,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +109,27 @@ public class ScheduleTest extends AppTestSupport {
         assertFalse(s.isFinishing());
         press(ShadowDialog.getLatestDialog(), OK);
         assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsTheEditedDatesKindAndChildOnScreen() {
+        int taro = storeBaby("たろう", "m", 20300101);
+        storeBaby("じろう", "m", 20300301);
+        CalendarActivity calendar = dayView(10);
+        menu(calendar, R.id.toolbar, "予定追加");
+        ActivityController<ScheduleInputActivity> screen = Robolectric.buildActivity(ScheduleInputActivity.class, next(calendar)).setup();
+        ScheduleInputActivity s = screen.get();
+        ((EditText) s.findViewById(R.id.schedule_title)).setText("BCG");
+        choose(s, R.id.schedule_btn_kind, 1);
+        choose(s, R.id.schedule_btn_child, 0);
+        pick(s, R.id.schedule_btn_start_date, 12, 0);
+        pick(s, R.id.schedule_btn_end_date, 13, 0);
+        s = screen.recreate().get();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.schedule_container_chlid).getVisibility());
+        assertEquals("予防接種（生ワクチンあり） たろう 2030年06月12日 2030年06月13日", text(s, R.id.schedule_btn_kind) + " "
+                + text(s, R.id.schedule_btn_child) + " " + text(s, R.id.schedule_btn_start_date) + " " + text(s, R.id.schedule_btn_end_date));
+        menu(s, R.id.schedule_toolbar, "登録");
+        assertEquals("BCG|20300612|1000|20300613|1100|1|" + taro + "|0|0|", row());
     }
 
     /** Top, its calendar button, then June {day} 2030 (10:37) as a tap on the month grid delivers it. */
