@@ -743,8 +743,9 @@ public class CalendarView extends View {
 				HashMap<Integer, HashMap<Integer, String>> targetMonth = mHashTargetMonth;
 				HashMap<Integer, Integer> pointCol = mHashPointCol;
 				HashMap<Integer, Integer> pointRow = mHashPointRow;
-				// Cell edges exist only after the first draw, so touches before that are ignored.
-				if(pointCol == null || pointRow == null) {
+				// Cell edges exist only after the first draw, so touches before that are ignored, and
+				// so are touches on the header above the grid.
+				if(pointCol == null || pointRow == null || mLastTouchY < mHeaderHeight || y < mHeaderHeight) {
 					return false;
 				}
 				int leftNum = 0;
