@@ -187,7 +187,7 @@ public class IconListActivity extends BaseActionBarActivity {
 
         @Override
         public Object getItem(int pos) {
-            return DIARY_ICON_MAP.get(pos);
+            return mIconList.get(pos);
         }
 
         @Override
