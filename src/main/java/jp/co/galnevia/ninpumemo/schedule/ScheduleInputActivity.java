@@ -743,7 +743,8 @@ public class ScheduleInputActivity extends BaseActionBarActivity
 
         } catch (Exception e) {
             LogUtil.e(TAG, "schedule save error", e);
-
+            // The screen stays open, as when the schedule to update is missing.
+            return;
         } finally {
             if (db != null) db.endTransaction();
             helperDb.close();
