@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -128,7 +129,8 @@ public class CalendarDailyFragment extends Fragment {
         // Read here because onViewCreated always runs before onResume, which depends on this
         // value.
         mTargetTimestamp = bundle.getLong(BUNDLE_KEY_CURRENT_TIMESTAMP);
-
+        // A new view shows every section open, so the toggle states start over with it.
+        Arrays.fill(mSectionExpands, false);
     }
 
     @Override
@@ -501,8 +503,9 @@ public class CalendarDailyFragment extends Fragment {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
                                     // GONE is set only after the fade ends so the fade stays
-                                    // visible; the space collapses at the end.
-                                    dataContainer.setVisibility(View.GONE);
+                                    // visible; the space collapses at the end, unless the section
+                                    // was opened again meanwhile.
+                                    if (mSectionExpands[idx]) dataContainer.setVisibility(View.GONE);
                                 }
 
                                 @Override
