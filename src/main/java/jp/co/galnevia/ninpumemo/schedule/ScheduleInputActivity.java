@@ -895,13 +895,14 @@ public class ScheduleInputActivity extends BaseActionBarActivity
     /** 予定の削除 */
     protected void deleteSchedule() {
         DBOpenHelper helperDb = DBOpenHelper.getInstance(getApplicationContext());
-        // Errors are logged and the screen closes either way.
+        // Errors are logged and the screen stays open, as when saving fails.
         try {
             SQLiteDatabase db = helperDb.getWritableDatabase();
             ScheduleDAO daoSchedule = new ScheduleDAO();
             daoSchedule.deleteSchedule(db, mScheduleId);
         } catch (Exception e) {
             LogUtil.e(TAG, "#deleteSchedule", e);
+            return;
         } finally {
             helperDb.close();
         }
