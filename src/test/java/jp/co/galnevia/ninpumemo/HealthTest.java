@@ -26,6 +26,8 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -185,6 +187,24 @@ public class HealthTest extends AppTestSupport {
         assertEquals(50.0, (Double) ReflectionHelpers.getField(mother, "mWeightBeforePregnancy"), 0);
         assertEquals(54.5, (Double) ReflectionHelpers.getField(mother, "mMaxValue"), 1e-9);
         assertEquals(51.0, (Double) ReflectionHelpers.getField(mother, "mMinValue"), 1e-9);
+    }
+
+    /** Rotation recreates the edit and graph screens with their one restored fragment; an unreadable number is refused. */
+    @Test
+    public void recreatedScreensAndUnreadableNumber() {
+        Intent intent = new Intent(app(), HealthEditActivity.class).putExtra("baby_id", 0);
+        for (Class<? extends AppCompatActivity> c : java.util.Arrays.asList(HealthEditActivity.class, HealthGraphActivity.class)) {
+            ActivityController<? extends AppCompatActivity> screen = Robolectric.buildActivity(c, intent.setClass(app(), c)).setup();
+            screen.recreate();
+            assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        }
+
+        HealthEditActivity edit = open(intent.setClass(app(), HealthEditActivity.class));
+        text(edit, R.id.text_weight, ".");
+        save(edit);
+        assertEquals("データを登録できませんでした。", error(edit));
+        assertFalse(edit.isFinishing());
+        assertEquals("", rows(0));
     }
 
     private static HealthListActivity openList() {

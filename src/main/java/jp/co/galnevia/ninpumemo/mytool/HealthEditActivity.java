@@ -48,10 +48,14 @@ public class HealthEditActivity extends BaseActionBarActivity implements
 		setTitle("データ入力");
 
 		// 表示コンテンツをセット HealthEditFragmentをセット
-		Fragment frg = HealthEditFragment.newInstance(babyId, mHealthId);
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.add(R.id.fragment_container, frg).commit();
+		// On recreation the fragment manager restores the existing fragment, so a new one is only
+		// added on first creation.
+		if (savedInstanceState == null) {
+			Fragment frg = HealthEditFragment.newInstance(babyId, mHealthId);
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.add(R.id.fragment_container, frg).commit();
+		}
 	}
 
 	@Override

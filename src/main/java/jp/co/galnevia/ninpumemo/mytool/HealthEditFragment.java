@@ -338,14 +338,14 @@ public class HealthEditFragment extends BaseFragment {
       if ("".equals(mTextHeight.getText().toString())) {
         dto.setHeight(null);
       } else {
-        dto.setHeight(ConvertUtil.toDouble(mTextHeight.getText().toString()));
+        dto.setHeight(Double.parseDouble(mTextHeight.getText().toString()));
       }
       if ("".equals(mTextWeight.getText().toString())) {
         dto.setWeight(null);
       } else {
         // A kg entry is converted to grams, e.g. "3.25" → 3250.0. The unit code saved is 1 for
         // grams and 2 otherwise.
-        final double weight = ConvertUtil.toDouble(mTextWeight.getText().toString());
+        final double weight = Double.parseDouble(mTextWeight.getText().toString());
         int unit;
         if (mRadioGroup.getCheckedRadioButtonId() == R.id.radio_kg) {
           unit = 1000;
@@ -359,7 +359,7 @@ public class HealthEditFragment extends BaseFragment {
       if ("".equals(mTextBodyTemperature.getText().toString())) {
         dto.setBodyTemperature(null);
       } else {
-        dto.setBodyTemperature(ConvertUtil.toDouble(mTextBodyTemperature.getText().toString()));
+        dto.setBodyTemperature(Double.parseDouble(mTextBodyTemperature.getText().toString()));
       }
       // 最低限の入力チェック
       if (babyId == 0
@@ -384,7 +384,11 @@ public class HealthEditFragment extends BaseFragment {
 
       database.setTransactionSuccessful();
     } catch (final Exception e) {
+      // An unreadable number (e.g. a lone ".") or a failed write stores nothing, so the screen
+      // stays open with its input.
       LogUtil.e(TAG, "#registHealth", e);
+      ((Callback) mContext).onInputError("データを登録できませんでした。");
+      return;
     } finally {
       // endTransaction is called only when beginTransaction was reached.
       if (database != null && database.inTransaction()) {
@@ -397,8 +401,8 @@ public class HealthEditFragment extends BaseFragment {
   }
 
   /**
-   * Deletes the record named by the health id argument inside a transaction; failures are logged
-   * and rolled back.
+   * Deletes the record named by the health id argument inside a transaction; failures are logged,
+   * rolled back and reported to the host, which then stays open.
    */
   protected void deleteHealth() {
     final Bundle arguments = getArguments();
@@ -421,6 +425,8 @@ public class HealthEditFragment extends BaseFragment {
       database.setTransactionSuccessful();
     } catch (final Exception e) {
       LogUtil.e(TAG, "#registHealth", e);
+      ((Callback) mContext).onInputError("データを削除できませんでした。");
+      return;
     } finally {
       if (database != null && database.inTransaction()) {
         database.endTransaction();

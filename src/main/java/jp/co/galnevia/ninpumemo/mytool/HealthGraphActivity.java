@@ -38,15 +38,19 @@ public class HealthGraphActivity extends BaseActionBarActivity {
     // A missing extra gives baby id 0.
     mBabyId = intent.getIntExtra(INTENT_KEY_BABY_ID, 0);
 
-    final HealthGraphFragment healthGraphFragment =
-        HealthGraphFragment.newInstance(
-            mBabyId);
-    final FragmentManager manager = getSupportFragmentManager();
-    final FragmentTransaction transaction = manager.beginTransaction();
-    // The fragment is built from the Intent's baby id here. The restored value arrives later, in
-    // onRestoreInstanceState.
-    transaction.add(R.id.fragment_container, healthGraphFragment);
-    transaction.commit();
+    // On recreation the fragment manager restores the existing fragment, so a new one is only
+    // added on first creation.
+    if (savedInstanceState == null) {
+      final HealthGraphFragment healthGraphFragment =
+          HealthGraphFragment.newInstance(
+              mBabyId);
+      final FragmentManager manager = getSupportFragmentManager();
+      final FragmentTransaction transaction = manager.beginTransaction();
+      // The fragment is built from the Intent's baby id here. The restored value arrives later, in
+      // onRestoreInstanceState.
+      transaction.add(R.id.fragment_container, healthGraphFragment);
+      transaction.commit();
+    }
   }
 
   @Override
