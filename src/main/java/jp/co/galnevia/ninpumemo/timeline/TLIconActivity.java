@@ -136,6 +136,8 @@ public class TLIconActivity extends BaseActionBarActivity {
 
         // レイアウト
         LinearLayout layout = (LinearLayout) findViewById(R.id.timeline_icon_layout_icon);
+        // onStart runs again when the screen comes back, so the rows of the last run are removed first.
+        layout.removeAllViews();
         // 対象データ件数
         int size = mstIconList.size();
 

@@ -31,6 +31,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -165,6 +167,18 @@ public class CareLogTest extends AppTestSupport {
         assertFalse(edit.isFinishing());
         assertTrue(dialog(edit, "tlinputError").isShowing());
         assertEquals(0, DatabaseUtils.queryNumEntries(db(), "tl_comment"));
+    }
+
+    /** The icon picker shown again after the home button keeps one set of icon rows. */
+    @Test
+    public void iconPickerShownAgain() {
+        int aoi = storeBaby("Aoi", "f", 20230101);
+        ActivityController<TLIconActivity> icons = Robolectric.buildActivity(TLIconActivity.class,
+                new Intent(app(), TLIconActivity.class).putExtra("babyId", aoi).putExtra("commentDate", "20240310")).setup();
+        ViewGroup lines = icons.get().findViewById(R.id.timeline_icon_layout_icon);
+        assertEquals(5, lines.getChildCount());
+        icons.pause().stop().restart().resume();
+        assertEquals(5, lines.getChildCount());
     }
 
     @Test
