@@ -38,8 +38,9 @@ public class NoticeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtil.d(TAG, "#onReceive 2pid=" + android.os.Process.myPid());
 
-        // Used as both the PendingIntent request code and the notification id, so a later
-        // broadcast with the same intentId replaces the earlier notification.
+        // Used as both the PendingIntent request code and the notification id (the child one takes
+        // another when both are shown), so a later broadcast with the same intentId replaces the
+        // earlier notification.
         int intentId = intent.getIntExtra("intentId", 0);
 
         long scheduleId = intent.getLongExtra("scheduleId", -1);
@@ -63,9 +64,9 @@ public class NoticeReceiver extends BroadcastReceiver {
 
             if (scheduleId != -1) {
                 schedule = scheduleDAO.getScheduleById(db, scheduleId);
-                // If getScheduleById yields null, the exception from getKind() is caught below and
-                // no schedule notification is shown.
-                if (schedule.getKind() != 0) { // スケジュール通知のときは子どもの情報は使わないのでSQL実行しない
+                // A schedule that no longer exists shows no schedule notification; the child lookup
+                // below still runs.
+                if (schedule != null && schedule.getKind() != 0) { // スケジュール通知のときは子どもの情報は使わないのでSQL実行しない
                     schBaby = babyDAO.getBabyById(db, schedule.getBabyId());
                 }
             }
@@ -123,9 +124,10 @@ public class NoticeReceiver extends BroadcastReceiver {
             LogUtil.d(TAG, "show notice for baby=" + baby);
 
             Intent notIntent = new Intent(context, TopActivity.class);
-            // This reuses intentId, so if both blocks run, this notification and its pending
-            // intent replace the schedule ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, intentId, notIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // When the schedule block ran too, this takes a negative id (alarms use 0 and up), so
+            // it does not replace the schedule notification or cancel its pending intent.
+            int babyNoticeId = (schedule != null) ? -intentId - 1 : intentId;
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, babyNoticeId, notIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             if (pendingIntent == null) { // 報告のみ行い通知はしない
                 FirebaseCrashlytics.getInstance().recordException(new Exception("pendingIntent is null at baby kiriban/event babyId=" + baby.getId() + " bid=" + intentId));
@@ -176,7 +178,7 @@ public class NoticeReceiver extends BroadcastReceiver {
             }
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.notify(intentId, builder.build());
+            notificationManager.notify(babyNoticeId, builder.build());
         }
     }
 }

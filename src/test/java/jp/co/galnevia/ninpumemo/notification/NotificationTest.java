@@ -106,6 +106,23 @@ public class NotificationTest extends AppTestSupport {
                 + "歳のお誕生日です。", extras(leapDay).getString("message"));
     }
 
+    @Test
+    public void broadcastForScheduleAndChildPostsBoth() throws Exception {
+        int taro = storeBaby("Taro", "m", day(-20));
+        storeSchedule("健診", day(3), 1000, 30);
+        app().sendBroadcast(new Intent(app(), NoticeReceiver.class).putExtra("intentId", 0)
+                .putExtra("scheduleId", 1L).putExtra("babyId", taro).putExtra("days", 100));
+        idle(0);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            titles.add(shadowOf(n).getContentTitle().toString());
+            n.contentIntent.send();
+        }
+        java.util.Collections.sort(titles);
+        assertEquals(java.util.Arrays.asList("100日目おめでとう！", "健診"), titles);
+    }
+
     private static void storeSchedule(String title, int date, int time, int noticeMinutes) {
         ContentValues v = new ContentValues();
         v.put("title", title);
