@@ -242,7 +242,7 @@ public class HealthGraphView extends View {
 				LogUtil.d(TAG, "keyDates 0=" + dates[0] + " last=" + dates[dates.length - 1]);
 				// mXAxisDivideNum 週ごとに１回だけ表示する。
 				
-				for (int i = (dates.length % (mXAxisDivideNum * 7) == 0 ? 0 : dates.length % (mXAxisDivideNum * 7) - 1); //合わせのにしないと週の初めがおかしくなる			
+				for (int i = (dates.length % (mXAxisDivideNum * 7) == 0 ? mXAxisDivideNum * 7 - 1 : dates.length % (mXAxisDivideNum * 7) - 1); //合わせのにしないと週の初めがおかしくなる			
 						i < dates.length; i += mXAxisDivideNum * 7) {
 					// mXAxisDivideNum must be at least 1, or the modulo throws. The start index
 					// lines the labels up with the last date. Example: 40 dates, step 7: 40 % 7 =

@@ -199,10 +199,12 @@ public class HealthListFragment extends BaseFragment {
         TextView heightLabel = v.findViewById(R.id.label_height);
         heightLabel.setVisibility(mShowHeight ? View.VISIBLE : View.GONE);
 
-        // The header at position 0 keeps the layout's own background; later headers get this
-        // colour.
+        // The header at position 0 gets the layout's own background, also on a recycled view;
+        // later headers get the other colour.
         if(position > 0){
           resultListHeaderLayout.setBackgroundColor(Color.parseColor("#40d9c4"));
+        }else{
+          resultListHeaderLayout.setBackgroundColor(Color.parseColor("#F48FB1"));
         }
 
         // A header is always added directly before a record, so the item at position + 1 exists
