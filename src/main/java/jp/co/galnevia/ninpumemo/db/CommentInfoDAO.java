@@ -242,14 +242,14 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public List<CommentInfoDTO> getCommentInfoPastFortyEightHour (SQLiteDatabase db, Integer babyId) {
 		// 開始日時
-		String startDate = ApplicationUtil.getFortyEightHoursBeforeDateStr();
+		String startDate = ApplicationUtil.getFortyEightHoursBeforeDateStr() + "00";
 		List<CommentInfoDTO>	list	= new ArrayList<CommentInfoDTO>();
 
 		Cursor cursor = null;
 
 		String tblName			= TBL_NAME;
 		String[] columns		= new String[]{COLUMN_NAME_COMMENT_ID, COLUMN_NAME_BABY_ID, COLUMN_NAME_COMMENT_DATE, COLUMN_NAME_COMMENT, COLUMN_NAME_ICON_INDEX};
-		// Strictly earlier than the start string, with no seconds suffix appended.
+		// Strictly earlier than the start string plus "00", the lower bound of the 48-hour query.
 		String selection		= COLUMN_NAME_BABY_ID + " = ? AND " + COLUMN_NAME_COMMENT_DATE + " < ?";
 		String[] args			= new String[] {babyId.toString(), startDate};
 		String groupBy			= null;

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import jp.co.galnevia.ninpumemo.AppTestSupport;
 import jp.co.galnevia.ninpumemo.SplashActivity;
+import jp.co.galnevia.ninpumemo.util.ApplicationUtil;
 
 /** mammy.db: created and seeded at version 3 by the first start; version 1 and 2 files are upgraded. */
 public class DatabaseTest extends AppTestSupport {
@@ -64,6 +67,24 @@ public class DatabaseTest extends AppTestSupport {
             assertEquals(8, new NotificationSettingDAO().getNotificationSettingList(db, "m").size());
             assertEquals("Taro", new BabyDAO().getBabyList(db).get(0).getName());
         }
+    }
+
+    @Test
+    public void commentsSplitAtFortyEightHoursAgo() {
+        int babyId = storeBaby("Hana", "f", 20260101);
+        CommentInfoDAO dao = new CommentInfoDAO();
+        for (int hoursAgo : new int[]{1, 72}) {
+            CommentInfoDTO dto = new CommentInfoDTO();
+            dto.setBabyId(babyId);
+            dto.setCommentDate(Long.valueOf(ApplicationUtil.getHoursBeforeDateStr(hoursAgo) + "00"));
+            dto.setComment(hoursAgo + "h");
+            dao.insertCommentInfo(db(), dto);
+        }
+
+        assertEquals("1h", dao.getCommentInfoLast48tHour(db(), babyId).get(0).getComment());
+        List<CommentInfoDTO> older = dao.getCommentInfoPastFortyEightHour(db(), babyId);
+        assertEquals(1, older.size());
+        assertEquals("72h", older.get(0).getComment());
     }
 
     private static int count(SQLiteDatabase db, String table) {
