@@ -211,7 +211,7 @@ public class BabyDAO extends BaseDAO {
 		// The fifth placeholder is the WHERE id, not a SET column.
 		statement.bindLong(5, dto.getId());
 
-		return statement.executeInsert();
+		return statement.executeUpdateDelete();
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class BabyDAO extends BaseDAO {
 		// babyId must not be null, because it is unboxed to a long.
 		statement.bindLong(1, babyId);
 
-		return statement.executeInsert();
+		return statement.executeUpdateDelete();
 	}
 
 }

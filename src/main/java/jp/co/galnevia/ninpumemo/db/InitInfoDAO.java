@@ -131,7 +131,7 @@ public class InitInfoDAO extends BaseDAO {
         sql.append("DELETE FROM ").append(TBL_NAME).append(" ");
         SQLiteStatement stmt = db.compileStatement(sql.toString());
 
-        return stmt.executeInsert();
+        return stmt.executeUpdateDelete();
     }
 
 }

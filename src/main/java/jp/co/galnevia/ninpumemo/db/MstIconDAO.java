@@ -187,7 +187,7 @@ public class MstIconDAO extends BaseDAO {
         stmt.bindLong(3, dto.getDispNumber());
         stmt.bindLong(4, dto.getCategoryIndex());
         stmt.bindLong(5, dto.getIconIndex());
-        return stmt.executeInsert();
+        return stmt.executeUpdateDelete();
     }
 
     /**
@@ -207,7 +207,7 @@ public class MstIconDAO extends BaseDAO {
         // NumberFormatException.
         stmt.bindLong(1, Long.valueOf(index));
 
-        return stmt.executeInsert();
+        return stmt.executeUpdateDelete();
     }
 
     /**

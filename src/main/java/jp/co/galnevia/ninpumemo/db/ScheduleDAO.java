@@ -465,7 +465,7 @@ public class ScheduleDAO extends BaseDAO {
         SQLiteStatement stmt = db.compileStatement(sql);
         stmt.bindLong(1, id);
 
-        long alertCount = stmt.executeInsert();
+        long alertCount = stmt.executeUpdateDelete();
         return alertCount;
     }
 }

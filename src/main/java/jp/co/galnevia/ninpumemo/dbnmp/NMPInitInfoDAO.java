@@ -83,6 +83,9 @@ public class NMPInitInfoDAO extends BaseDAO {
                 cursor.close();
             }
         }
+        if (cursorDB != null) {
+            cursorDB.close();
+        }
         return dto;
     }
 }
