@@ -84,9 +84,13 @@ public class ImageEditActivity extends BaseActionBarActivity implements ImageEdi
         }
 
         // 編集画面開始
-        LogUtil.d(TAG, "#onCreate add fragment tag=" + tag + " mFilePath=" + mFilePath);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.image_edit_container, fragment, tag).commit();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null)
+        {
+            LogUtil.d(TAG, "#onCreate add fragment tag=" + tag + " mFilePath=" + mFilePath);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.image_edit_container, fragment, tag).commit();
+        }
     }
 
     @Override

@@ -70,7 +70,7 @@ public class TrimmingActivity
 
         //保存した画像のパスを呼び出し元に返す
         Intent intent = new Intent();
-        // The path may be null if the fragment could not write its temporary file.
+        // The fragment calls this only once its temporary file is written.
         intent.putExtra(INTENT_KEY_FILE_PATH, savedFilePath);
         setResult(Activity.RESULT_OK, intent);
         finishToActivity();

@@ -86,6 +86,8 @@ public class TrimmingFragment extends BaseFragment {
             case MENU_SAVE:
                 //トリミング実行
                 final String imagePath = mImagePath;
+                // Read here, as the fragment may be detached before the thread needs it.
+                final File tmpDir = getContext().getCacheDir();
 
                 mProgressDialog = LoadingDialog.getDialog(getActivity());
                 mProgressDialog.show();
@@ -100,7 +102,8 @@ public class TrimmingFragment extends BaseFragment {
 
                         //リスナーに通知
                         FragmentActivity activity = getActivity();
-                        // what == 0 marks a finished save. getActivity() is null once the fragment
+                        // what == 0 marks a finished save; 1 marks a failed crop or write, which
+                        // only closes the dialog. getActivity() is null once the fragment
                         // is detached, and instanceof is false for null, so no callback is made
                         // then.
                         if (msg.what == 0 && activity instanceof OnCompleteTrimming) {
@@ -123,7 +126,6 @@ public class TrimmingFragment extends BaseFragment {
                             Bitmap saveBitmap = BitmapUtil.resizeImage(trimmedBitmap, 1000, 1000);
                             LogUtil.d(TAG, "get cropAssetImage! w=" + saveBitmap.getWidth() + " h=" + saveBitmap.getHeight());
 
-                            File tmpDir = getContext().getCacheDir();
                             String tmpFilePath = null;
                             FileOutputStream fos = null;
                             try {
@@ -149,10 +151,12 @@ public class TrimmingFragment extends BaseFragment {
                             //保存先パスをハンドラーに通知
                             Message message = Message.obtain();
                             // This stays null if an IOException occurred before the path was read,
-                            // and the message is still sent with what == 0.
+                            // and the message is then sent with what == 1.
                             message.obj = tmpFilePath;
-                            message.what = 0;
+                            message.what = tmpFilePath != null ? 0 : 1;
                             handler.sendMessage(message);
+                        } else {
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }.start();
@@ -232,7 +236,7 @@ public class TrimmingFragment extends BaseFragment {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(R.layout.dialog_progress);
             // The dialog cannot be dismissed by the user. Only the Handler dismisses it.

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +103,34 @@ public class ImageEditTest extends AppTestSupport {
             assertEquals(0xffd86e61, stored.getPixel(750, 750));
         }
         assertFalse(composed.exists());
+    }
+
+    @Test
+    public void rotationKeepsOneEditScreen() throws Exception {
+        File picture = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app(), ImageEditActivity.class).putExtra("file_path", picture.getPath()).putExtra("start_mode", "2");
+        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().recreate().get();
+        assertEquals(1, edit.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void unreadablePictureClosesTheTrimmingProgress() throws Exception {
+        File picture = new File(app().getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write("not a picture".getBytes());
+        }
+        ImageEditActivity edit = open(new Intent(app(), ImageEditActivity.class).putExtra("file_path", picture.getPath()).putExtra("start_mode", "1"));
+        draw(edit);
+        shadowOf(edit).clickMenuItem(1); // 完了
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(container(edit) instanceof TrimmingFragment); // the user may pick another picture
     }
 
     private static Object container(ImageEditActivity a) {
