@@ -198,7 +198,7 @@ public class EditImageMatrixImageView extends ImageView implements View.OnTouchL
 		 */
 		if (inertial)
 		{
-			// Reposts itself every interval ms for as long as the view lives. Only ticks where
+			// Reposts itself every interval ms while the view is attached. Only ticks where
 			// mode is NONE change the matrix.
 			runnable = new Runnable()
 			{
@@ -210,6 +210,24 @@ public class EditImageMatrixImageView extends ImageView implements View.OnTouchL
 			};
 			handler.postDelayed(runnable, interval);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (runnable != null)
+		{
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, interval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 	// 操作イベントのリスナ
@@ -250,8 +268,24 @@ public class EditImageMatrixImageView extends ImageView implements View.OnTouchL
 		{
 			previous.set(previous.x + speed.x, previous.y + speed.y);
 			matrix.postTranslate(speed.x, speed.y);
+			distanceX += speed.x;
+			distanceY += speed.y;
 
-			matrix.postRotate(angleSpeed, previous.x, previous.y);
+			// Turns about the image center, as a twist does, and keeps the running angle.
+			if (angleSpeed != 0)
+			{
+				Rect bounds = this.getDrawable().getBounds();
+				matrix.postRotate(angleSpeed, bounds.width() / 2f + distanceX, bounds.height() / 2f + distanceY);
+				angle = angle + angleSpeed;
+				if (angle > 180)
+				{
+					angle = angle - 360;
+				}
+				if (angle < -180)
+				{
+					angle = angle + 360;
+				}
+			}
 			speed.set(speed.x * speedDecRatio, speed.y * speedDecRatio);
 			if (-1 < speed.x && speed.x < 1)
 			{
@@ -419,8 +453,6 @@ public class EditImageMatrixImageView extends ImageView implements View.OnTouchL
 						_EditImageListener.onRotate(this.angle);
 					}
 				}
-				// In TWO_POINT, previous is the finger midpoint, so inertial rotation pivots
-				// there.
 				speed = new PointF(now.x - previous.x, now.y - previous.y);
 				previous.set(now.x, now.y);
 

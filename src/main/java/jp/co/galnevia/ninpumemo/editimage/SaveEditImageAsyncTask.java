@@ -317,7 +317,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 			Dialog dialog = new Dialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-						WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			dialog.setContentView(R.layout.dialog_progress);

@@ -21,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.google.android.gms.common.util.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -655,9 +657,13 @@ public class TrimmingOverlayImageView extends ImageView {
             LogUtil.e(TAG, "Can't open Assets. fn=" + srcFilename);
             // An asset that cannot be opened yields null.
             return null;
+        } finally {
+            // The decoder keeps its own copy of the data.
+            IOUtils.closeQuietly(in);
         }
 
         Bitmap cropped = decoder.decodeRegion(overlayArea, options);
+        decoder.recycle();
         Bitmap cropRotated = BitmapUtil.rotateImage(cropped, mCurrentDegree);
 
         LogUtil.d(TAG, "cropped image w=" + cropRotated.getWidth()
@@ -695,6 +701,7 @@ public class TrimmingOverlayImageView extends ImageView {
         }
 
         Bitmap cropped = decoder.decodeRegion(overlayArea, options);
+        decoder.recycle();
         // The region comes out in the file's orientation, so it is turned by mCurrentDegree to
         // match what was shown.
         Bitmap cropRotated = BitmapUtil.rotateImage(cropped, mCurrentDegree);
