@@ -134,11 +134,13 @@ public class FileUtil {
 	 * ファイルを移動する。(コピー後にコピー元を削除)
 	 * @param src コピー元ファイル
 	 * @param dest コピー先ファイル(ファイルパス付)
-	 * @return コピー元ファイルの削除に成功した場合はtrue
+	 * @return コピー元ファイルの削除に成功した場合はtrue、コピーできない場合は削除せずfalse
 	 * @throws IOException
 	 */
 	public static boolean renameFile(String src, String dest) throws IOException{
-		copyFile(src, dest);
+		if(!copyFile(src, dest)){
+			return false;
+		}
 		File srcFile = new File(src);
 		return srcFile.delete();
 	}
