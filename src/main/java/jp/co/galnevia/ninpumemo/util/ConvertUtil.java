@@ -265,9 +265,10 @@ public class ConvertUtil {
      * @return フォーマットされた文字列
      */
     public static String toDateFormatString(String year, String month, String day){
-    	// Strings that cannot be parsed become 0 before formatting.
+    	// Strings that cannot be parsed count as 0. The month (MM, from 1) is made zero-based for
+    	// Calendar.MONTH.
     	int intyear = ConvertUtil.toInt(year);
-    	int intmonth = ConvertUtil.toInt(month);
+    	int intmonth = ConvertUtil.toInt(month) - 1;
     	int intday = ConvertUtil.toInt(day);
     	return toDateFormatString(intyear, intmonth, intday);
     }
@@ -383,7 +384,7 @@ public class ConvertUtil {
     			decimalSb.append("0");
     		}
     		decimalStr = decimalSb.insert(0, ".").toString();
-    	} else if(decimal != 0 && decimal < decimalStr.length()){
+    	} else if(decimal != 0 && decimal <= decimalStr.length()){
     		decimalStr = "." + decimalStr.substring(0, decimal);
     	} else {
     		decimalStr = "";
