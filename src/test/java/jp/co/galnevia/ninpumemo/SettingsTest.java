@@ -368,4 +368,21 @@ public class SettingsTest extends AppTestSupport {
             return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
+
+    @Test
+    public void galleryPictureThatCannotBeReadLeavesNoEarlierPictureToTrim() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<Activity> list = start(row(etc().get(), CHILDREN));
+        shadowOf(list.get()).clickMenuItem(Menu.FIRST);  // "+"
+        FragmentActivity child = open(next(list.get()));
+        png(Gallery.picture = new File(app().getFilesDir(), "picked.png"));
+        Robolectric.setupContentProvider(Gallery.class, "com.example.gallery");
+        for (int i = 0; i < 2; i++) {  // the second picture is gone from the gallery app when picked
+            Intent gallery = photo(child, 1);
+            shadowOf(child).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/" + i)));
+            String path = shadowOf(child).getNextStartedActivityForResult().intent.getStringExtra("file_path");
+            assertEquals(i == 0, new File(path).exists());
+            Gallery.picture.delete();
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.google.android.gms.common.util.IOUtils;
@@ -74,18 +75,24 @@ public class HardwareUtil {
 							+ File.separator + "read_from_other.png";
 					
 					try {
-						FileDescriptor descriptor = cr.openFileDescriptor(uri, "r").getFileDescriptor();
+						ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "r");
+						FileDescriptor descriptor = pfd.getFileDescriptor();
 						
 						FileChannel inChannel = new FileInputStream(descriptor).getChannel();
-						FileChannel  outChannel = new FileOutputStream(absolutePath).getChannel();
+						FileChannel  outChannel = null;
 						try {
+							outChannel = new FileOutputStream(absolutePath).getChannel();
 							outChannel.transferFrom(inChannel, 0, inChannel.size());
 						} finally {
 							IOUtils.closeQuietly(outChannel);
 							IOUtils.closeQuietly(inChannel);
+							IOUtils.closeQuietly(pfd);
 						}
 					} catch (IOException e) {
 						Log.e(TAG, "can't read uri=" + uri, e);
+						// No copy is left behind, so the previous URI's picture is never read in
+						// this one's place.
+						new File(absolutePath).delete();
 					}
 				}
 			} else {
