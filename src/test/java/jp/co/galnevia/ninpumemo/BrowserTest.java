@@ -1,6 +1,7 @@
 package jp.co.galnevia.ninpumemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,21 @@ public class BrowserTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://other.example/p?DM2_KBN=mmm_app", outside.getDataString());
         assertEquals(SITE + "c.html?DM2_KBN=mmm_app", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void linkNoAppTakesLeavesTheBrowserOpen() {
+        TopActivity top = open(TopActivity.class);
+        idle(0);
+        top.findViewById(R.id.top_image_mammy).performClick();
+        BrowserActivity browser = open(next(top));
+        WebView web = browser.findViewById(R.id.web_view);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(app()).checkActivities(true);  // no app here opens a market: link
+        follow(web, "market://details?id=jp.example.app");
+        assertNull(next(browser));
+        assertFalse(browser.isFinishing());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
     }
 
     /** A tapped link, as the WebView handles it: it loads the URL itself unless the client takes it over. */

@@ -1,6 +1,7 @@
 package jp.co.galnevia.ninpumemo.www;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -37,15 +38,19 @@ public class OpenBrowserWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Returning false lets this WebView load the URL itself. Returning true means the URL was
-        // handed to another app or reloaded here.
+        // handed to another app (or dropped when no app takes it) or reloaded here.
         LogUtil.d(TAG, "#shouldOverrideUrlLoading" + " " + "url=" + url);
 
         // URLにパラメータを追加
-        String newurl = url;
+        // Only web addresses get parameters, and they go before any "#fragment", which is put back
+        // after the loop.
+        int hash = url.indexOf('#');
+        String fragment = (hash == -1) ? "" : url.substring(hash);
+        String newurl = url.substring(0, url.length() - fragment.length());
         String k;
         String v;
         Iterator<String> kiter = mParamMap.keySet().iterator();
-        while (kiter.hasNext()) {
+        while (kiter.hasNext() && newurl.startsWith("http")) {
             k = kiter.next();
             v = mParamMap.get(k);
             // Pairs with a null or empty key or value are never appended.
@@ -80,6 +85,7 @@ public class OpenBrowserWebViewClient extends WebViewClient {
                 }
             }
         }
+        newurl += fragment;
 
         // 許可パターンの場合はアプリブラウザで表示する
         if (mAcceptPatterns != null) {
@@ -107,13 +113,21 @@ public class OpenBrowserWebViewClient extends WebViewClient {
             // through ACTION_VIEW.
             Uri uri = Uri.parse(newurl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(intent);
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e(TAG, "no app for url=" + newurl, e);
+            }
         } else {
             // Without patterns, every followed link leaves the in-app browser.
             LogUtil.d(TAG, "start browser url=" + newurl);
             Uri uri = Uri.parse(newurl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(intent);
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e(TAG, "no app for url=" + newurl, e);
+            }
         }
 
         // 親クラスのメソッドを呼び出さず、このメソッドでtrueを返す
