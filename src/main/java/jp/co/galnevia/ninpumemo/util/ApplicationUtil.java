@@ -627,9 +627,11 @@ public class ApplicationUtil {
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "can't output image file ( " + sourceFilePath + " ) to MediaStore", e);
+				// The empty or partial entry is removed instead of being made visible below.
+				resolver.delete(imageUri, null, null);
+				return;
 			}
-			// This runs whether or not the write succeeded, because an IOException there is only
-			// logged.
+			// This runs only after the write succeeded.
 			values.clear();
 			values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
 			resolver.update(imageUri, values, null, null);
