@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -213,6 +214,16 @@ public class SettingsTest extends AppTestSupport {
         idle(0);
         assertEquals("0", q("SELECT count(*) FROM baby"));
         assertFalse(new File(babyDir, photo2).exists());
+    }
+
+    @Test
+    public void motherAndChildListScreensShowOneFormAfterRecreation() {
+        Activity etc = etc().get();
+        for (int position : new int[] {MOTHER, CHILDREN}) {
+            ActivityController<Activity> screen = start(row(etc, position));
+            screen.recreate();  // as on rotation
+            assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container)).getChildCount());
+        }
     }
 
     @Test

@@ -51,9 +51,12 @@ public class ChildListActivity extends BaseActionBarActivity
 		
 		mIsInit = getIntent().getBooleanExtra(INTENT_KEY_INIT, false);
 		
-		final ChildListFragment fragment = ChildListFragment.newInstance(mIsInit);
-		getSupportFragmentManager().beginTransaction().add(
-				R.id.fragment_container, fragment).commit();
+		// On recreation the fragment manager restores the list, so it is only added on first creation.
+		if (savedInstanceState == null) {
+			final ChildListFragment fragment = ChildListFragment.newInstance(mIsInit);
+			getSupportFragmentManager().beginTransaction().add(
+					R.id.fragment_container, fragment).commit();
+		}
 	}
 	
 	@Override

@@ -53,10 +53,13 @@ public class PregnancyActivity extends BaseActionBarActivity implements Pregnanc
         // Defaults to false when the extra is absent.
         mIsInit = getIntent().getBooleanExtra(INTENT_KEY_INIT, false);
 
-        PregnancyFragment fragment = PregnancyFragment.newInstance(mIsInit);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        // On recreation the fragment manager restores the form, so it is only added on first creation.
+        if (savedInstanceState == null) {
+            PregnancyFragment fragment = PregnancyFragment.newInstance(mIsInit);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
 
         if (!mIsInit) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
