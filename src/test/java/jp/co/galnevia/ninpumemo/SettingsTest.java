@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -224,6 +225,30 @@ public class SettingsTest extends AppTestSupport {
             screen.recreate();  // as on rotation
             assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container)).getChildCount());
         }
+    }
+
+    @Test
+    public void failedSaveOfChildOrMotherKeepsTheFormOpenAndSaysSo() {
+        storeBaby("はな", "f", 20240310);
+        Activity etc = etc().get();
+        db().execSQL("CREATE TRIGGER no_update BEFORE UPDATE ON baby BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        db().execSQL("CREATE TRIGGER no_insert BEFORE INSERT ON init_info BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        Activity list = open(row(etc, CHILDREN));
+        idle(0);
+        shadowOf((ListView) list.findViewById(R.id.list_view)).performItemClick(0);
+        FragmentActivity child = open(next(list));
+        form(child, R.id.text_child_name, "はなこ", 2024, 2, 10);
+        shadowOf(child).clickMenuItem(Menu.FIRST);  // register
+        idle(0);
+        assertFalse(child.isFinishing());
+        assertTrue(((DialogFragment) child.getSupportFragmentManager().findFragmentByTag("regist_error")).getDialog().isShowing());
+
+        Activity mother = open(row(etc, MOTHER));
+        form(mother, R.id.text_weight, "48.5", 2026, 6, 1);
+        shadowOf(mother).clickMenuItem(1);  // register
+        assertFalse(mother.isFinishing());
+        assertEquals("ママデータを登録できませんでした。", ShadowToast.getTextOfLatestToast());
+        assertEquals("はな 20260515", q("SELECT (SELECT name FROM baby), (SELECT expected_date FROM init_info)"));
     }
 
     @Test

@@ -242,15 +242,6 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
 
             LogUtil.d(TAG, "babyDTO=" + babyDTO);
 
-            // The old file is looked up in babyDir by its stored name; if it is absent, nothing is
-            // deleted.
-            if (srcImagePath != null) { // 前回データの画像があれば削除
-                File file = new File(babyDir, srcImagePath);
-                if (file.exists()) {
-                    file.delete();
-                }
-            }
-
             if (babyId == 0) {
                 babyDao.insertBaby(db, babyDTO);
             } else {
@@ -265,8 +256,20 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
 
             // Without this flag, endTransaction rolls back every change made above.
             db.setTransactionSuccessful();
+
+            // The old file is deleted only once the new data is saved. It is looked up in babyDir
+            // by its stored name; if it is absent, nothing is deleted.
+            if (srcImagePath != null) { // 前回データの画像があれば削除
+                File file = new File(babyDir, srcImagePath);
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
         } catch (Exception e) {
             LogUtil.e(TAG, "#onClickRegistChildInfo", e);
+            // Nothing was saved, so the screen stays open and says so.
+            OKDialogFragment.newInstance(0, "エラー", "お子様データを登録できませんでした。").show(getSupportFragmentManager(), "regist_error");
+            return;
         } finally {
             if (db != null) {
                 db.endTransaction();

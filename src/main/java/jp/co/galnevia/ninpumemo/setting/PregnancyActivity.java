@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -179,15 +180,17 @@ public class PregnancyActivity extends BaseActionBarActivity implements Pregnanc
             initInfoDAO.insertInitInfo(db, initInfoDTO);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            // A failed save is only logged, and the flow below still runs.
+            // A failed save keeps the form open, so the flow below does not run.
             LogUtil.d(TAG, "init_info save error", e);
+            Toast.makeText(this, "ママデータを登録できませんでした。", Toast.LENGTH_SHORT).show();
+            return;
         } finally {
             if (db != null) {
                 db.endTransaction();
             }
             helper.close();
         }
-        // Runs whatever the outcome of the save. Edit mode simply closes the screen.
+        // Runs only after a successful save. Edit mode simply closes the screen.
         if (mIsInit) {
             // 以下、ママデータ入力が初めての場合
             boolean bbmStatus = new DataImporter(getApplicationContext(), null).hasBBMData();
