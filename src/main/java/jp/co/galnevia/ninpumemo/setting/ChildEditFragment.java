@@ -653,7 +653,7 @@ public class ChildEditFragment extends BaseFragment {
 			// Errors are only logged. onDeletedChild is still called below.
 			LogUtil.e(TAG, "#onClickDeleteChildInfo", e);
 		} finally {
-			if (writableDb != null) {
+			if (writableDb != null && writableDb.inTransaction()) {
 				// endTransaction commits only if setTransactionSuccessful was reached; otherwise
 				// it rolls back.
 				writableDb.endTransaction();
