@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -300,6 +301,9 @@ public class DataImporter implements Runnable {
                         } while (true);
                         diaryCursor.close();
                     } else {
+                        if (diaryCursor != null) {
+                            diaryCursor.close();
+                        }
                         if (isDebug) {
                             sb.append("0\n");
                         }
@@ -410,9 +414,9 @@ public class DataImporter implements Runnable {
                                     sb.append("出力ファイル：")
                                     .append(outFile.getCanonicalPath()).append("\n");
                                 }
-                                FileUtil.copyFile(
-                                        mContext.getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor(),
-                                        outFile.getCanonicalPath());
+                                try (ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(imageUri, "r")) {
+                                    FileUtil.copyFile(pfd.getFileDescriptor(), outFile.getCanonicalPath());
+                                }
                             }
                         } catch(Exception e) {
                             LogUtil.e(TAG, "write baby image", e);
@@ -440,6 +444,9 @@ public class DataImporter implements Runnable {
                         sb.append("べびメモ日記件数：");
                     }
                     if (babyCursor == null || babyCursor.getCount() == 0) {
+                        if (babyCursor != null) {
+                            babyCursor.close();
+                        }
                         if (isDebug) {
                             sb.append("0\n");
                         }
@@ -527,9 +534,9 @@ public class DataImporter implements Runnable {
                                             .append(outFile.getCanonicalPath()).append("\n");
                                         }
 
-                                        FileUtil.copyFile(
-                                                mContext.getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor(),
-                                                outFile.getCanonicalPath());
+                                        try (ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(imageUri, "r")) {
+                                            FileUtil.copyFile(pfd.getFileDescriptor(), outFile.getCanonicalPath());
+                                        }
                                     }
                                 } catch(Exception e) {
                                     LogUtil.e(TAG, "write diary image. babyId=" + babyId + " date=" + diaryDate, e);
@@ -610,6 +617,9 @@ public class DataImporter implements Runnable {
                             CommentColumns.CONTENT_URI,
                             CommentColumns.COLUMN_ALL, null, null, "comment_date");
                     if (babyCursor == null || babyCursor.getCount() == 0) {
+                        if (babyCursor != null) {
+                            babyCursor.close();
+                        }
                         if (isDebug) {
                             sb.append("0\n");
                         }
@@ -683,6 +693,9 @@ public class DataImporter implements Runnable {
                     db.endTransaction();
                 }
             } else {
+                if (babyCursor != null) {
+                    babyCursor.close();
+                }
                 if (isDebug) {
                     sb.append("0\n");
                 }
