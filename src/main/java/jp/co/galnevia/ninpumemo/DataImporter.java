@@ -53,7 +53,8 @@ public class DataImporter implements Runnable {
     private Context mContext;
     private DBOpenHelper mDBOpenHelper;
     private NMPDBOpenHelper mNMPDBOpenHelper;
-    private Handler mProgressHandler;
+    /** A recreated TopActivity points this at its own handler while the import runs. */
+    private volatile Handler mProgressHandler;
 
     /**
      * When true, run() collects a step-by-step report in a text buffer and sends it to the handler
@@ -72,6 +73,14 @@ public class DataImporter implements Runnable {
         mProgressHandler = progressHandler;
         mDBOpenHelper = DBOpenHelper.getInstance(context);
         mNMPDBOpenHelper = NMPDBOpenHelper.getInstance(mContext);
+    }
+
+    public Handler getProgressHandler() {
+        return mProgressHandler;
+    }
+
+    public void setProgressHandler(Handler progressHandler) {
+        mProgressHandler = progressHandler;
     }
 
     /** 信用するパッケージと証明書の一覧 */

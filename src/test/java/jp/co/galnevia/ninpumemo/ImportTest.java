@@ -18,6 +18,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.galnevia.ninpumemo.dbnmp.NMPDBOpenHelper;
 import jp.co.galnevia.ninpumemo.setting.PregnancyActivity;
@@ -75,6 +76,16 @@ public class ImportTest extends AppTestSupport {
         assertEquals(0, DatabaseUtils.queryNumEntries(db(), "diary"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db(), "tl_comment"));
         assertFalse(prefs().isImportedFromBabyMemo());
+    }
+
+    @Test
+    public void recreatedScreenTakesOverTheRunningImport() throws Exception {
+        installPartner();
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        top.recreate(); // e.g. rotated while the dialog shows
+        awaitClose(top.get());
+        assertNull(fragment(top.get(), "dialog_loading"));
+        assertNotNull(fragment(top.get(), "resultMessage"));
     }
 
     /** Installs the partner app's stand-in as a package that declares its authorities, signed with an unlisted cert. */

@@ -52,6 +52,12 @@ public class TopActivity extends BaseActionBarActivity implements TopFragment.On
     private LoadingProgressDialog mProgress;
 
     /**
+     * The import that is running, or null. Static, so that an instance recreated while it runs
+     * (after rotation, for example) takes it over instead of starting another.
+     */
+    private static DataImporter sImporter;
+
+    /**
      * Set when CLOSE arrives while the app is not in the foreground. onResume clears it and sends
      * CLOSE again.
      */
@@ -70,6 +76,16 @@ public class TopActivity extends BaseActionBarActivity implements TopFragment.On
         if (actionBar != null) {
             actionBar.hide();
         }
+
+        // 移行中に再生成された場合は、復元されたプログレスと移行のメッセージを引き継ぐ。
+        // 移行がもう終わっていれば、プログレスを閉じる
+        mProgress = (LoadingProgressDialog) getSupportFragmentManager().findFragmentByTag("dialog_loading");
+        if (mProgress != null && sImporter != null) {
+            sImporter.setProgressHandler(mProgressHandler);
+        } else if (mProgress != null) {
+            mProgress.dismiss();
+            mProgress = null;
+        }
     }
 
     /**
@@ -81,10 +97,22 @@ public class TopActivity extends BaseActionBarActivity implements TopFragment.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            // A message left for an instance already destroyed goes on to the instance that took
+            // over the import; with none, it is dropped.
+            if (isDestroyed()) {
+                if (sImporter != null && sImporter.getProgressHandler() != this) {
+                    sImporter.getProgressHandler().sendMessage(Message.obtain(msg));
+                } else if (msg.what == IMPORT_MESSAGE_WHAT_CLOSE) {
+                    sImporter = null;
+                }
+                return;
+            }
+
             switch(msg.what) {
                 // While in the background, dismissing the dialog and replacing the fragment are
                 // held back. onResume replays this message later.
                 case IMPORT_MESSAGE_WHAT_CLOSE:
+                    sImporter = null;
                     MyApplication app = (MyApplication) getApplication();
                     if (app.isForeground()) {
                         if (mProgress != null) {
@@ -169,6 +197,7 @@ public class TopActivity extends BaseActionBarActivity implements TopFragment.On
                 mProgress.setCancelable(false);
                 mProgress.show(getSupportFragmentManager(), "dialog_loading");
                 // 移行スタート
+                sImporter = importer;
                 new Thread(importer).start();
             } else {
                 // 通常画面表示
