@@ -15,6 +15,7 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +87,18 @@ public class ImportTest extends AppTestSupport {
         awaitClose(top.get());
         assertNull(fragment(top.get(), "dialog_loading"));
         assertNotNull(fragment(top.get(), "resultMessage"));
+    }
+
+    @Test
+    public void noDataMessageHidesOnceAChildIsAddedAfterTheImport() throws Exception {
+        installPartner();
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        awaitClose(top.get());
+        assertEquals(View.VISIBLE, top.get().findViewById(R.id.top_container_nodata).getVisibility());
+        storeBaby("たろう", "m", 20250505);
+        top.pause().stop().restart().start().resume();
+        idle(0);
+        assertEquals(View.GONE, top.get().findViewById(R.id.top_container_nodata).getVisibility());
     }
 
     /** Installs the partner app's stand-in as a package that declares its authorities, signed with an unlisted cert. */

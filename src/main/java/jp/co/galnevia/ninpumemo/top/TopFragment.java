@@ -510,6 +510,8 @@ public class TopFragment extends BaseFragment {
                     && containerTimeline.getChildCount() == 0 && containerSchedule.getChildCount() == 0) {
                 ViewGroup containerNoData = mRootView.findViewById(R.id.top_container_nodata);
                 containerNoData.setVisibility(View.VISIBLE);
+            } else {
+                mRootView.findViewById(R.id.top_container_nodata).setVisibility(View.GONE);
             }
             // Alarms are re-created on every resume using the same open database, before it is
             // closed in finally.
