@@ -633,6 +633,8 @@ public class TopFragment extends BaseFragment {
                 // 非表示に戻す
                 imageView.setVisibility(View.GONE);
             }
+        } else {
+            imageView.setVisibility(View.GONE);
         }
 
         // 妊娠8ヶ月以降は出産ボタン表示+背景切り替え
