@@ -268,7 +268,7 @@ public class TopActivity extends BaseActionBarActivity implements TopFragment.On
             String message = getArguments().getString("message");
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(message);
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             return progressDialog;
         }
 
