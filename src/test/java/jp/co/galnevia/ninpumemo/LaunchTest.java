@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.galnevia.ninpumemo.top.TopActivity;
 import jp.co.galnevia.ninpumemo.tutorial.TutorialActivity;
@@ -28,5 +30,13 @@ public class LaunchTest extends AppTestSupport {
 
         storeMother(20270301, 52.5);
         assertEquals(TopActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedTutorialShowsOnePager() {
+        ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class,
+                new Intent(app(), TutorialActivity.class).putExtra("init", true)).setup();
+        tutorial.recreate(); // e.g. rotated
+        assertEquals(1, ((ViewGroup) tutorial.get().findViewById(R.id.tutorial_container)).getChildCount());
     }
 }

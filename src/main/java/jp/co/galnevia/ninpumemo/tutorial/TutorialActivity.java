@@ -57,13 +57,15 @@ public class TutorialActivity extends BaseActionBarActivity implements TutorialI
         }
 
         // The flag is passed down so that only the pages in initial registration show the start
-        // button.
-        TutorialPagerFragment tutorialPagerFragment = TutorialPagerFragment.newInstance(mIsInit);
+        // button. A recreated activity keeps the pager that its fragment manager restores.
+        if (savedInstanceState == null) {
+            TutorialPagerFragment tutorialPagerFragment = TutorialPagerFragment.newInstance(mIsInit);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.tutorial_container, tutorialPagerFragment);
-        transaction.commit();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.tutorial_container, tutorialPagerFragment);
+            transaction.commit();
+        }
     }
 
     @Override
