@@ -56,7 +56,7 @@ public class TutorialPagerFragment extends BaseFragment {
         // Read before the adapter is set, because getItem copies mIsInit into each page.
         mIsInit = args.getBoolean(BUNDLE_KEY_IS_INIT);
 
-        pagerView.setAdapter(new TutorialPagerAdapter(getFragmentManager()));
+        pagerView.setAdapter(new TutorialPagerAdapter(getChildFragmentManager()));
         return v;
     }
 
