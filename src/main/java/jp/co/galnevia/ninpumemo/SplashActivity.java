@@ -43,6 +43,13 @@ public class SplashActivity extends BaseActionBarActivity {
         handler.postDelayed(runnnable, 1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 1.5秒経つ前に閉じられたら、次の画面を開かない
+        handler.removeCallbacks(runnnable);
+    }
+
     /**
      * ハンドラー.
      */
