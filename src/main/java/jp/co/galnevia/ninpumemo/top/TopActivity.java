@@ -165,9 +165,9 @@ public class TopActivity extends BaseActionBarActivity implements TopFragment.On
         // ANALYTICS: ログ取得
         AnalyticsUtil.getInstance(this).logScreen(this, TrackUtil.PV_SCREEN.HOME.toString(), getClass().getName());
 
-        // mProgress is never cleared, so once an import starts this block is skipped for the rest
-        // of this instance. With nothing to import it stays null, and every resume checks again
-        // and replaces the fragment.
+        // mProgress is never cleared once an import has started (here or in an instance this one
+        // took over from), so this block is skipped for the rest of this instance. With nothing to
+        // import it stays null, and every resume checks again and replaces the fragment.
         if (mProgress == null) {
             DataImporter importer = new DataImporter(getApplicationContext(), mProgressHandler);
             // 移行済み判定
