@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -52,7 +53,8 @@ public class DataImporter implements Runnable {
     private Context mContext;
     private DBOpenHelper mDBOpenHelper;
     private NMPDBOpenHelper mNMPDBOpenHelper;
-    private Handler mProgressHandler;
+    /** A recreated TopActivity points this at its own handler while the import runs. */
+    private volatile Handler mProgressHandler;
 
     /**
      * When true, run() collects a step-by-step report in a text buffer and sends it to the handler
@@ -71,6 +73,14 @@ public class DataImporter implements Runnable {
         mProgressHandler = progressHandler;
         mDBOpenHelper = DBOpenHelper.getInstance(context);
         mNMPDBOpenHelper = NMPDBOpenHelper.getInstance(mContext);
+    }
+
+    public Handler getProgressHandler() {
+        return mProgressHandler;
+    }
+
+    public void setProgressHandler(Handler progressHandler) {
+        mProgressHandler = progressHandler;
     }
 
     /** 信用するパッケージと証明書の一覧 */
@@ -300,6 +310,9 @@ public class DataImporter implements Runnable {
                         } while (true);
                         diaryCursor.close();
                     } else {
+                        if (diaryCursor != null) {
+                            diaryCursor.close();
+                        }
                         if (isDebug) {
                             sb.append("0\n");
                         }
@@ -410,9 +423,9 @@ public class DataImporter implements Runnable {
                                     sb.append("出力ファイル：")
                                     .append(outFile.getCanonicalPath()).append("\n");
                                 }
-                                FileUtil.copyFile(
-                                        mContext.getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor(),
-                                        outFile.getCanonicalPath());
+                                try (ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(imageUri, "r")) {
+                                    FileUtil.copyFile(pfd.getFileDescriptor(), outFile.getCanonicalPath());
+                                }
                             }
                         } catch(Exception e) {
                             LogUtil.e(TAG, "write baby image", e);
@@ -440,6 +453,9 @@ public class DataImporter implements Runnable {
                         sb.append("べびメモ日記件数：");
                     }
                     if (babyCursor == null || babyCursor.getCount() == 0) {
+                        if (babyCursor != null) {
+                            babyCursor.close();
+                        }
                         if (isDebug) {
                             sb.append("0\n");
                         }
@@ -527,9 +543,9 @@ public class DataImporter implements Runnable {
                                             .append(outFile.getCanonicalPath()).append("\n");
                                         }
 
-                                        FileUtil.copyFile(
-                                                mContext.getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor(),
-                                                outFile.getCanonicalPath());
+                                        try (ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(imageUri, "r")) {
+                                            FileUtil.copyFile(pfd.getFileDescriptor(), outFile.getCanonicalPath());
+                                        }
                                     }
                                 } catch(Exception e) {
                                     LogUtil.e(TAG, "write diary image. babyId=" + babyId + " date=" + diaryDate, e);
@@ -610,6 +626,9 @@ public class DataImporter implements Runnable {
                             CommentColumns.CONTENT_URI,
                             CommentColumns.COLUMN_ALL, null, null, "comment_date");
                     if (babyCursor == null || babyCursor.getCount() == 0) {
+                        if (babyCursor != null) {
+                            babyCursor.close();
+                        }
                         if (isDebug) {
                             sb.append("0\n");
                         }
@@ -683,6 +702,9 @@ public class DataImporter implements Runnable {
                     db.endTransaction();
                 }
             } else {
+                if (babyCursor != null) {
+                    babyCursor.close();
+                }
                 if (isDebug) {
                     sb.append("0\n");
                 }

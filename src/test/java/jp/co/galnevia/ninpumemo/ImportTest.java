@@ -15,9 +15,11 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.galnevia.ninpumemo.dbnmp.NMPDBOpenHelper;
 import jp.co.galnevia.ninpumemo.setting.PregnancyActivity;
@@ -75,6 +77,28 @@ public class ImportTest extends AppTestSupport {
         assertEquals(0, DatabaseUtils.queryNumEntries(db(), "diary"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db(), "tl_comment"));
         assertFalse(prefs().isImportedFromBabyMemo());
+    }
+
+    @Test
+    public void recreatedScreenTakesOverTheRunningImport() throws Exception {
+        installPartner();
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        top.recreate(); // e.g. rotated while the dialog shows
+        awaitClose(top.get());
+        assertNull(fragment(top.get(), "dialog_loading"));
+        assertNotNull(fragment(top.get(), "resultMessage"));
+    }
+
+    @Test
+    public void noDataMessageHidesOnceAChildIsAddedAfterTheImport() throws Exception {
+        installPartner();
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        awaitClose(top.get());
+        assertEquals(View.VISIBLE, top.get().findViewById(R.id.top_container_nodata).getVisibility());
+        storeBaby("たろう", "m", 20250505);
+        top.pause().stop().restart().start().resume();
+        idle(0);
+        assertEquals(View.GONE, top.get().findViewById(R.id.top_container_nodata).getVisibility());
     }
 
     /** Installs the partner app's stand-in as a package that declares its authorities, signed with an unlisted cert. */

@@ -510,6 +510,8 @@ public class TopFragment extends BaseFragment {
                     && containerTimeline.getChildCount() == 0 && containerSchedule.getChildCount() == 0) {
                 ViewGroup containerNoData = mRootView.findViewById(R.id.top_container_nodata);
                 containerNoData.setVisibility(View.VISIBLE);
+            } else {
+                mRootView.findViewById(R.id.top_container_nodata).setVisibility(View.GONE);
             }
             // Alarms are re-created on every resume using the same open database, before it is
             // closed in finally.
@@ -631,6 +633,8 @@ public class TopFragment extends BaseFragment {
                 // 非表示に戻す
                 imageView.setVisibility(View.GONE);
             }
+        } else {
+            imageView.setVisibility(View.GONE);
         }
 
         // 妊娠8ヶ月以降は出産ボタン表示+背景切り替え
