@@ -56,7 +56,7 @@ public class HealthTest extends AppTestSupport {
         System.clearProperty(REAL_SPINNER);
     }
 
-    /** Job 1 for a child: add (g), list by year, edit (kg), delete. */
+    /** A child's records: add (g), list by year, edit (kg), delete. */
     @Test
     public void childRecords() {
         int baby = storeBaby("たろう", "m", 20230301);
@@ -109,7 +109,7 @@ public class HealthTest extends AppTestSupport {
         assertEquals("20231220 null 3000.0 1 null", rows(baby));
     }
 
-    /** Job 1 for the mother: no height, kg forced, no value and a taken date refused. */
+    /** The mother's records: no height, kg forced, no value and a taken date refused. */
     @Test
     public void motherRecords() {
         storeMother(20250101, 50.0);
@@ -135,7 +135,7 @@ public class HealthTest extends AppTestSupport {
         assertEquals("20240601 null 55200.0 2 null", rows(0));
     }
 
-    /** Job 2: interpolated values, nearest records outside the window, period per person, paging, mother's band. */
+    /** The graph: interpolated values, nearest records outside the window, period per person, paging, mother's band. */
     @Test
     public void graph() {
         storeMother(20250101, 50.0);

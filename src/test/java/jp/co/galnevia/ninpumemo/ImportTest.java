@@ -26,7 +26,7 @@ import jp.co.galnevia.ninpumemo.setting.PregnancyActivity;
 import jp.co.galnevia.ninpumemo.top.TopActivity;
 import partner.PartnerAppProvider;
 
-/** Issue 11: data import from the old local database and from the partner app (DataImporter via TopActivity). */
+/** Data import from the old local database and from the partner app (DataImporter via TopActivity). */
 public class ImportTest extends AppTestSupport {
 
     @Test

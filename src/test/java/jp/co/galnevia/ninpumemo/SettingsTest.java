@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import jp.co.galnevia.ninpumemo.top.TopActivity;
 import jp.co.galnevia.ninpumemo.util.FileUtil;
 
-/** Issue 4: first-run setup; the Etc screen's rows, the passcode lock, the children and their photos. */
+/** First-run setup; the Etc screen's rows, the passcode lock, the children and their photos. */
 public class SettingsTest extends AppTestSupport {
 
     private static final int MOTHER = 0, CHILDREN = 1, TUTORIAL = 2, RULE = 3, PASSCODE = 6;

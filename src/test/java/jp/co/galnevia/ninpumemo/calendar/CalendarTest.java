@@ -38,7 +38,7 @@ import jp.co.galnevia.ninpumemo.top.TopActivity;
 import jp.co.galnevia.ninpumemo.util.ApplicationUtil;
 import jp.co.galnevia.ninpumemo.util.ConvertUtil;
 
-/** Issue 6: month calendar (icons read from what CalendarView draws), day view, multi-day schedules. */
+/** Month calendar (icons read from what CalendarView draws), day view, multi-day schedules. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarTest extends AppTestSupport {
 

@@ -40,7 +40,7 @@ import jp.co.galnevia.ninpumemo.db.DiaryInfoDTO;
 import jp.co.galnevia.ninpumemo.top.TopActivity;
 import jp.co.galnevia.ninpumemo.util.FileUtil;
 
-/** Job 1 of issue 7: a diary entry written from the top screen, edited from the day view, deleted. */
+/** A diary entry written from the top screen, edited from the day view, deleted. */
 public class DiaryTest extends AppTestSupport {
 
     @Test

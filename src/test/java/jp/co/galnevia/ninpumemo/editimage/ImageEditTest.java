@@ -32,7 +32,7 @@ import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.diary.DiaryInputActivity;
 import jp.co.galnevia.ninpumemo.util.FileUtil;
 
-/** Job 2 of issue 7: a diary photo trimmed, framed, stamped and composed by SaveEditImageAsyncTask. */
+/** A diary photo trimmed, framed, stamped and composed by SaveEditImageAsyncTask. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the composed file is checked pixel by pixel
 public class ImageEditTest extends AppTestSupport {
 

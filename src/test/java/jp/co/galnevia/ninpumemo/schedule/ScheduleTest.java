@@ -36,7 +36,7 @@ import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.calendar.CalendarActivity;
 import jp.co.galnevia.ninpumemo.top.TopActivity;
 
-/** Issue 6: schedules and vaccinations (ScheduleInputActivity), reached from the calendar's day view. */
+/** Schedules and vaccinations (ScheduleInputActivity), reached from the calendar's day view. */
 public class ScheduleTest extends AppTestSupport {
 
     private static final int OK = android.R.id.button1;
