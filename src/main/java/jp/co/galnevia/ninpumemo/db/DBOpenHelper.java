@@ -21,7 +21,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "mammy.db";
     /**
      * Raising this runs onUpgrade on existing installs, one step per version. Each new version
-     * needs a case in upgarde, and onCreate must reach the same end state.
+     * needs a case in upgrade, and onCreate must reach the same end state.
      */
     public static final int DB_VERSION = 3;
     
@@ -227,15 +227,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         // from 1 to 3 runs case 1, then case 2. Each step assumes the ones before it have already
         // been applied. Nothing runs when oldVersion is not below newVersion.
         for (int i = oldVersion; i < newVersion; i ++) {
-            upgarde(db, i);
+            upgrade(db, i);
         }
     }
 
     /**
      * Moves the schema from oldVersion to oldVersion + 1. Values with no case do nothing.
      */
-    private void upgarde(SQLiteDatabase db, int oldVersion) {
-        LogUtil.d(TAG, "#upgarde oldVersion=" + oldVersion);
+    private void upgrade(SQLiteDatabase db, int oldVersion) {
+        LogUtil.d(TAG, "#upgrade oldVersion=" + oldVersion);
         switch(oldVersion) {
         // Going from 1 to 2 adds only the body_temperature column. Existing health rows get NULL
         // there.
