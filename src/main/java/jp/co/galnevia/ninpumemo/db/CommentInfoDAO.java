@@ -134,7 +134,7 @@ public class CommentInfoDAO extends BaseDAO {
 	 * @param babyId
 	 * @return
 	 */
-	public List<CommentInfoDTO> getCommentInfoLast48tHour (SQLiteDatabase db, Integer babyId) {
+	public List<CommentInfoDTO> getCommentInfoLast48Hour (SQLiteDatabase db, Integer babyId) {
 		// 現在日時
 		String currentDate = ApplicationUtil.getCurrentDateTimeStr() + "59";
 

@@ -148,7 +148,7 @@ public class BabyTimelineActivity extends BaseActionBarActivity
         DBOpenHelper dbOpenHelper = DBOpenHelper.getInstance(this);
         try {
             SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-            commentList = new CommentInfoDAO().getCommentInfoLast48tHour(db, mBabyId);
+            commentList = new CommentInfoDAO().getCommentInfoLast48Hour(db, mBabyId);
         } catch (Exception e) {
             LogUtil.e(TAG, "#showRecentComments", e);
         } finally {

@@ -81,7 +81,7 @@ public class DatabaseTest extends AppTestSupport {
             dao.insertCommentInfo(db(), dto);
         }
 
-        assertEquals("1h", dao.getCommentInfoLast48tHour(db(), babyId).get(0).getComment());
+        assertEquals("1h", dao.getCommentInfoLast48Hour(db(), babyId).get(0).getComment());
         List<CommentInfoDTO> older = dao.getCommentInfoPastFortyEightHour(db(), babyId);
         assertEquals(1, older.size());
         assertEquals("72h", older.get(0).getComment());
