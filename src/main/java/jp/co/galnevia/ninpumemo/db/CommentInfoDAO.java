@@ -24,8 +24,7 @@ public class CommentInfoDAO extends BaseDAO {
 	public static final String COLUMN_NAME_MIGRATION_FLAG  = "migration_flag";
 
 	/**
-	 * These positions match the order of the columns arrays below. The queries read with literals
-	 * 0 to 4 that follow the same order.
+	 * These positions match the order of the columns arrays below, and the queries read by them.
 	 */
 	public static final int COLUMN_INDEX_COMMENT_ID		= 0;
 	public static final int COLUMN_INDEX_BABY_ID		= 1;
@@ -69,11 +68,11 @@ public class CommentInfoDAO extends BaseDAO {
 				CommentInfoDTO	dto = new CommentInfoDTO();
 				// Integer columns are read as long and narrowed to int. Values outside the int
 				// range would wrap.
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -115,11 +114,11 @@ public class CommentInfoDAO extends BaseDAO {
 		int cnt = cursor.getCount();
 		if ( cnt != 0 ) {
 			dto = new CommentInfoDTO();
-			dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-			dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-			dto.setCommentDate(cursor.getLong(2));
-			dto.setComment(cursor.getString(3));
-			dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+			dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+			dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+			dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+			dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+			dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 		}
 
 		// カーソルを閉じる
@@ -166,11 +165,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -218,11 +217,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -266,11 +265,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -340,11 +339,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -391,11 +390,11 @@ public class CommentInfoDAO extends BaseDAO {
 		int cnt = cursor.getCount();
 		if ( cnt != 0 ) {
 			dto = new CommentInfoDTO();
-			dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-			dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-			dto.setCommentDate(cursor.getLong(2));
-			dto.setComment(cursor.getString(3));
-			dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+			dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+			dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+			dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+			dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+			dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 		}
 
 		// カーソルを閉じる
