@@ -21,7 +21,7 @@ public class InitInfoDAO extends BaseDAO {
     public static final String COLUMN_NAME_PREPREGNANCY_WEIGHT = "prepregnancy_weight";
 
     /** カラム位置：日付区分 */
-    public static final int COLUMN_INDEX_LAST_PERIOD_DATE = 0;
+    public static final int COLUMN_INDEX_DATE_KIND = 0;
 
     /** カラム位置：予定日 */
     public static final int COLUMN_INDEX_EXPECTED_DATE = 1;
@@ -73,7 +73,7 @@ public class InitInfoDAO extends BaseDAO {
                 dto = new InitInfoDTO();
                 // Index 0 is the date_kind column in the projection above; its values follow
                 // COLUMN_VALUE_DATE_KIND_PERIOD and COLUMN_VALUE_DATE_KIND_EXPECTED.
-                dto.setDateKind(c.getInt(COLUMN_INDEX_LAST_PERIOD_DATE));
+                dto.setDateKind(c.getInt(COLUMN_INDEX_DATE_KIND));
                 dto.setExpectedDate(c.getInt(COLUMN_INDEX_EXPECTED_DATE));
 
                 // A missing weight leaves the DTO field null instead of a number.

@@ -19,10 +19,9 @@ public class NMPInitInfoDAO extends BaseDAO {
 
 
     /**
-     * Index 0 is the date_kind column despite the constant's name. All three indexes follow the
-     * projection order in getInitInfo.
+     * All three indexes follow the projection order in getInitInfo.
      */
-    public static final int COLUMN_INDEX_LAST_PERIOD_DATE = 0;
+    public static final int COLUMN_INDEX_DATE_KIND = 0;
     public static final int COLUMN_INDEX_EXPECTED_DATE = 1;
     public static final int COLUMN_INDEX_PREPREGNANCY_WEIGHT = 2;
 
@@ -73,7 +72,7 @@ public class NMPInitInfoDAO extends BaseDAO {
                     // returned.
                     for (int i = 0;  i < count; i++) {
                         dto = new NMPInitInfoDTO();
-                        dto.setDateKind(cursor.getInt(COLUMN_INDEX_LAST_PERIOD_DATE));
+                        dto.setDateKind(cursor.getInt(COLUMN_INDEX_DATE_KIND));
                         dto.setExpectedDate(cursor.getInt(COLUMN_INDEX_EXPECTED_DATE));
                         dto.setPrepregnancyWeight(cursor.getDouble(COLUMN_INDEX_PREPREGNANCY_WEIGHT));
 
