@@ -28,7 +28,7 @@ public class NotificationMessageDAO extends BaseDAO {
      * お知らせメッセージ取得
      * ageがnullの場合は年齢が無いメッセージを対象とする
      */
-    public List<NotificationMessageDTO> getNotificationMassage(SQLiteDatabase db, String settingId, String age, String operator) {
+    public List<NotificationMessageDTO> getNotificationMessage(SQLiteDatabase db, String settingId, String age, String operator) {
         List<NotificationMessageDTO> list = new ArrayList<NotificationMessageDTO>();
 
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -103,7 +103,7 @@ public class NotificationMessageDAO extends BaseDAO {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TBL_NAME);
 
-        // This is the same filter as getNotificationMassage with a null age, but limit 1 makes
+        // This is the same filter as getNotificationMessage with a null age, but limit 1 makes
         // SQLite return one randomly chosen row. Null is returned when this setting has no message
         // without an age.
         String where = COLUMN_NAME_SETTING_ID + " = ? AND " +

@@ -213,7 +213,7 @@ public class NoticeManager {
 					if (NotificationSettingDTO.NOTIFICATION_KIND_VALUE_BIRTHDAY
 							.equals(kind)) {
 						// 誕生日の通知を行う場合
-						targetList = messageDAO.getNotificationMassage(db,
+						targetList = messageDAO.getNotificationMessage(db,
 								String.valueOf(settingId),
 								String.valueOf(babyAge + 1), "=");
 						// 作成されたターゲットリストを確認し、存在しない場合は、ランダム
@@ -253,7 +253,7 @@ public class NoticeManager {
 									.equals(kind)
 							) {
 						// 月日・月数・日数指定の通知設定
-						targetList = messageDAO.getNotificationMassage(db,
+						targetList = messageDAO.getNotificationMessage(db,
 								String.valueOf(settingId),
 								String.valueOf(babyAge), ">=");
 						 cal.setTime(targetDate);
