@@ -99,12 +99,12 @@ public class MstIconDAO extends BaseDAO {
      * アイコン番号指定検索処理
      *
      * @param db データベース
-     * @param date アイコン番号
+     * @param iconIndex アイコン番号
      * @return アイコン(マスタデータ)。該当なしの場合はnull
      */
-    public MstIconDTO getMstIconFromDate(SQLiteDatabase db, String date) {
+    public MstIconDTO getMstIconFromIconIndex(SQLiteDatabase db, String iconIndex) {
 
-        // The date argument is compared with icon_index as a bound string. Only the first matching
+        // iconIndex is compared with icon_index as a bound string. Only the first matching
         // row is read; null is returned when none matches.
         MstIconDTO dto;
 
@@ -115,7 +115,7 @@ public class MstIconDAO extends BaseDAO {
         // 検索実行
         Cursor c = qb.query(db, new String[] {
                 COLUMN_NAME_ICON_INDEX, COLUMN_NAME_ICON_NAME, COLUMN_NAME_DEFAULT_COMMENT,COLUMN_NAME_DISP_NUMBER ,COLUMN_NAME_CATEGORY_INDEX
-        }, COLUMN_NAME_ICON_INDEX + " = ?" , new String[]{date},
+        }, COLUMN_NAME_ICON_INDEX + " = ?" , new String[]{iconIndex},
                 null, null, null, null);
 
         c.moveToFirst();
