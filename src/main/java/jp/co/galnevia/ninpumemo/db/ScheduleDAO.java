@@ -382,8 +382,7 @@ public class ScheduleDAO extends BaseDAO {
         stmt.bindString(11, dto.getMemo());
 
         // Returns the new row id, or -1 if the insert failed.
-        long id = stmt.executeInsert();
-        return id;
+        return stmt.executeInsert();
     }
 
     /**
@@ -444,8 +443,7 @@ public class ScheduleDAO extends BaseDAO {
         stmt.bindLong(12, dto.getId());
 
         // This is the number of rows changed, 0 when no row has this id.
-        long id = stmt.executeUpdateDelete();
-        return id;
+        return stmt.executeUpdateDelete();
     }
 
     /**
@@ -465,7 +463,6 @@ public class ScheduleDAO extends BaseDAO {
         SQLiteStatement stmt = db.compileStatement(sql);
         stmt.bindLong(1, id);
 
-        long alertCount = stmt.executeUpdateDelete();
-        return alertCount;
+        return stmt.executeUpdateDelete();
     }
 }
