@@ -101,10 +101,10 @@ public class MstTLIconDAO extends BaseDAO {
         // Only the first matching row is read. Null is returned when no row has this id.
         if (iconCount != 0) {
             data = new MstTLIconDTO();
-            data.setId(Integer.valueOf(cursor.getInt(COLUMN_INDEX_ICON_INDEX)));
+            data.setId(cursor.getInt(COLUMN_INDEX_ICON_INDEX));
             data.setIconName(cursor.getString(COLUMN_INDEX_ICON_NAME));
             data.setDefaultComment(cursor.getString(COLUMN_INDEX_DEFAULT_COMMENT));
-            data.setDispOrder(Integer.valueOf(cursor.getInt(COLUMN_INDEX_DISP_ORDER)));
+            data.setDispOrder(cursor.getInt(COLUMN_INDEX_DISP_ORDER));
         }
 
         cursor.close();

@@ -177,10 +177,10 @@ public class NotificationMessageDAO extends BaseDAO {
         int len = cursor.getCount();
         if (len != 0) {
             data = new NotificationMessageDTO();
-            data.setId(Integer.valueOf(cursor.getInt(0)));
+            data.setId(cursor.getInt(0));
             data.setTitle(cursor.getString(1));
-            data.setSettingId(Integer.valueOf(cursor.getInt(2)));
-            data.setAge(Integer.valueOf(cursor.getInt(3)));
+            data.setSettingId(cursor.getInt(2));
+            data.setAge(cursor.getInt(3));
             data.setNowMessage(cursor.getString(4));
             data.setBeforeMessage(cursor.getString(5));
         }

@@ -131,14 +131,14 @@ public class NotificationSettingDAO extends BaseDAO {
         int len = cursor.getCount();
         if (len != 0) {
             data = new NotificationSettingDTO();
-            data.setId(Integer.valueOf(cursor.getInt(0)));
+            data.setId(cursor.getInt(0));
             data.setDescription(cursor.getString(1));
-            data.setKind(Integer.valueOf(cursor.getInt(2)));
-            data.setDeliveryTime(Integer.valueOf(cursor.getInt(3)));
+            data.setKind(cursor.getInt(2));
+            data.setDeliveryTime(cursor.getInt(3));
             data.setSex(cursor.getString(4));
-            data.setNowFlag(Integer.valueOf(cursor.getInt(5)));
-            data.setBeforeFlag(Integer.valueOf(cursor.getInt(6)));
-            data.setBeforeDayCount(Integer.valueOf(cursor.getInt(7)));
+            data.setNowFlag(cursor.getInt(5));
+            data.setBeforeFlag(cursor.getInt(6));
+            data.setBeforeDayCount(cursor.getInt(7));
         }
 
         cursor.close();
