@@ -269,7 +269,7 @@ public class HealthDAO extends BaseDAO {
         // Both bounds are inclusive: start 10 and end 20 include rows dated 10 and 20. The TreeMap
         // keys on regist_date, so iteration is ascending by date even though the query sorts
         // descending.
-        Map<Integer, HealthDTO> hashMap = new TreeMap<Integer, HealthDTO>();
+        Map<Integer, HealthDTO> map = new TreeMap<Integer, HealthDTO>();
         // 検索条件指定
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(TBL_NAME);
@@ -302,12 +302,12 @@ public class HealthDAO extends BaseDAO {
                 HealthDTO row = fetchRow(c);
                 // When several rows share a date, put overwrites, so only the last row read for
                 // that date is kept.
-                hashMap.put(row.getRegistDate(), row);
+                map.put(row.getRegistDate(), row);
                 c.moveToNext();
             }
         }
         c.close();
-        return hashMap;
+        return map;
     }
 
     /**
