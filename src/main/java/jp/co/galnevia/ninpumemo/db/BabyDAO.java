@@ -109,8 +109,8 @@ public class BabyDAO extends BaseDAO {
 	 * @return
 	 */
 	public long	insertBaby(SQLiteDatabase db, BabyDTO dto) {
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("INSERT INTO ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("INSERT INTO ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("(")
@@ -129,7 +129,7 @@ public class BabyDAO extends BaseDAO {
 
 		// The placeholder numbers follow the column order above, so the bind indexes below must
 		// match it.
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		if(dto.getName() == null) {
 			statement.bindNull(1);
@@ -168,9 +168,9 @@ public class BabyDAO extends BaseDAO {
 	 * @return
 	 */
 	public long updateBabyInfo(SQLiteDatabase db, BabyDTO dto) {
-		StringBuffer edgeBuffer = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		// migration_flag is not part of the update and keeps its inserted value.
-		edgeBuffer.append("UPDATE ")
+		sql.append("UPDATE ")
 		.append(TBL_NAME)
 		.append(" ")
 		.append("SET ")
@@ -186,7 +186,7 @@ public class BabyDAO extends BaseDAO {
 		.append(COLUMN_NAME_ID)
 		.append(" = ?");	// 1 2 3 4 5
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		if(dto.getName() == null) {
 			statement.bindNull(1);
@@ -221,15 +221,15 @@ public class BabyDAO extends BaseDAO {
 	 * @return
 	 */
 	public long deleteBabyInfo(SQLiteDatabase db, Integer babyId) {
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("DELETE FROM ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("DELETE FROM ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("WHERE ")
 			.append(COLUMN_NAME_ID)
 			.append(" = ?");			// 1
 
-		SQLiteStatement statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement statement = db.compileStatement(sql.toString());
 		// babyId must not be null, because it is unboxed to a long.
 		statement.bindLong(1, babyId);
 

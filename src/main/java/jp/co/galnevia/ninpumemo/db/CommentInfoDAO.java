@@ -412,8 +412,8 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long insertCommentInfo(SQLiteDatabase db, CommentInfoDTO dto) {
 
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("INSERT INTO ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("INSERT INTO ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("(")
@@ -430,7 +430,7 @@ public class CommentInfoDAO extends BaseDAO {
 			.append("VALUES ")
 			.append("(?, ?, ?, ?, ?);");		// 1 2 3 4 5
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 		// babyId must not be null, because it is unboxed to a long. The other fields bind NULL
 		// instead.
 		statement.bindLong(1, dto.getBabyId());
@@ -468,10 +468,10 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long updateCommentInfo(SQLiteDatabase db, CommentInfoDTO dto) {
 
-		StringBuffer edgeBuffer = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		// migration_flag is not updated. The comment row may also be moved to another baby through
 		// baby_id.
-		edgeBuffer.append("UPDATE ")
+		sql.append("UPDATE ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("SET ")
@@ -487,7 +487,7 @@ public class CommentInfoDAO extends BaseDAO {
 			.append(COLUMN_NAME_COMMENT_ID)
 			.append(" = ?;");		// 1 2 3 4 5
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		if (dto.getBabyId() == null ) {
 			statement.bindNull(1);
@@ -524,15 +524,15 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long deleteCommentInfo(SQLiteDatabase db, Integer commentId) {
 
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("DELETE FROM ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("DELETE FROM ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("WHERE ")
 			.append(COLUMN_NAME_COMMENT_ID)
 			.append(" = ?;");		// 1
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		statement.bindLong(1, commentId);
 
@@ -548,15 +548,15 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long deleteCommentInfoFromBabyId(SQLiteDatabase db, Integer babyId) {
 		// Removes every comment of the given baby. babyId must not be null.
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("DELETE FROM ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("DELETE FROM ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("WHERE ")
 			.append(COLUMN_NAME_BABY_ID)
 			.append(" = ?;");	// 1
 
-		SQLiteStatement statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement statement = db.compileStatement(sql.toString());
 		statement.bindLong(1, babyId);
 
 		return statement.executeInsert();
@@ -570,11 +570,11 @@ public class CommentInfoDAO extends BaseDAO {
 	public long deleteAllCommentInfo(SQLiteDatabase db) {
 
 		// There is no WHERE clause, so every comment of every baby is removed.
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("DELETE FROM ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("DELETE FROM ")
 			.append(TBL_NAME);
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		return statement.executeInsert();
 	}
