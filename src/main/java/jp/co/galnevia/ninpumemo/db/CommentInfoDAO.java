@@ -24,8 +24,7 @@ public class CommentInfoDAO extends BaseDAO {
 	public static final String COLUMN_NAME_MIGRATION_FLAG  = "migration_flag";
 
 	/**
-	 * These positions match the order of the columns arrays below. The queries read with literals
-	 * 0 to 4 that follow the same order.
+	 * These positions match the order of the columns arrays below, and the queries read by them.
 	 */
 	public static final int COLUMN_INDEX_COMMENT_ID		= 0;
 	public static final int COLUMN_INDEX_BABY_ID		= 1;
@@ -69,11 +68,11 @@ public class CommentInfoDAO extends BaseDAO {
 				CommentInfoDTO	dto = new CommentInfoDTO();
 				// Integer columns are read as long and narrowed to int. Values outside the int
 				// range would wrap.
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -115,11 +114,11 @@ public class CommentInfoDAO extends BaseDAO {
 		int cnt = cursor.getCount();
 		if ( cnt != 0 ) {
 			dto = new CommentInfoDTO();
-			dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-			dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-			dto.setCommentDate(cursor.getLong(2));
-			dto.setComment(cursor.getString(3));
-			dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+			dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+			dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+			dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+			dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+			dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 		}
 
 		// カーソルを閉じる
@@ -134,7 +133,7 @@ public class CommentInfoDAO extends BaseDAO {
 	 * @param babyId
 	 * @return
 	 */
-	public List<CommentInfoDTO> getCommentInfoLast48tHour (SQLiteDatabase db, Integer babyId) {
+	public List<CommentInfoDTO> getCommentInfoLast48Hour (SQLiteDatabase db, Integer babyId) {
 		// 現在日時
 		String currentDate = ApplicationUtil.getCurrentDateTimeStr() + "59";
 
@@ -166,11 +165,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -218,11 +217,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -266,11 +265,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -340,11 +339,11 @@ public class CommentInfoDAO extends BaseDAO {
 		if(cnt != 0) {
 			for(int i=0;i<cnt;i++) {
 				CommentInfoDTO	dto = new CommentInfoDTO();
-				dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-				dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-				dto.setCommentDate(cursor.getLong(2));
-				dto.setComment(cursor.getString(3));
-				dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+				dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+				dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+				dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+				dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+				dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 				list.add(dto);
 				cursor.moveToNext();
 			}
@@ -391,11 +390,11 @@ public class CommentInfoDAO extends BaseDAO {
 		int cnt = cursor.getCount();
 		if ( cnt != 0 ) {
 			dto = new CommentInfoDTO();
-			dto.setCommentId(new Long(cursor.getLong(0)).intValue());
-			dto.setBabyId(new Long(cursor.getLong(1)).intValue());
-			dto.setCommentDate(cursor.getLong(2));
-			dto.setComment(cursor.getString(3));
-			dto.setIconIndex(new Long(cursor.getLong(4)).intValue());
+			dto.setCommentId(new Long(cursor.getLong(COLUMN_INDEX_COMMENT_ID)).intValue());
+			dto.setBabyId(new Long(cursor.getLong(COLUMN_INDEX_BABY_ID)).intValue());
+			dto.setCommentDate(cursor.getLong(COLUMN_INDEX_COMMENT_DATE));
+			dto.setComment(cursor.getString(COLUMN_INDEX_COMMENT));
+			dto.setIconIndex(new Long(cursor.getLong(COLUMN_INDEX_ICON_INDEX)).intValue());
 		}
 
 		// カーソルを閉じる
@@ -413,8 +412,8 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long insertCommentInfo(SQLiteDatabase db, CommentInfoDTO dto) {
 
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("INSERT INTO ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("INSERT INTO ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("(")
@@ -431,7 +430,7 @@ public class CommentInfoDAO extends BaseDAO {
 			.append("VALUES ")
 			.append("(?, ?, ?, ?, ?);");		// 1 2 3 4 5
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 		// babyId must not be null, because it is unboxed to a long. The other fields bind NULL
 		// instead.
 		statement.bindLong(1, dto.getBabyId());
@@ -469,10 +468,10 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long updateCommentInfo(SQLiteDatabase db, CommentInfoDTO dto) {
 
-		StringBuffer edgeBuffer = new StringBuffer();
+		StringBuffer sql = new StringBuffer();
 		// migration_flag is not updated. The comment row may also be moved to another baby through
 		// baby_id.
-		edgeBuffer.append("UPDATE ")
+		sql.append("UPDATE ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("SET ")
@@ -488,7 +487,7 @@ public class CommentInfoDAO extends BaseDAO {
 			.append(COLUMN_NAME_COMMENT_ID)
 			.append(" = ?;");		// 1 2 3 4 5
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		if (dto.getBabyId() == null ) {
 			statement.bindNull(1);
@@ -525,15 +524,15 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long deleteCommentInfo(SQLiteDatabase db, Integer commentId) {
 
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("DELETE FROM ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("DELETE FROM ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("WHERE ")
 			.append(COLUMN_NAME_COMMENT_ID)
 			.append(" = ?;");		// 1
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		statement.bindLong(1, commentId);
 
@@ -549,15 +548,15 @@ public class CommentInfoDAO extends BaseDAO {
 	 */
 	public long deleteCommentInfoFromBabyId(SQLiteDatabase db, Integer babyId) {
 		// Removes every comment of the given baby. babyId must not be null.
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("DELETE FROM ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("DELETE FROM ")
 			.append(TBL_NAME)
 			.append(" ")
 			.append("WHERE ")
 			.append(COLUMN_NAME_BABY_ID)
 			.append(" = ?;");	// 1
 
-		SQLiteStatement statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement statement = db.compileStatement(sql.toString());
 		statement.bindLong(1, babyId);
 
 		return statement.executeInsert();
@@ -571,11 +570,11 @@ public class CommentInfoDAO extends BaseDAO {
 	public long deleteAllCommentInfo(SQLiteDatabase db) {
 
 		// There is no WHERE clause, so every comment of every baby is removed.
-		StringBuffer edgeBuffer = new StringBuffer();
-		edgeBuffer.append("DELETE FROM ")
+		StringBuffer sql = new StringBuffer();
+		sql.append("DELETE FROM ")
 			.append(TBL_NAME);
 
-		SQLiteStatement	statement = db.compileStatement(edgeBuffer.toString());
+		SQLiteStatement	statement = db.compileStatement(sql.toString());
 
 		return statement.executeInsert();
 	}
