@@ -34,7 +34,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 	final String TAG = "SaveEditImageAsyncTask";
 
 	// メンバ変数
-	private ImageEditFragment _Activity;
+	private ImageEditFragment _Fragment;
 	/**
 	 * This stays 0 (RESULT_CANCELED) unless the save below completes without throwing.
 	 */
@@ -45,12 +45,12 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param activity
+	 * @param fragment
 	 */
-	public SaveEditImageAsyncTask(ImageEditFragment activity, Handler _handler) {
+	public SaveEditImageAsyncTask(ImageEditFragment fragment, Handler handler) {
 		super();
-		_Activity = activity;
-		_Handler = _handler;
+		_Fragment = fragment;
+		_Handler = handler;
 	}
 
 	public int getResult() {
@@ -85,7 +85,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 
 		// The intermediate bitmap is square on the display width. A 1080 px wide screen gives
 		// 1080×1080 ARGB_8888, about 4.7 MB.
-		final int displayWidth = ScreenUtil.getDisplaySize(_Activity.getActivity()).x; // スタンプ合成時の中間Bitmapは画面サイズ×画面サイズで作成する
+		final int displayWidth = ScreenUtil.getDisplaySize(_Fragment.getActivity()).x; // スタンプ合成時の中間Bitmapは画面サイズ×画面サイズで作成する
 		final int displayHeight = displayWidth;
 
 		Bitmap temp = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
@@ -93,7 +93,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 
 		// フレーム画像の合成
 		LogUtil.d(TAG, "write frame start");
-		final ImageView editFrameImg = _Activity.getEditFrameImg();
+		final ImageView editFrameImg = _Fragment.getEditFrameImg();
 		// The frame is drawn first, so stamps cover it.
 		if (editFrameImg != null && editFrameImg.getDrawable() != null) //フレーム画像が選択されている
 		{
@@ -107,7 +107,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 		}
 
 		LogUtil.d(TAG, "write stamp start");
-		final List<EditImageMatrixImageView> aryMatrixImageView = _Activity.getAryMatrixImageView();
+		final List<EditImageMatrixImageView> aryMatrixImageView = _Fragment.getAryMatrixImageView();
 		LogUtil.d(TAG, "aryMatrixImageView size=" + aryMatrixImageView.size());
 		// Index 0 is drawn last, so it ends up on top. An empty list leaves only the frame.
 		if (aryMatrixImageView == null || aryMatrixImageView.size() == 0) //スタンプ画像の数が0
@@ -127,7 +127,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 					final EditImageMatrixImageView matrixView = (EditImageMatrixImageView) aryMatrixImageView.get(i);
 
 					// DrawableのIDを取得する
-					final List<Integer> aryDrawableResId = _Activity.getAryDrawableResId();
+					final List<Integer> aryDrawableResId = _Fragment.getAryDrawableResId();
 					// Stamp views and resource ids are paired by index. A view with no matching id
 					// is skipped.
 					if (aryDrawableResId == null || i >= aryDrawableResId.size()) //スタンプ画像のIDリストが取得できない
@@ -143,7 +143,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 							LogUtil.d(TAG, "stamp id=" + iDrawableResId);
 
 							// Resourcesから画像を読み込む
-							Bitmap stamp = BitmapUtil.decodeSampledBitmapFromResource(_Activity.getResources(),
+							Bitmap stamp = BitmapUtil.decodeSampledBitmapFromResource(_Fragment.getResources(),
 									iDrawableResId, displayWidth, displayHeight);
 
 							if (stamp == null) {
@@ -201,7 +201,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 		// 背景画像を描画
 		LogUtil.d(TAG, "  load background");
 		// The decoded size can differ from 1000×1000, which is why the size check below exists.
-		Bitmap srcBg = BitmapUtil.decodeSampleBitmapFromFile(_Activity.getEditBgFilePath(), targetWidth, targetHeight);
+		Bitmap srcBg = BitmapUtil.decodeSampleBitmapFromFile(_Fragment.getEditBgFilePath(), targetWidth, targetHeight);
 
 		resizeWidth = srcBg.getWidth();
 		resizeHeight = srcBg.getHeight();
@@ -244,7 +244,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 		// 保存処理開始
 		LogUtil.d(TAG, "save start");
 		try {
-			String tempImgPath = FileUtil.getAppTmpDirectoryPath(_Activity.getActivity());
+			String tempImgPath = FileUtil.getAppTmpDirectoryPath(_Fragment.getActivity());
 			// A fixed name means each save overwrites the previous intermediate file.
 			String filename = "__interim_edit_image.png";
 			String ret = FileUtil.saveImage(bmp, tempImgPath, filename);
