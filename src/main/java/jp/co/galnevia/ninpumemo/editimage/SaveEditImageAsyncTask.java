@@ -124,7 +124,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 					// do nothing
 				} else {
 					// 画像とマトリックスを取得する
-					final EditImageMatrixImageView matrixView = (EditImageMatrixImageView) aryMatrixImageView.get(i);
+					final EditImageMatrixImageView matrixView = aryMatrixImageView.get(i);
 
 					// DrawableのIDを取得する
 					final List<Integer> aryDrawableResId = _Fragment.getAryDrawableResId();
