@@ -65,7 +65,7 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 	private String _EditBgOriginalFilePath = null;	//編集する背景画像の元データのファイルパス
 	private boolean _IsZoom = false;
 	private boolean _IsRotate = false;
-	private int _Mode = 0;
+	private int _Mode = MODE_OFF;
 	private boolean _MultiModeStyle = false;
 	
 	private SaveEditImageAsyncTask _SaveEditImageAsyncTask;

@@ -38,7 +38,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 	/**
 	 * This stays 0 (RESULT_CANCELED) unless the save below completes without throwing.
 	 */
-	private int _Result = 0;
+	private int _Result = Activity.RESULT_CANCELED;
 	private String _TmpImgFileName = null;
 	private Handler _Handler;
 

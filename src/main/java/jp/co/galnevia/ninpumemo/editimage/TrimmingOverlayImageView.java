@@ -262,7 +262,7 @@ public class TrimmingOverlayImageView extends ImageView {
 
         Display disp = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             disp.getSize(point);
         }
 
