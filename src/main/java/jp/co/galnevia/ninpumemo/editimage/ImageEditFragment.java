@@ -77,14 +77,14 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 	private boolean _NeedStampFormat = false;
 	
 	// シークバー用の定数
-	private final int SEEK_ZOOM_RETIO = 50;
+	private final int SEEK_ZOOM_RATIO = 50;
 	/**
 	 * Zoom progress 0..49 corresponds to scales of about 0.04..2.0 under scale*25-1.
 	 */
 	private final int SEEK_ZOOM_MIN = 0;
 	private final int SEEK_ZOOM_MAX = 49;
 	private final int SEEK_ZOOM_DEFAULT_PROGRESS = 9;
-	private final int SEEK_ROTATE_RETIO = 100;
+	private final int SEEK_ROTATE_RATIO = 100;
 	/**
 	 * Rotation progress 0..35999 is hundredths of a degree, and 18000 means no rotation.
 	 */
