@@ -460,19 +460,19 @@ public class TrimmingOverlayImageView extends ImageView {
      * 枠のサイズを調整します．
      *
      * @param imageArea  画像のRect
-     * @param overlayRec 枠のRect
+     * @param overlayRect 枠のRect
      * @param x          タッチしたx座標
      * @param y          タッチしたy座標
      * @return 新しい枠のRect
      */
-    private Rect adjustRect(Rect imageArea, Rect overlayRec, float x, float y) {
+    private Rect adjustRect(Rect imageArea, Rect overlayRect, float x, float y) {
 
         // The touched corner follows the finger, and the shorter side is then lengthened on the
         // dragged side so the overlay stays square. The result is then rejected or pulled back
         // into imageArea. For In or Out the corners are left unchanged.
         int minOverlaySize = ScreenUtil.dip2px(getContext(), MIN_OVERLAY_SIZE);
 
-        Rect dstRect = new Rect(overlayRec);
+        Rect dstRect = new Rect(overlayRect);
 
         if (mTouchEdge == EdgeType.TopLeft) {
             dstRect.top = (int) y;
@@ -537,7 +537,7 @@ public class TrimmingOverlayImageView extends ImageView {
         if (dstRect.width() < minOverlaySize || dstRect.height() < minOverlaySize) {
             // A move that would go below the minimum is dropped entirely and the previous rect is
             // kept, rather than clamped to the minimum.
-            return overlayRec;
+            return overlayRect;
         }
 
         // 画像内判定
