@@ -375,11 +375,11 @@ public class TrimmingOverlayImageView extends ImageView {
 
     /**
      * Maps a square overlay from a displayed image of oldWidth x oldHeight, shifted by oldPadding,
-     * into a frame turned by degree and scaled to newWidth, then shifts it by overlapWidthPad.
+     * into a frame turned by degree and scaled to newWidth, then shifts it by newPadding.
      * Only ±90, ±180 and ±270 turn the rect; any other degree, 0 included, only scales and shifts.
      */
     protected Rect rotateRect(int degree, Rect srcRect, int newWidth, int newHeight,
-                              int overlapWidthPad, int oldWidth, int oldHeight,
+                              int newPadding, int oldWidth, int oldHeight,
                               int oldPadding) {
 
         Rect dstRect = new Rect(srcRect);
@@ -449,8 +449,8 @@ public class TrimmingOverlayImageView extends ImageView {
         dstRect.bottom *= scale;
 
         // 回転した座標を絶対座標に変換
-        dstRect.left += overlapWidthPad;
-        dstRect.right += overlapWidthPad;
+        dstRect.left += newPadding;
+        dstRect.right += newPadding;
 
         return dstRect;
     }
