@@ -440,8 +440,8 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 		});
 
 		//切り抜きボタン
-		final ImageView _BtnTrim = (ImageView)fragmentView.findViewById(R.id.btn_trim);
-		_BtnTrim.setOnClickListener(new OnClickSafeListener() {
+		final ImageView btnTrim = (ImageView)fragmentView.findViewById(R.id.btn_trim);
+		btnTrim.setOnClickListener(new OnClickSafeListener() {
 			@Override
 			public void fireOnClick(View v) {
 				super.fireOnClick(v);
