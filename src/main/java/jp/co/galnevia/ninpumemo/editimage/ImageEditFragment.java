@@ -65,7 +65,7 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 	private String _EditBgOriginalFilePath = null;	//編集する背景画像の元データのファイルパス
 	private boolean _IsZoom = false;
 	private boolean _IsRotate = false;
-	private int _Mode = 0;
+	private int _Mode = MODE_OFF;
 	private boolean _MultiModeStyle = false;
 	
 	private SaveEditImageAsyncTask _SaveEditImageAsyncTask;
@@ -77,14 +77,14 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 	private boolean _NeedStampFormat = false;
 	
 	// シークバー用の定数
-	private final int SEEK_ZOOM_RETIO = 50;
+	private final int SEEK_ZOOM_RATIO = 50;
 	/**
 	 * Zoom progress 0..49 corresponds to scales of about 0.04..2.0 under scale*25-1.
 	 */
 	private final int SEEK_ZOOM_MIN = 0;
 	private final int SEEK_ZOOM_MAX = 49;
 	private final int SEEK_ZOOM_DEFAULT_PROGRESS = 9;
-	private final int SEEK_ROTATE_RETIO = 100;
+	private final int SEEK_ROTATE_RATIO = 100;
 	/**
 	 * Rotation progress 0..35999 is hundredths of a degree, and 18000 means no rotation.
 	 */
@@ -440,8 +440,8 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 		});
 
 		//切り抜きボタン
-		final ImageView _BtnTrim = (ImageView)fragmentView.findViewById(R.id.btn_trim);
-		_BtnTrim.setOnClickListener(new OnClickSafeListener() {
+		final ImageView btnTrim = (ImageView)fragmentView.findViewById(R.id.btn_trim);
+		btnTrim.setOnClickListener(new OnClickSafeListener() {
 			@Override
 			public void fireOnClick(View v) {
 				super.fireOnClick(v);

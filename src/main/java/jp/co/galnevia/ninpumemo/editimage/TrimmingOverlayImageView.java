@@ -262,7 +262,7 @@ public class TrimmingOverlayImageView extends ImageView {
 
         Display disp = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             disp.getSize(point);
         }
 
@@ -375,11 +375,11 @@ public class TrimmingOverlayImageView extends ImageView {
 
     /**
      * Maps a square overlay from a displayed image of oldWidth x oldHeight, shifted by oldPadding,
-     * into a frame turned by degree and scaled to newWidth, then shifts it by overlapWidthPad.
+     * into a frame turned by degree and scaled to newWidth, then shifts it by newPadding.
      * Only ±90, ±180 and ±270 turn the rect; any other degree, 0 included, only scales and shifts.
      */
     protected Rect rotateRect(int degree, Rect srcRect, int newWidth, int newHeight,
-                              int overlapWidthPad, int oldWidth, int oldHeight,
+                              int newPadding, int oldWidth, int oldHeight,
                               int oldPadding) {
 
         Rect dstRect = new Rect(srcRect);
@@ -449,8 +449,8 @@ public class TrimmingOverlayImageView extends ImageView {
         dstRect.bottom *= scale;
 
         // 回転した座標を絶対座標に変換
-        dstRect.left += overlapWidthPad;
-        dstRect.right += overlapWidthPad;
+        dstRect.left += newPadding;
+        dstRect.right += newPadding;
 
         return dstRect;
     }
@@ -460,19 +460,19 @@ public class TrimmingOverlayImageView extends ImageView {
      * 枠のサイズを調整します．
      *
      * @param imageArea  画像のRect
-     * @param overlayRec 枠のRect
+     * @param overlayRect 枠のRect
      * @param x          タッチしたx座標
      * @param y          タッチしたy座標
      * @return 新しい枠のRect
      */
-    private Rect adjustRect(Rect imageArea, Rect overlayRec, float x, float y) {
+    private Rect adjustRect(Rect imageArea, Rect overlayRect, float x, float y) {
 
         // The touched corner follows the finger, and the shorter side is then lengthened on the
         // dragged side so the overlay stays square. The result is then rejected or pulled back
         // into imageArea. For In or Out the corners are left unchanged.
         int minOverlaySize = ScreenUtil.dip2px(getContext(), MIN_OVERLAY_SIZE);
 
-        Rect dstRect = new Rect(overlayRec);
+        Rect dstRect = new Rect(overlayRect);
 
         if (mTouchEdge == EdgeType.TopLeft) {
             dstRect.top = (int) y;
@@ -537,7 +537,7 @@ public class TrimmingOverlayImageView extends ImageView {
         if (dstRect.width() < minOverlaySize || dstRect.height() < minOverlaySize) {
             // A move that would go below the minimum is dropped entirely and the previous rect is
             // kept, rather than clamped to the minimum.
-            return overlayRec;
+            return overlayRect;
         }
 
         // 画像内判定
