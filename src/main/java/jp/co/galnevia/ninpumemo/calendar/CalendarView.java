@@ -181,7 +181,7 @@ public class CalendarView extends View {
 		mContext = context;
 		this.mTextSize = (int) context.getResources().getDimension(R.dimen.calendar_date_font_size);
 		this.mIconMarginSize = (int) mContext.getResources().getDimension(R.dimen.calendar_icon_margin_size);
-		this.setOnTouchListener(mOnTcouchListener);
+		this.setOnTouchListener(mOnTouchListener);
 	}
 
 	/*
@@ -718,7 +718,7 @@ public class CalendarView extends View {
 	/**
 	 * Touch Listener class
 	 */
-	private OnTouchListener mOnTcouchListener = new OnTouchListener() {
+	private OnTouchListener mOnTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
