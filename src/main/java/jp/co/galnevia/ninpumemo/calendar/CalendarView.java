@@ -210,8 +210,8 @@ public class CalendarView extends View {
 		int startX = this.mCalendarMargin;
 		
 		// マスの枠線用
-		Paint wallpaperLabelPaint = new Paint();
-		wallpaperLabelPaint.setStyle(Paint.Style.FILL);
+		Paint framePaint = new Paint();
+		framePaint.setStyle(Paint.Style.FILL);
 
 		// マスの塗りつぶし用
 		Paint paint = new Paint();
@@ -230,22 +230,22 @@ public class CalendarView extends View {
 		DBOpenHelper helper = DBOpenHelper.getInstance(mContext);
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		Calendar calToday = Calendar.getInstance(Locale.JAPAN);
+		Calendar calSelected = Calendar.getInstance(Locale.JAPAN);
 		int sYear = 0;
 		int sMonth = 0;
 		int sDate = 0;
 		
 		if(sSelectedDate!= null) {
-			calToday.setTime(sSelectedDate);
-			sYear = calToday.get(Calendar.YEAR);
-			sMonth = calToday.get(Calendar.MONTH) + 1;
-			sDate = calToday.get(Calendar.DATE);
+			calSelected.setTime(sSelectedDate);
+			sYear = calSelected.get(Calendar.YEAR);
+			sMonth = calSelected.get(Calendar.MONTH) + 1;
+			sDate = calSelected.get(Calendar.DATE);
 		}
 		
 		// This is true only for cells in the displayed month. It switches on at the 1 in the first
 		// row and off at the 1 in the last row, the next month's first day. If the month ends on a
 		// Sunday, the last row has no 1 and the flag stays on.
-		boolean flgStop = false;
+		boolean flgCurrentMonth = false;
 		// 最後に描画したマスの下端Y座標
 		int bottom = 0;
 		for (int a = 0; a < mHashCalendar.size(); a++) {
@@ -255,16 +255,16 @@ public class CalendarView extends View {
 			for (int b = 0; b < 7; b++) {
 
 				// 指定した日が月始めもしくは月末の場合、マス目の取得の判定を逆にする
-				int put = Integer.valueOf(mHashCalendar.get(a).get(b));
+				int day = Integer.valueOf(mHashCalendar.get(a).get(b));
 				
-				if (a == 0 && 1 == put) {
-					flgStop = true;
-				} else if (a == mHashCalendar.size() - 1 && 1 == put) {
-					flgStop = false;
+				if (a == 0 && 1 == day) {
+					flgCurrentMonth = true;
+				} else if (a == mHashCalendar.size() - 1 && 1 == day) {
+					flgCurrentMonth = false;
 				}
 
-				if(flgStop) {
-					targetMonth.put(b, String.valueOf(put));
+				if(flgCurrentMonth) {
+					targetMonth.put(b, String.valueOf(day));
 				}
 				
 				// Once a row is complete, its in-month days are stored by column. The touch
@@ -277,12 +277,12 @@ public class CalendarView extends View {
 				}
 
 				// 枠線はグレー
-				wallpaperLabelPaint.setColor(Color.LTGRAY);
+				framePaint.setColor(Color.LTGRAY);
 
 				// マスの中は白
 				paint.setColor(Color.WHITE);
 				
-				if (!flgStop) {
+				if (!flgCurrentMonth) {
 					paintText.setColor(Color.LTGRAY);// Light grey
 				}else if (5 == b) {
 					// 土曜日の場合、青色に設定する
@@ -327,7 +327,7 @@ public class CalendarView extends View {
 				// 矩形の塗りつぶし 枠線の素と 中の隙間の素
 				
 				// 枠線の素を描画
-				canvas.drawRect(xBegin, yBegin, xEnd, yEnd, wallpaperLabelPaint);
+				canvas.drawRect(xBegin, yBegin, xEnd, yEnd, framePaint);
 
 				// 上端の枠線1px分を残して中の隙間を描画
 				int yInner = yBegin + 1;
@@ -336,14 +336,14 @@ public class CalendarView extends View {
 				canvas.drawRect(xBegin, yInner, xEnd, yEnd, paint);
 				
 				// 当月の日付の場合
-				if (flgStop) {
+				if (flgCurrentMonth) {
 					DiaryInfoDTO diaryInfo = null;
-					if (mDiaryInfoMap != null && mDiaryInfoMap.containsKey(put)) {
-						diaryInfo = mDiaryInfoMap.get(put);
+					if (mDiaryInfoMap != null && mDiaryInfoMap.containsKey(day)) {
+						diaryInfo = mDiaryInfoMap.get(day);
 					}
 					ScheduleDTO scheduleInfo = null;
-					if (mScheduleMap != null && mScheduleMap.containsKey(put)) {
-						scheduleInfo = mScheduleMap.get(put);
+					if (mScheduleMap != null && mScheduleMap.containsKey(day)) {
+						scheduleInfo = mScheduleMap.get(day);
 					}
 
 					// 日記がある日は背景色を変える
@@ -355,24 +355,24 @@ public class CalendarView extends View {
 					}
 
 					// 選択済の日付の場合
-					if(mYear == sYear && mMonth == sMonth && put == sDate) {
+					if(mYear == sYear && mMonth == sMonth && day == sDate) {
 						Paint paintSelectedDate = new Paint();
-						int pixelSquares = ScreenUtil.dip2px(getContext(), 2);
-						paintSelectedDate.setStrokeWidth(pixelSquares);
+						int strokeWidth = ScreenUtil.dip2px(getContext(), 2);
+						paintSelectedDate.setStrokeWidth(strokeWidth);
 						paintSelectedDate.setStyle(Paint.Style.STROKE);
 
 						// 選択した日付の色を設定
 						paintSelectedDate.setColor(Color.argb(0xff, 0xd2, 0x39, 0x43));
 
 						// 枠線分は半分だけ出ちゃうので、少しずらしを入れる
-						int sel = pixelSquares / 2;
+						int sel = strokeWidth / 2;
 						canvas.drawRect(xBegin + sel, yInner + 1 + sel, xEnd - sel, yEnd - sel, paintSelectedDate);
 					} 
-					if(isSystemDate(mYear,mMonth,put)){
+					if(isSystemDate(mYear,mMonth,day)){
 						// 本日の日付の枠を太さを変えて描画
 						Paint paintSystemDate = new Paint();
-						int pixelSquares = ScreenUtil.dip2px(getContext(), 5);
-						paintSystemDate.setStrokeWidth(pixelSquares);
+						int strokeWidth = ScreenUtil.dip2px(getContext(), 5);
+						paintSystemDate.setStrokeWidth(strokeWidth);
 						paintSystemDate.setStyle(Paint.Style.STROKE);
 
 						// 本日の日付の色を設定
@@ -380,7 +380,7 @@ public class CalendarView extends View {
 						paintSystemDate.setColor(Color.argb(0x40, 0xd2, 0x39, 0x43));
 
 						// 枠線分は半分だけ出ちゃうので、少しずらしを入れる
-						int sel = pixelSquares / 2;
+						int sel = strokeWidth / 2;
 						canvas.drawRect(xBegin + sel, yInner + 1 + sel, xEnd - sel, yEnd - sel, paintSystemDate);
 					}
 
@@ -392,8 +392,8 @@ public class CalendarView extends View {
 					sb.append(mYear);
 					sb.append(10 > mMonth ? "0" : "");
 					sb.append(mMonth);
-					sb.append(10 > put ? "0" : "");
-					sb.append(put);
+					sb.append(10 > day ? "0" : "");
+					sb.append(day);
 
 					//カウントダウンのデータが登録されている場合
 					if ((countdownData = ApplicationUtil.getCountdownData(db, sb.toString())) != null && countdownData.get("countDown") == 0) {
@@ -424,7 +424,7 @@ public class CalendarView extends View {
 							icon = BitmapFactory.decodeResource(
 									mContext.getResources(), R.drawable.icon_schedule_vaccine);
 						}
-					} else if(ApplicationUtil.isDogDay(mYear, mMonth, put)) {
+					} else if(ApplicationUtil.isDogDay(mYear, mMonth, day)) {
 						// 戌の日のアイコンを表示
 						icon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_99);
 						
@@ -445,7 +445,7 @@ public class CalendarView extends View {
 				}
 				
 				//テキスト描画
-				canvas.drawText(String.valueOf(put), (xBegin + mTextSize / 4)
+				canvas.drawText(String.valueOf(day), (xBegin + mTextSize / 4)
 						+ ScreenUtil.dip2px(getContext(), 5),
 						yBegin + mTextSize + ScreenUtil.dip2px(getContext(), 5),
 						paintText);
