@@ -576,7 +576,7 @@ public class CalendarView extends View {
 
 		mHashCalendar = new HashMap<Integer, HashMap<Integer, String>>();
 		int loop = 0;
-		HashMap<Integer, String> next = null;
+		HashMap<Integer, String> week = null;
 		boolean flgLastDay = false;
 		
 		// 曜日で処理の条件分岐をする（月曜始まりの列位置に変換）
@@ -601,7 +601,7 @@ public class CalendarView extends View {
 		// neighbouring months.
 		do {
 			if (i == 0) {
-				next = new HashMap<Integer, String>();
+				week = new HashMap<Integer, String>();
 			}
 
 			// 指定日が月の末日かの判定を行う
@@ -612,11 +612,11 @@ public class CalendarView extends View {
 			}
 
 			// 日付を格納
-			next.put(i, String.valueOf(cal.get(Calendar.DATE)));
+			week.put(i, String.valueOf(cal.get(Calendar.DATE)));
 
 			if (6 == i) {
 				
-				mHashCalendar.put(loop, next);
+				mHashCalendar.put(loop, week);
 
 				// 月末の場合、DBから取得した情報を探索、タイルに設定する。
 				if (flgLastDay) {
@@ -648,7 +648,7 @@ public class CalendarView extends View {
 						mDiaryInfoMap = null;
 					} else {
 	
-						HashMap<Integer, DiaryInfoDTO> DiaryInfoMap = new HashMap<Integer, DiaryInfoDTO>();
+						HashMap<Integer, DiaryInfoDTO> diaryInfoMap = new HashMap<Integer, DiaryInfoDTO>();
 						for (int j = 0; j < diaryInfos.size(); j++) {
 							DiaryInfoDTO diaryInfo = diaryInfos.get(j);
 							//日にちの起き換えをする
@@ -656,12 +656,12 @@ public class CalendarView extends View {
 							
 							// An entry with icon index 0 never replaces an entry already stored
 							// for that day.
-							if(DiaryInfoMap.containsKey(day) && diaryInfo.getIconIndex() == 0) {
+							if(diaryInfoMap.containsKey(day) && diaryInfo.getIconIndex() == 0) {
 								continue;
 							}
-							DiaryInfoMap.put(day, diaryInfo);
+							diaryInfoMap.put(day, diaryInfo);
 						}
-						mDiaryInfoMap = DiaryInfoMap;
+						mDiaryInfoMap = diaryInfoMap;
 					}
 					//スケジュールデータがnullの場合
 					if(schedules == null || schedules.size() == 0) {
