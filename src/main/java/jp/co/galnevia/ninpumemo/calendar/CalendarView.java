@@ -434,10 +434,9 @@ public class CalendarView extends View {
 						Rect rectSrc = new Rect(0, 0, icon.getWidth(), icon.getHeight());
 
 						// サイズ指定：アイコンの縦横を 余白分詰めて設置
-						int iconSize = mIconMarginSize;
 						// The icon fills the cell below the date text, inset by mIconMarginSize on
 						// every side.
-						Rect rectDst = new Rect(xBegin + iconSize, yBegin + textHeight + iconSize, xEnd - iconSize, yEnd - iconSize);
+						Rect rectDst = new Rect(xBegin + mIconMarginSize, yBegin + textHeight + mIconMarginSize, xEnd - mIconMarginSize, yEnd - mIconMarginSize);
 						
 						LogUtil.d(TAG,"icon width = "+String.valueOf(rectDst.width())+" / icon height = "+String.valueOf(rectDst.height())+" mIconMarginSize="+mIconMarginSize+" mTextSize="+mTextSize+" textHeight="+textHeight);
 						canvas.drawBitmap(icon, rectSrc, rectDst, null);
