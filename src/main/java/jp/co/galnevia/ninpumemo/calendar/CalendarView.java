@@ -464,7 +464,7 @@ public class CalendarView extends View {
 		float xPoint = paintText.measureText(text);
 		// Year/month title, centred horizontally, with its baseline 28dp from the top inside the
 		// header band.
-		canvas.drawText(text, (float) mViewWidth / 2 - ((float) xPoint / 2),ScreenUtil.dip2px(getContext(), 28), paintText);
+		canvas.drawText(text, (float) mViewWidth / 2 - (xPoint / 2),ScreenUtil.dip2px(getContext(), 28), paintText);
 
 		//描画領域の決定
 		this.mViewHeight = bottom;
