@@ -293,7 +293,7 @@ public class CalendarDailyFragment extends Fragment {
                         TextView nameView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_name);
                         TextView ageYearView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_age);
                         TextView ageMonthView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_month);
-                        TextView summtyView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_summary);
+                        TextView summaryView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_summary);
                         ImageView pictureFrameView = (ImageView) timelineView.findViewById(R.id.calendar_daily_view_timeline_picture_bg);
                         ImageView pictureView = (ImageView) timelineView.findViewById(R.id.calendar_daily_view_timeline_picture);
 
@@ -308,7 +308,7 @@ public class CalendarDailyFragment extends Fragment {
                         // 月齢
                         ageMonthView.setText(String.valueOf(ageMonth[1]));
                         // サマリ
-                        summtyView.setText(sb);
+                        summaryView.setText(sb);
                         // 男女看板
                         LogUtil.d(TAG, "sex=" + babyDTO.getSex() + " name=" + babyDTO.getName());
                         // Sex codes are "m" and "f"; anything else, including null, gets the
