@@ -220,10 +220,9 @@ public class CalendarDailyFragment extends Fragment {
                 // セクションヘッダレイアウト
                 ViewGroup sectionLayout = (ViewGroup) mRootView.findViewById(dataSections[idx]);
                 // セクションの右にあるプルダウンマーク
-                ImageView sectionArrowView = (ImageView) sectionLayout.findViewById(sectionArrows[idx]);
+                final ImageView sectionArrow = (ImageView) sectionLayout.findViewById(sectionArrows[idx]);
                 // セクション表示時・非表示時のアニメーションを持つデータコンテナ
                 final ViewGroup dataContainer = (ViewGroup) mRootView.findViewById(dataContainers[idx]);
-                final ImageView sectionArrow = sectionArrowView;
 
                 int dataId = dataSections[idx];
                 if (dataId == R.id.daily_view_section_timeline) {
