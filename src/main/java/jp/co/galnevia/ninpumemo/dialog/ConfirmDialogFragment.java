@@ -23,7 +23,7 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
     private static final String BUNDLE_KEY_REQUEST_CODE = "request_code";
     private static final String BUNDLE_KEY_CONFIRM_TITLE = "confirm_title";
-    private static final String BUNDLE_KEY_CONFIRM_MESSGE = "confirm_message";
+    private static final String BUNDLE_KEY_CONFIRM_MESSAGE = "confirm_message";
     private static final String BUNDLE_KEY_POSITIVE_LABEL = "positive_label";
     private static final String BUNDLE_KEY_NEGATIVE_LABEL = "negative_label";
 
@@ -45,7 +45,7 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putInt(BUNDLE_KEY_REQUEST_CODE, requestCode);
         bundle.putString(BUNDLE_KEY_CONFIRM_TITLE, title);
-        bundle.putString(BUNDLE_KEY_CONFIRM_MESSGE, message);
+        bundle.putString(BUNDLE_KEY_CONFIRM_MESSAGE, message);
         bundle.putString(BUNDLE_KEY_POSITIVE_LABEL, positiveLabel);
         bundle.putString(BUNDLE_KEY_NEGATIVE_LABEL, negativeLabel);
         fragment.setArguments(bundle);
@@ -89,7 +89,7 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
 
         //組み立て
         builder.setTitle(bundle.getString(BUNDLE_KEY_CONFIRM_TITLE))
-                .setMessage(bundle.getString(BUNDLE_KEY_CONFIRM_MESSGE))
+                .setMessage(bundle.getString(BUNDLE_KEY_CONFIRM_MESSAGE))
                 .setNegativeButton(
                     bundle.getString(BUNDLE_KEY_NEGATIVE_LABEL),
                     new DialogInterface.OnClickListener() {

@@ -22,7 +22,7 @@ public class OKDialogFragment extends AppCompatDialogFragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
     private static final String BUNDLE_KEY_REQUEST_CODE = "request_code";
     private static final String BUNDLE_KEY_CONFIRM_TITLE = "confirm_title";
-    private static final String BUNDLE_KEY_CONFIRM_MESSGE = "confirm_message";
+    private static final String BUNDLE_KEY_CONFIRM_MESSAGE = "confirm_message";
 
     public static OKDialogFragment newInstance(
             int requestCode, String title, String message) {
@@ -30,7 +30,7 @@ public class OKDialogFragment extends AppCompatDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putInt(BUNDLE_KEY_REQUEST_CODE, requestCode);
         bundle.putString(BUNDLE_KEY_CONFIRM_TITLE, title);
-        bundle.putString(BUNDLE_KEY_CONFIRM_MESSGE, message);
+        bundle.putString(BUNDLE_KEY_CONFIRM_MESSAGE, message);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -69,7 +69,7 @@ public class OKDialogFragment extends AppCompatDialogFragment {
 
         //組み立て
         builder.setTitle(bundle.getString(BUNDLE_KEY_CONFIRM_TITLE))
-                .setMessage(bundle.getString(BUNDLE_KEY_CONFIRM_MESSGE))
+                .setMessage(bundle.getString(BUNDLE_KEY_CONFIRM_MESSAGE))
                 .setPositiveButton(
                         "OK",
                         new DialogInterface.OnClickListener() {
