@@ -116,20 +116,20 @@ public class IconListActivity extends BaseActionBarActivity {
 
                 // Stays 0 only if the position is past the end of the map. That cannot happen
                 // while getCount equals the map size.
-                int iconResource = 0;
+                int iconId = 0;
                 int counter = 0;
                 // Walks the keys in insertion order until it reaches the tapped position, then
                 // returns that entry's ID.
                 for(int resourceId : DIARY_ICON_MAP.keySet()) {
                     if (position == counter) {
-                        iconResource = DIARY_ICON_MAP.get(resourceId);
+                        iconId = DIARY_ICON_MAP.get(resourceId);
                         break;
                     }
                     counter++;
                 }
 
                 Intent intent = new Intent();
-                intent.putExtra("icon", iconResource);
+                intent.putExtra("icon", iconId);
                 // The result is set before finishing, so the caller sees it when this screen
                 // closes.
                 setResult(Activity.RESULT_OK, intent);
