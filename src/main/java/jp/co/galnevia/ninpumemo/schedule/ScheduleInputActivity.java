@@ -239,11 +239,11 @@ public class ScheduleInputActivity extends BaseActionBarActivity
     }
 
     /**
-     * minute_before holds one of NotificationDialog.values; it is saved as the schedule's notice
+     * minuteBefore holds one of NotificationDialog.values; it is saved as the schedule's notice
      * flag.
      */
-    protected void setScheduleNotification(int minute_before) {
-        mScheduleNotification = minute_before;
+    protected void setScheduleNotification(int minuteBefore) {
+        mScheduleNotification = minuteBefore;
     }
 
     @Override
