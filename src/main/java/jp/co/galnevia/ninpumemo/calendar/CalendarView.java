@@ -386,7 +386,7 @@ public class CalendarView extends View {
 
 					// 日付アイコン描画（yyyyMMdd形式の日付文字列を作成）
 					Bitmap icon = null;
-					int iconresId = 0;
+					int iconResId = 0;
 					// Builds yyyyMMdd with zero padding: month 3, day 7 end in "0307".
 					StringBuffer sb = new StringBuffer();
 					sb.append(mYear);
@@ -406,14 +406,14 @@ public class CalendarView extends View {
 						// Pads the index to two digits, so 5 looks up "icon_05". getIdentifier
 						// gives 0 when there is no such drawable, and no icon is drawn then.
 						String iconIndexTxt = 10 > iconIndex ? "0" + iconIndex : String.valueOf(iconIndex);
-						iconresId = getResources().getIdentifier(
+						iconResId = getResources().getIdentifier(
 								"icon_" + iconIndexTxt,
 								"drawable",
 								mContext.getPackageName());
 						
-						if(iconresId != 0 ) {
+						if(iconResId != 0 ) {
 							icon = BitmapFactory.decodeResource(
-									mContext.getResources(), iconresId);
+									mContext.getResources(), iconResId);
 						}
 					} else if(scheduleInfo != null) {
 						if(scheduleInfo.getKind() == 0) {
