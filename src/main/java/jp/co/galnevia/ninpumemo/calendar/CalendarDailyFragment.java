@@ -220,10 +220,9 @@ public class CalendarDailyFragment extends Fragment {
                 // セクションヘッダレイアウト
                 ViewGroup sectionLayout = (ViewGroup) mRootView.findViewById(dataSections[idx]);
                 // セクションの右にあるプルダウンマーク
-                ImageView sectionArrowView = (ImageView) sectionLayout.findViewById(sectionArrows[idx]);
+                final ImageView sectionArrow = (ImageView) sectionLayout.findViewById(sectionArrows[idx]);
                 // セクション表示時・非表示時のアニメーションを持つデータコンテナ
                 final ViewGroup dataContainer = (ViewGroup) mRootView.findViewById(dataContainers[idx]);
-                final ImageView sectionArrow = sectionArrowView;
 
                 int dataId = dataSections[idx];
                 if (dataId == R.id.daily_view_section_timeline) {
@@ -293,7 +292,7 @@ public class CalendarDailyFragment extends Fragment {
                         TextView nameView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_name);
                         TextView ageYearView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_age);
                         TextView ageMonthView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_month);
-                        TextView summtyView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_summary);
+                        TextView summaryView = (TextView) timelineView.findViewById(R.id.calendar_daily_view_timeline_summary);
                         ImageView pictureFrameView = (ImageView) timelineView.findViewById(R.id.calendar_daily_view_timeline_picture_bg);
                         ImageView pictureView = (ImageView) timelineView.findViewById(R.id.calendar_daily_view_timeline_picture);
 
@@ -308,7 +307,7 @@ public class CalendarDailyFragment extends Fragment {
                         // 月齢
                         ageMonthView.setText(String.valueOf(ageMonth[1]));
                         // サマリ
-                        summtyView.setText(sb);
+                        summaryView.setText(sb);
                         // 男女看板
                         LogUtil.d(TAG, "sex=" + babyDTO.getSex() + " name=" + babyDTO.getName());
                         // Sex codes are "m" and "f"; anything else, including null, gets the
@@ -564,8 +563,6 @@ public class CalendarDailyFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

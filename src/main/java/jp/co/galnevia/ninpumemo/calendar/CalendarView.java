@@ -181,7 +181,7 @@ public class CalendarView extends View {
 		mContext = context;
 		this.mTextSize = (int) context.getResources().getDimension(R.dimen.calendar_date_font_size);
 		this.mIconMarginSize = (int) mContext.getResources().getDimension(R.dimen.calendar_icon_margin_size);
-		this.setOnTouchListener(mOnTcouchListener);
+		this.setOnTouchListener(mOnTouchListener);
 	}
 
 	/*
@@ -210,8 +210,8 @@ public class CalendarView extends View {
 		int startX = this.mCalendarMargin;
 		
 		// マスの枠線用
-		Paint wallpaperLabelPaint = new Paint();
-		wallpaperLabelPaint.setStyle(Paint.Style.FILL);
+		Paint framePaint = new Paint();
+		framePaint.setStyle(Paint.Style.FILL);
 
 		// マスの塗りつぶし用
 		Paint paint = new Paint();
@@ -230,22 +230,22 @@ public class CalendarView extends View {
 		DBOpenHelper helper = DBOpenHelper.getInstance(mContext);
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		Calendar calToday = Calendar.getInstance(Locale.JAPAN);
+		Calendar calSelected = Calendar.getInstance(Locale.JAPAN);
 		int sYear = 0;
 		int sMonth = 0;
 		int sDate = 0;
 		
 		if(sSelectedDate!= null) {
-			calToday.setTime(sSelectedDate);
-			sYear = calToday.get(Calendar.YEAR);
-			sMonth = calToday.get(Calendar.MONTH) + 1;
-			sDate = calToday.get(Calendar.DATE);
+			calSelected.setTime(sSelectedDate);
+			sYear = calSelected.get(Calendar.YEAR);
+			sMonth = calSelected.get(Calendar.MONTH) + 1;
+			sDate = calSelected.get(Calendar.DATE);
 		}
 		
 		// This is true only for cells in the displayed month. It switches on at the 1 in the first
 		// row and off at the 1 in the last row, the next month's first day. If the month ends on a
 		// Sunday, the last row has no 1 and the flag stays on.
-		boolean flgStop = false;
+		boolean flgCurrentMonth = false;
 		// 最後に描画したマスの下端Y座標
 		int bottom = 0;
 		for (int a = 0; a < mHashCalendar.size(); a++) {
@@ -255,16 +255,16 @@ public class CalendarView extends View {
 			for (int b = 0; b < 7; b++) {
 
 				// 指定した日が月始めもしくは月末の場合、マス目の取得の判定を逆にする
-				int put = Integer.valueOf(mHashCalendar.get(a).get(b));
+				int day = Integer.valueOf(mHashCalendar.get(a).get(b));
 				
-				if (a == 0 && 1 == put) {
-					flgStop = true;
-				} else if (a == mHashCalendar.size() - 1 && 1 == put) {
-					flgStop = false;
+				if (a == 0 && 1 == day) {
+					flgCurrentMonth = true;
+				} else if (a == mHashCalendar.size() - 1 && 1 == day) {
+					flgCurrentMonth = false;
 				}
 
-				if(flgStop) {
-					targetMonth.put(b, String.valueOf(put));
+				if(flgCurrentMonth) {
+					targetMonth.put(b, String.valueOf(day));
 				}
 				
 				// Once a row is complete, its in-month days are stored by column. The touch
@@ -277,12 +277,12 @@ public class CalendarView extends View {
 				}
 
 				// 枠線はグレー
-				wallpaperLabelPaint.setColor(Color.LTGRAY);
+				framePaint.setColor(Color.LTGRAY);
 
 				// マスの中は白
 				paint.setColor(Color.WHITE);
 				
-				if (!flgStop) {
+				if (!flgCurrentMonth) {
 					paintText.setColor(Color.LTGRAY);// Light grey
 				}else if (5 == b) {
 					// 土曜日の場合、青色に設定する
@@ -327,7 +327,7 @@ public class CalendarView extends View {
 				// 矩形の塗りつぶし 枠線の素と 中の隙間の素
 				
 				// 枠線の素を描画
-				canvas.drawRect(xBegin, yBegin, xEnd, yEnd, wallpaperLabelPaint);
+				canvas.drawRect(xBegin, yBegin, xEnd, yEnd, framePaint);
 
 				// 上端の枠線1px分を残して中の隙間を描画
 				int yInner = yBegin + 1;
@@ -336,14 +336,14 @@ public class CalendarView extends View {
 				canvas.drawRect(xBegin, yInner, xEnd, yEnd, paint);
 				
 				// 当月の日付の場合
-				if (flgStop) {
+				if (flgCurrentMonth) {
 					DiaryInfoDTO diaryInfo = null;
-					if (mDiaryInfoMap != null && mDiaryInfoMap.containsKey(put)) {
-						diaryInfo = mDiaryInfoMap.get(put);
+					if (mDiaryInfoMap != null && mDiaryInfoMap.containsKey(day)) {
+						diaryInfo = mDiaryInfoMap.get(day);
 					}
 					ScheduleDTO scheduleInfo = null;
-					if (mScheduleMap != null && mScheduleMap.containsKey(put)) {
-						scheduleInfo = mScheduleMap.get(put);
+					if (mScheduleMap != null && mScheduleMap.containsKey(day)) {
+						scheduleInfo = mScheduleMap.get(day);
 					}
 
 					// 日記がある日は背景色を変える
@@ -355,24 +355,24 @@ public class CalendarView extends View {
 					}
 
 					// 選択済の日付の場合
-					if(mYear == sYear && mMonth == sMonth && put == sDate) {
+					if(mYear == sYear && mMonth == sMonth && day == sDate) {
 						Paint paintSelectedDate = new Paint();
-						int pixelSquares = ScreenUtil.dip2px(getContext(), 2);
-						paintSelectedDate.setStrokeWidth(pixelSquares);
+						int strokeWidth = ScreenUtil.dip2px(getContext(), 2);
+						paintSelectedDate.setStrokeWidth(strokeWidth);
 						paintSelectedDate.setStyle(Paint.Style.STROKE);
 
 						// 選択した日付の色を設定
 						paintSelectedDate.setColor(Color.argb(0xff, 0xd2, 0x39, 0x43));
 
 						// 枠線分は半分だけ出ちゃうので、少しずらしを入れる
-						int sel = pixelSquares / 2;
+						int sel = strokeWidth / 2;
 						canvas.drawRect(xBegin + sel, yInner + 1 + sel, xEnd - sel, yEnd - sel, paintSelectedDate);
 					} 
-					if(isSystemDate(mYear,mMonth,put)){
+					if(isSystemDate(mYear,mMonth,day)){
 						// 本日の日付の枠を太さを変えて描画
 						Paint paintSystemDate = new Paint();
-						int pixelSquares = ScreenUtil.dip2px(getContext(), 5);
-						paintSystemDate.setStrokeWidth(pixelSquares);
+						int strokeWidth = ScreenUtil.dip2px(getContext(), 5);
+						paintSystemDate.setStrokeWidth(strokeWidth);
 						paintSystemDate.setStyle(Paint.Style.STROKE);
 
 						// 本日の日付の色を設定
@@ -380,20 +380,20 @@ public class CalendarView extends View {
 						paintSystemDate.setColor(Color.argb(0x40, 0xd2, 0x39, 0x43));
 
 						// 枠線分は半分だけ出ちゃうので、少しずらしを入れる
-						int sel = pixelSquares / 2;
+						int sel = strokeWidth / 2;
 						canvas.drawRect(xBegin + sel, yInner + 1 + sel, xEnd - sel, yEnd - sel, paintSystemDate);
 					}
 
 					// 日付アイコン描画（yyyyMMdd形式の日付文字列を作成）
 					Bitmap icon = null;
-					int iconresId = 0;
+					int iconResId = 0;
 					// Builds yyyyMMdd with zero padding: month 3, day 7 end in "0307".
 					StringBuffer sb = new StringBuffer();
 					sb.append(mYear);
 					sb.append(10 > mMonth ? "0" : "");
 					sb.append(mMonth);
-					sb.append(10 > put ? "0" : "");
-					sb.append(put);
+					sb.append(10 > day ? "0" : "");
+					sb.append(day);
 
 					//カウントダウンのデータが登録されている場合
 					if ((countdownData = ApplicationUtil.getCountdownData(db, sb.toString())) != null && countdownData.get("countDown") == 0) {
@@ -406,14 +406,14 @@ public class CalendarView extends View {
 						// Pads the index to two digits, so 5 looks up "icon_05". getIdentifier
 						// gives 0 when there is no such drawable, and no icon is drawn then.
 						String iconIndexTxt = 10 > iconIndex ? "0" + iconIndex : String.valueOf(iconIndex);
-						iconresId = getResources().getIdentifier(
+						iconResId = getResources().getIdentifier(
 								"icon_" + iconIndexTxt,
 								"drawable",
 								mContext.getPackageName());
 						
-						if(iconresId != 0 ) {
+						if(iconResId != 0 ) {
 							icon = BitmapFactory.decodeResource(
-									mContext.getResources(), iconresId);
+									mContext.getResources(), iconResId);
 						}
 					} else if(scheduleInfo != null) {
 						if(scheduleInfo.getKind() == 0) {
@@ -424,7 +424,7 @@ public class CalendarView extends View {
 							icon = BitmapFactory.decodeResource(
 									mContext.getResources(), R.drawable.icon_schedule_vaccine);
 						}
-					} else if(ApplicationUtil.isDogDay(mYear, mMonth, put)) {
+					} else if(ApplicationUtil.isDogDay(mYear, mMonth, day)) {
 						// 戌の日のアイコンを表示
 						icon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_99);
 						
@@ -434,10 +434,9 @@ public class CalendarView extends View {
 						Rect rectSrc = new Rect(0, 0, icon.getWidth(), icon.getHeight());
 
 						// サイズ指定：アイコンの縦横を 余白分詰めて設置
-						int iconSize = mIconMarginSize;
 						// The icon fills the cell below the date text, inset by mIconMarginSize on
 						// every side.
-						Rect rectDst = new Rect(xBegin + iconSize, yBegin + textHeight + iconSize, xEnd - iconSize, yEnd - iconSize);
+						Rect rectDst = new Rect(xBegin + mIconMarginSize, yBegin + textHeight + mIconMarginSize, xEnd - mIconMarginSize, yEnd - mIconMarginSize);
 						
 						LogUtil.d(TAG,"icon width = "+String.valueOf(rectDst.width())+" / icon height = "+String.valueOf(rectDst.height())+" mIconMarginSize="+mIconMarginSize+" mTextSize="+mTextSize+" textHeight="+textHeight);
 						canvas.drawBitmap(icon, rectSrc, rectDst, null);
@@ -445,7 +444,7 @@ public class CalendarView extends View {
 				}
 				
 				//テキスト描画
-				canvas.drawText(String.valueOf(put), (xBegin + mTextSize / 4)
+				canvas.drawText(String.valueOf(day), (xBegin + mTextSize / 4)
 						+ ScreenUtil.dip2px(getContext(), 5),
 						yBegin + mTextSize + ScreenUtil.dip2px(getContext(), 5),
 						paintText);
@@ -465,7 +464,7 @@ public class CalendarView extends View {
 		float xPoint = paintText.measureText(text);
 		// Year/month title, centred horizontally, with its baseline 28dp from the top inside the
 		// header band.
-		canvas.drawText(text, (float) mViewWidth / 2 - ((float) xPoint / 2),ScreenUtil.dip2px(getContext(), 28), paintText);
+		canvas.drawText(text, (float) mViewWidth / 2 - (xPoint / 2),ScreenUtil.dip2px(getContext(), 28), paintText);
 
 		//描画領域の決定
 		this.mViewHeight = bottom;
@@ -576,7 +575,7 @@ public class CalendarView extends View {
 
 		mHashCalendar = new HashMap<Integer, HashMap<Integer, String>>();
 		int loop = 0;
-		HashMap<Integer, String> next = null;
+		HashMap<Integer, String> week = null;
 		boolean flgLastDay = false;
 		
 		// 曜日で処理の条件分岐をする（月曜始まりの列位置に変換）
@@ -601,7 +600,7 @@ public class CalendarView extends View {
 		// neighbouring months.
 		do {
 			if (i == 0) {
-				next = new HashMap<Integer, String>();
+				week = new HashMap<Integer, String>();
 			}
 
 			// 指定日が月の末日かの判定を行う
@@ -612,11 +611,11 @@ public class CalendarView extends View {
 			}
 
 			// 日付を格納
-			next.put(i, String.valueOf(cal.get(Calendar.DATE)));
+			week.put(i, String.valueOf(cal.get(Calendar.DATE)));
 
 			if (6 == i) {
 				
-				mHashCalendar.put(loop, next);
+				mHashCalendar.put(loop, week);
 
 				// 月末の場合、DBから取得した情報を探索、タイルに設定する。
 				if (flgLastDay) {
@@ -648,7 +647,7 @@ public class CalendarView extends View {
 						mDiaryInfoMap = null;
 					} else {
 	
-						HashMap<Integer, DiaryInfoDTO> DiaryInfoMap = new HashMap<Integer, DiaryInfoDTO>();
+						HashMap<Integer, DiaryInfoDTO> diaryInfoMap = new HashMap<Integer, DiaryInfoDTO>();
 						for (int j = 0; j < diaryInfos.size(); j++) {
 							DiaryInfoDTO diaryInfo = diaryInfos.get(j);
 							//日にちの起き換えをする
@@ -656,12 +655,12 @@ public class CalendarView extends View {
 							
 							// An entry with icon index 0 never replaces an entry already stored
 							// for that day.
-							if(DiaryInfoMap.containsKey(day) && diaryInfo.getIconIndex() == 0) {
+							if(diaryInfoMap.containsKey(day) && diaryInfo.getIconIndex() == 0) {
 								continue;
 							}
-							DiaryInfoMap.put(day, diaryInfo);
+							diaryInfoMap.put(day, diaryInfo);
 						}
-						mDiaryInfoMap = DiaryInfoMap;
+						mDiaryInfoMap = diaryInfoMap;
 					}
 					//スケジュールデータがnullの場合
 					if(schedules == null || schedules.size() == 0) {
@@ -718,7 +717,7 @@ public class CalendarView extends View {
 	/**
 	 * Touch Listener class
 	 */
-	private OnTouchListener mOnTcouchListener = new OnTouchListener() {
+	private OnTouchListener mOnTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
