@@ -35,6 +35,7 @@ import jp.co.galnevia.ninpumemo.dbnmp.NMPDiaryInfoDAO;
 import jp.co.galnevia.ninpumemo.dbnmp.NMPDiaryInfoDTO;
 import jp.co.galnevia.ninpumemo.dbnmp.NMPInitInfoDAO;
 import jp.co.galnevia.ninpumemo.dbnmp.NMPInitInfoDTO;
+import jp.co.galnevia.ninpumemo.top.TopActivity;
 import jp.co.galnevia.ninpumemo.util.ApplicationUtil;
 import jp.co.galnevia.ninpumemo.util.FileUtil;
 import jp.co.galnevia.ninpumemo.util.LogUtil;
@@ -170,7 +171,7 @@ public class DataImporter implements Runnable {
             if (!checkPartner(mContext, pkgname)) {
                 LogUtil.e(TAG, "信用できないアプリ");
                 // The progress dialog cannot be cancelled: close it as at the end of the import.
-                mProgressHandler.sendEmptyMessageDelayed(5, 2000);
+                mProgressHandler.sendEmptyMessageDelayed(TopActivity.IMPORT_MESSAGE_WHAT_CLOSE, 2000);
                 return;
             }
         }
@@ -206,7 +207,7 @@ public class DataImporter implements Runnable {
             if (initInfo != null) {
                 // Message 4 with obj 0 resets the progress position before this phase starts.
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                 msg.obj = 0;
                 mProgressHandler.sendMessage(msg);
 
@@ -239,7 +240,7 @@ public class DataImporter implements Runnable {
                         // Message 3 carries the total row count. Message 4 then carries how many
                         // rows have been imported so far.
                         msg = new Message();
-                        msg.what = 3;
+                        msg.what = TopActivity.IMPORT_MESSAGE_WHAT_MAX;
                         msg.obj = count;
                         mProgressHandler.sendMessage(msg);
                         int i = 0;
@@ -299,7 +300,7 @@ public class DataImporter implements Runnable {
                                 }
 
                                 msg = new Message();
-                                msg.what = 4;
+                                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                                 msg.obj = ++i;
                                 mProgressHandler.sendMessage(msg);
                             }
@@ -364,7 +365,7 @@ public class DataImporter implements Runnable {
                 }
 
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                 msg.obj = 0;
                 mProgressHandler.sendMessage(msg);
 
@@ -467,7 +468,7 @@ public class DataImporter implements Runnable {
                         }
 
                         msg = new Message();
-                        msg.what = 3;
+                        msg.what = TopActivity.IMPORT_MESSAGE_WHAT_MAX;
                         msg.obj = count;
                         mProgressHandler.sendMessage(msg);
 
@@ -599,7 +600,7 @@ public class DataImporter implements Runnable {
                                 }
 
                                 msg = new Message();
-                                msg.what = 4;
+                                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                                 msg.obj = ++i;
                                 mProgressHandler.sendMessage(msg);
 
@@ -641,7 +642,7 @@ public class DataImporter implements Runnable {
 
                         // This step sends only message 4 updates. It sends no new message 3 total.
                         msg = new Message();
-                        msg.what = 4;
+                        msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                         msg.obj = 0;
                         mProgressHandler.sendMessage(msg);
 
@@ -674,7 +675,7 @@ public class DataImporter implements Runnable {
                             commentDAO.insertCommentInfo(db, nextDTO);
 
                             msg = new Message();
-                            msg.what = 4;
+                            msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                             msg.obj = ++i;
                             mProgressHandler.sendMessage(msg);
 
@@ -720,11 +721,11 @@ public class DataImporter implements Runnable {
         mDBOpenHelper.close();
         mNMPDBOpenHelper.close();
         // Message 5 is sent 2000 ms after the import ends.
-        mProgressHandler.sendEmptyMessageDelayed(5, 2000);
+        mProgressHandler.sendEmptyMessageDelayed(TopActivity.IMPORT_MESSAGE_WHAT_CLOSE, 2000);
 
         if (isDebug) {
             Message msg = new Message();
-            msg.what = 6;
+            msg.what = TopActivity.IMPORT_MESSAGE_WHAT_CLIP_TEXT;
             msg.obj = sb.toString();
             mProgressHandler.sendMessage(msg);
         }
