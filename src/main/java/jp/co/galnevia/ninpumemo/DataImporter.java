@@ -282,7 +282,7 @@ public class DataImporter implements Runnable {
                                 }
                                 // Migration flag 1 marks rows that came from the NMP phase. The
                                 // BBM phase uses 2.
-                                dtdto.setMigrationFlag(1);
+                                dtdto.setMigrationFlag(Constant.MIGRATION_FLAG_NINPU);
                                 diaryDAO.insertDiaryInfo(db,  dtdto);
 
                                 // 体重情報
@@ -290,7 +290,7 @@ public class DataImporter implements Runnable {
                                         diaryDTO.getWeight() != 0) {
                                     HealthDTO healthDTO = new HealthDTO();
                                     healthDTO.setBabyId(0);
-                                    healthDTO.setMigrationFlag(1);
+                                    healthDTO.setMigrationFlag(Constant.MIGRATION_FLAG_NINPU);
                                     healthDTO.setRegistDate(diaryDTO.getDiaryDate());
                                     // For example, a weight of 52.5 is stored as 52500.0, with
                                     // unit 2.
@@ -396,7 +396,7 @@ public class DataImporter implements Runnable {
                         babyDTO.setSex(babyCursor.getInt(2) == 1 ? "m" : "f");
                         babyDTO.setBirthDate(babyCursor.getInt(3));
 
-                        babyDTO.setMigrationFlag(2);
+                        babyDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
                         if (!TextUtils.isEmpty(babyCursor.getString(4))) {
                             babyDTO.setImageName(babyCursor.getString(4));
                             // The baby image is fetched under the old baby id, using the stored
@@ -503,7 +503,7 @@ public class DataImporter implements Runnable {
                             if (height != 0 || weight != 0 || iconIndex != 0 || !TextUtils.isEmpty(imageName) || !TextUtils.isEmpty(memo)) {
                                 final DiaryInfoDTO nextDTO = new DiaryInfoDTO();
                                 nextDTO.setDiaryDate(diaryDate);
-                                nextDTO.setMigrationFlag(2);
+                                nextDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
 
                                 if (iconIndex != 0) {
                                     // Called only for non-zero icons.
@@ -567,7 +567,7 @@ public class DataImporter implements Runnable {
                                     }
                                     HealthDTO healthDTO = new HealthDTO();
                                     healthDTO.setBabyId(babyIdMap.get(babyId));
-                                    healthDTO.setMigrationFlag(2);
+                                    healthDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
                                     healthDTO.setRegistDate(diaryDate);
                                     if (height != 0) {
                                         healthDTO.setHeight(height);
@@ -668,7 +668,7 @@ public class DataImporter implements Runnable {
                             // The comment is attached to the new id that the baby step stored for
                             // its old baby id.
                             nextDTO.setBabyId(babyIdMap.get(babyId));
-                            nextDTO.setMigrationFlag(2);
+                            nextDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
                             nextDTO.setIconIndex(iconIndex);
                             nextDTO.setCommentDate(commentDate);
                             nextDTO.setComment(comment);
