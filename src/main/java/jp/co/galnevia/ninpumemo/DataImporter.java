@@ -295,7 +295,7 @@ public class DataImporter implements Runnable {
                                     // For example, a weight of 52.5 is stored as 52500.0, with
                                     // unit 2.
                                     healthDTO.setWeight(diaryDTO.getWeight() * 1000d);
-                                    healthDTO.setWeightUnit(2);
+                                    healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_KG);
                                     healthDAO.insertHealth(db, healthDTO);
                                 }
 
@@ -582,9 +582,9 @@ public class DataImporter implements Runnable {
                                         // stored unchanged as unit 1.
                                         if (weightUnit == 2) {
                                             healthWeight *= 1000;
-                                            healthDTO.setWeightUnit(2);
+                                            healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_KG);
                                         } else {
-                                            healthDTO.setWeightUnit(1);
+                                            healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_G);
                                         }
                                         healthDTO.setWeight(healthWeight);
                                         if (isDebug) {
@@ -593,7 +593,7 @@ public class DataImporter implements Runnable {
                                         }
                                     } else {
                                         // A height-only row still gets weight unit 1.
-                                        healthDTO.setWeightUnit(1);
+                                        healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_G);
                                     }
 
                                     healthDAO.insertHealth(db, healthDTO);
