@@ -253,11 +253,11 @@ public class DataImporter implements Runnable {
                             if (isDebug) {
                                 sb.append("ninpu diary:")
                                     .append(" index=").append(i)
-                                    .append(" date=").append(diaryCursor.getInt(0))
-                                    .append(" weight=").append(diaryCursor.getDouble(1))
-                                    .append(" icon=").append(diaryCursor.getInt(2))
-                                    .append(" img=").append(diaryCursor.getString(3))
-                                    .append(" memo=").append(diaryCursor.getString(4))
+                                    .append(" date=").append(diaryCursor.getInt(NMPDiaryInfoDAO.COLUMN_INDEX_DIARY_DATE))
+                                    .append(" weight=").append(diaryCursor.getDouble(NMPDiaryInfoDAO.COLUMN_INDEX_WEIGHT))
+                                    .append(" icon=").append(diaryCursor.getInt(NMPDiaryInfoDAO.COLUMN_INDEX_ICON_INDEX))
+                                    .append(" img=").append(diaryCursor.getString(NMPDiaryInfoDAO.COLUMN_INDEX_IMAGE_NAME))
+                                    .append(" memo=").append(diaryCursor.getString(NMPDiaryInfoDAO.COLUMN_INDEX_MEMO))
                                     .append("\n")
                                     ;
                             }
