@@ -248,7 +248,7 @@ public class DataImporter implements Runnable {
                         do {
                             NMPDiaryInfoDTO diaryDTO = NMPDiaryInfoDAO.fetchRow(diaryCursor);
 
-                            DiaryInfoDTO dtdto = new DiaryInfoDTO();
+                            DiaryInfoDTO diaryInfoDTO = new DiaryInfoDTO();
 
                             if (isDebug) {
                                 sb.append("ninpu diary:")
@@ -268,22 +268,22 @@ public class DataImporter implements Runnable {
                                     !TextUtils.isEmpty(diaryDTO.getMemo())) {
 
                                 // 日記情報
-                                dtdto.setDiaryDate(diaryDTO.getDiaryDate());
+                                diaryInfoDTO.setDiaryDate(diaryDTO.getDiaryDate());
                                 if (diaryDTO.getIconIndex() != 0) {
-                                    dtdto.setIconIndex(diaryDTO.getIconIndex());
+                                    diaryInfoDTO.setIconIndex(diaryDTO.getIconIndex());
                                 }
                                 if (!TextUtils.isEmpty(diaryDTO.getMemo())) {
-                                    dtdto.setMemo(diaryDTO.getMemo());
+                                    diaryInfoDTO.setMemo(diaryDTO.getMemo());
                                 }
                                 if (!TextUtils.isEmpty(diaryDTO.getImageName())) {
                                     // The stored name has no extension, so one is added. For
                                     // example, "abc" is saved as "abc.png".
-                                    dtdto.setImageName(diaryDTO.getImageName() + ".png");
+                                    diaryInfoDTO.setImageName(diaryDTO.getImageName() + ".png");
                                 }
                                 // Migration flag 1 marks rows that came from the NMP phase. The
                                 // BBM phase uses 2.
-                                dtdto.setMigrationFlag(Constant.MIGRATION_FLAG_NINPU);
-                                diaryDAO.insertDiaryInfo(db,  dtdto);
+                                diaryInfoDTO.setMigrationFlag(Constant.MIGRATION_FLAG_NINPU);
+                                diaryDAO.insertDiaryInfo(db,  diaryInfoDTO);
 
                                 // 体重情報
                                 if (diaryDTO.getWeight() != null &&
