@@ -172,8 +172,6 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onActivityStopped(Activity activity) {
 
         mActivityStack.remove(activity.hashCode());
-
-        mActivityStack.size();
     }
 
     /**

@@ -72,7 +72,6 @@ public class TutorialPagerFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             Fragment f = null;
-            getActivity();
             // The pager asks only for positions below getCount, which is the array length, so this
             // check always passes here.
             if (position < TUTORIAL_RESOURCE_IDS.length) {
