@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActionBarActivity {
     private static final String TAG = "SplashActivity";
 
     private Handler handler = null;
-    private SplashHandler runnnable = null;
+    private SplashHandler runnable = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,19 +35,19 @@ public class SplashActivity extends BaseActionBarActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
 
-        runnnable = new SplashHandler(this);
+        runnable = new SplashHandler(this);
         // This Handler is bound to the main looper, so run executes on the UI thread after 1500
         // ms.
         handler = new Handler();
         // 1.5秒後にHandlerにpostする
-        handler.postDelayed(runnnable, 1500);
+        handler.postDelayed(runnable, 1500);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // 1.5秒経つ前に閉じられたら、次の画面を開かない
-        handler.removeCallbacks(runnnable);
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -57,8 +57,8 @@ public class SplashActivity extends BaseActionBarActivity {
 
         private BaseActionBarActivity activity;
 
-        public SplashHandler(BaseActionBarActivity activtiy) {
-            this.activity = activtiy;
+        public SplashHandler(BaseActionBarActivity activity) {
+            this.activity = activity;
         }
 
         public void run() {
