@@ -148,10 +148,10 @@ public class TopFragment extends BaseFragment {
                 try {
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     // 登録されている赤ちゃんがいなければメッセージダイアログ表示
-                    BabyDAO babyDto = new BabyDAO();
+                    BabyDAO babyDao = new BabyDAO();
                     // With no registered child the timeline screen is not opened; a dialog points
                     // to the Etc screen instead.
-                    if (babyDto.getBabyList(db).size() < 1) {
+                    if (babyDao.getBabyList(db).size() < 1) {
                         ErrorMessageDialog messageDialog = ErrorMessageDialog.newInstance(
                                 "お世話きろく",
                                 "お世話きろく機能はお子様情報を設定後に利用できます。エトセトラからお子様を設定してください。");
