@@ -272,7 +272,7 @@ public class TopFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        int[] resourceScolllviewChild = {
+        int[] resourceScrollviewChild = {
                 R.id.top_container_timeline,
                 R.id.top_container_schedule
         };
@@ -330,12 +330,12 @@ public class TopFragment extends BaseFragment {
             // compares against the current day.
             Calendar cal = Calendar.getInstance(Locale.JAPAN);
 
-            for (int i = 0; i < resourceScolllviewChild.length; i++) {
+            for (int i = 0; i < resourceScrollviewChild.length; i++) {
                 // お世話きろく・スケジュールそれぞれのコンテナ
                 ViewGroup container = mRootView
-                        .findViewById(resourceScolllviewChild[i]);
+                        .findViewById(resourceScrollviewChild[i]);
 
-                if (resourceScolllviewChild[i] == R.id.top_container_timeline) {
+                if (resourceScrollviewChild[i] == R.id.top_container_timeline) {
                     // Cleared before refilling because onResume runs on every return to the
                     // screen; without this, rows would be added again each time.
                     container.removeAllViews();
@@ -438,7 +438,7 @@ public class TopFragment extends BaseFragment {
 
                     }
 
-                } else if (resourceScolllviewChild[i] == R.id.top_container_schedule) {
+                } else if (resourceScrollviewChild[i] == R.id.top_container_schedule) {
                     // The schedule list is cleared for the same reason.
                     container.removeAllViews();
                     // スケジュール
