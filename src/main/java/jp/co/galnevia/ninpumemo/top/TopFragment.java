@@ -283,7 +283,7 @@ public class TopFragment extends BaseFragment {
         // Both stay null when there is no countdown data. Null skips the milestone dialog and the
         // birth button, and it is passed unchanged to TopBannerSelector as the pregnancy month.
         Integer monthOfPregnancy = null;
-        Integer pregnancyWeeks = null;
+        Integer countDown = null;
         // バナー選択に使う子どもの月齢（子どもごとに設定されるのでリスト）
         List<Integer> kinenMonthList = new ArrayList<>();
         try {
@@ -298,9 +298,9 @@ public class TopFragment extends BaseFragment {
                 // countDown values below zero collapse to -1, so every such value lands on the
                 // single -1 case (bg_ready_top) in the milestone switch further down. The text
                 // view still shows 0 for it.
-                pregnancyWeeks = countdownData.get("countDown").intValue();
-                if (pregnancyWeeks < 0) {
-                    pregnancyWeeks = -1;
+                countDown = countdownData.get("countDown").intValue();
+                if (countDown < 0) {
+                    countDown = -1;
                 }
 
                 // データがあれば表示
@@ -312,7 +312,7 @@ public class TopFragment extends BaseFragment {
                 TextView textMonths = mRootView.findViewById(R.id.top_text_pregnancy_months);
 
                 // 0未満の値の時 0に変更して表示
-                textView.setText(pregnancyWeeks.intValue() < 0 ? "0" : pregnancyWeeks.toString());
+                textView.setText(countDown.intValue() < 0 ? "0" : countDown.toString());
                 textWeeks.setText(countdownData.get("weekCount").toString());
                 textDays.setText(countdownData.get("weekDateCount").toString());
                 textMonths.setText(countdownData.get("monthCount").toString());
@@ -522,9 +522,9 @@ public class TopFragment extends BaseFragment {
 
         // 切り番の日は画像ダイアログを表示する
         ImageView imageView = mRootView.findViewById(R.id.top_btn_ex);
-        if (pregnancyWeeks != null) {
+        if (countDown != null) {
             final int bgResourceId;
-            switch (pregnancyWeeks) {
+            switch (countDown) {
             case 0:
                 bgResourceId = R.drawable.bg_000;
                 break;
@@ -609,8 +609,8 @@ public class TopFragment extends BaseFragment {
                 imageView.setVisibility(View.VISIBLE);
                 // ダイアログを連続で表示されないように一度表示した切り番は保持して
                 // 次回表示時抑制する
-                if (preferenceUtil.getLastShowedKiribanPregnancy() !=  pregnancyWeeks.intValue()) {
-                    preferenceUtil.setLastShowedKiribanPregnancy(pregnancyWeeks);
+                if (preferenceUtil.getLastShowedKiribanPregnancy() !=  countDown.intValue()) {
+                    preferenceUtil.setLastShowedKiribanPregnancy(countDown);
                     // This tag check stops a second copy from stacking when onResume runs again
                     // while the dialog is still open.
                     if (getActivity().getSupportFragmentManager().findFragmentByTag("kiribanDialog") == null) {
