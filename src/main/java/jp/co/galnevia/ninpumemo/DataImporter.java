@@ -35,6 +35,7 @@ import jp.co.galnevia.ninpumemo.dbnmp.NMPDiaryInfoDAO;
 import jp.co.galnevia.ninpumemo.dbnmp.NMPDiaryInfoDTO;
 import jp.co.galnevia.ninpumemo.dbnmp.NMPInitInfoDAO;
 import jp.co.galnevia.ninpumemo.dbnmp.NMPInitInfoDTO;
+import jp.co.galnevia.ninpumemo.top.TopActivity;
 import jp.co.galnevia.ninpumemo.util.ApplicationUtil;
 import jp.co.galnevia.ninpumemo.util.FileUtil;
 import jp.co.galnevia.ninpumemo.util.LogUtil;
@@ -170,7 +171,7 @@ public class DataImporter implements Runnable {
             if (!checkPartner(mContext, pkgname)) {
                 LogUtil.e(TAG, "信用できないアプリ");
                 // The progress dialog cannot be cancelled: close it as at the end of the import.
-                mProgressHandler.sendEmptyMessageDelayed(5, 2000);
+                mProgressHandler.sendEmptyMessageDelayed(TopActivity.IMPORT_MESSAGE_WHAT_CLOSE, 2000);
                 return;
             }
         }
@@ -206,7 +207,7 @@ public class DataImporter implements Runnable {
             if (initInfo != null) {
                 // Message 4 with obj 0 resets the progress position before this phase starts.
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                 msg.obj = 0;
                 mProgressHandler.sendMessage(msg);
 
@@ -239,7 +240,7 @@ public class DataImporter implements Runnable {
                         // Message 3 carries the total row count. Message 4 then carries how many
                         // rows have been imported so far.
                         msg = new Message();
-                        msg.what = 3;
+                        msg.what = TopActivity.IMPORT_MESSAGE_WHAT_MAX;
                         msg.obj = count;
                         mProgressHandler.sendMessage(msg);
                         int i = 0;
@@ -247,16 +248,16 @@ public class DataImporter implements Runnable {
                         do {
                             NMPDiaryInfoDTO diaryDTO = NMPDiaryInfoDAO.fetchRow(diaryCursor);
 
-                            DiaryInfoDTO dtdto = new DiaryInfoDTO();
+                            DiaryInfoDTO diaryInfoDTO = new DiaryInfoDTO();
 
                             if (isDebug) {
                                 sb.append("ninpu diary:")
                                     .append(" index=").append(i)
-                                    .append(" date=").append(diaryCursor.getInt(0))
-                                    .append(" weight=").append(diaryCursor.getDouble(1))
-                                    .append(" icon=").append(diaryCursor.getInt(2))
-                                    .append(" img=").append(diaryCursor.getString(3))
-                                    .append(" memo=").append(diaryCursor.getString(4))
+                                    .append(" date=").append(diaryCursor.getInt(NMPDiaryInfoDAO.COLUMN_INDEX_DIARY_DATE))
+                                    .append(" weight=").append(diaryCursor.getDouble(NMPDiaryInfoDAO.COLUMN_INDEX_WEIGHT))
+                                    .append(" icon=").append(diaryCursor.getInt(NMPDiaryInfoDAO.COLUMN_INDEX_ICON_INDEX))
+                                    .append(" img=").append(diaryCursor.getString(NMPDiaryInfoDAO.COLUMN_INDEX_IMAGE_NAME))
+                                    .append(" memo=").append(diaryCursor.getString(NMPDiaryInfoDAO.COLUMN_INDEX_MEMO))
                                     .append("\n")
                                     ;
                             }
@@ -267,39 +268,39 @@ public class DataImporter implements Runnable {
                                     !TextUtils.isEmpty(diaryDTO.getMemo())) {
 
                                 // 日記情報
-                                dtdto.setDiaryDate(diaryDTO.getDiaryDate());
+                                diaryInfoDTO.setDiaryDate(diaryDTO.getDiaryDate());
                                 if (diaryDTO.getIconIndex() != 0) {
-                                    dtdto.setIconIndex(diaryDTO.getIconIndex());
+                                    diaryInfoDTO.setIconIndex(diaryDTO.getIconIndex());
                                 }
                                 if (!TextUtils.isEmpty(diaryDTO.getMemo())) {
-                                    dtdto.setMemo(diaryDTO.getMemo());
+                                    diaryInfoDTO.setMemo(diaryDTO.getMemo());
                                 }
                                 if (!TextUtils.isEmpty(diaryDTO.getImageName())) {
                                     // The stored name has no extension, so one is added. For
                                     // example, "abc" is saved as "abc.png".
-                                    dtdto.setImageName(diaryDTO.getImageName() + ".png");
+                                    diaryInfoDTO.setImageName(diaryDTO.getImageName() + ".png");
                                 }
                                 // Migration flag 1 marks rows that came from the NMP phase. The
                                 // BBM phase uses 2.
-                                dtdto.setMigrationFlag(1);
-                                diaryDAO.insertDiaryInfo(db,  dtdto);
+                                diaryInfoDTO.setMigrationFlag(Constant.MIGRATION_FLAG_NINPU);
+                                diaryDAO.insertDiaryInfo(db,  diaryInfoDTO);
 
                                 // 体重情報
                                 if (diaryDTO.getWeight() != null &&
                                         diaryDTO.getWeight() != 0) {
                                     HealthDTO healthDTO = new HealthDTO();
                                     healthDTO.setBabyId(0);
-                                    healthDTO.setMigrationFlag(1);
+                                    healthDTO.setMigrationFlag(Constant.MIGRATION_FLAG_NINPU);
                                     healthDTO.setRegistDate(diaryDTO.getDiaryDate());
                                     // For example, a weight of 52.5 is stored as 52500.0, with
                                     // unit 2.
                                     healthDTO.setWeight(diaryDTO.getWeight() * 1000d);
-                                    healthDTO.setWeightUnit(2);
+                                    healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_KG);
                                     healthDAO.insertHealth(db, healthDTO);
                                 }
 
                                 msg = new Message();
-                                msg.what = 4;
+                                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                                 msg.obj = ++i;
                                 mProgressHandler.sendMessage(msg);
                             }
@@ -364,7 +365,7 @@ public class DataImporter implements Runnable {
                 }
 
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                 msg.obj = 0;
                 mProgressHandler.sendMessage(msg);
 
@@ -395,7 +396,7 @@ public class DataImporter implements Runnable {
                         babyDTO.setSex(babyCursor.getInt(2) == 1 ? "m" : "f");
                         babyDTO.setBirthDate(babyCursor.getInt(3));
 
-                        babyDTO.setMigrationFlag(2);
+                        babyDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
                         if (!TextUtils.isEmpty(babyCursor.getString(4))) {
                             babyDTO.setImageName(babyCursor.getString(4));
                             // The baby image is fetched under the old baby id, using the stored
@@ -467,7 +468,7 @@ public class DataImporter implements Runnable {
                         }
 
                         msg = new Message();
-                        msg.what = 3;
+                        msg.what = TopActivity.IMPORT_MESSAGE_WHAT_MAX;
                         msg.obj = count;
                         mProgressHandler.sendMessage(msg);
 
@@ -502,7 +503,7 @@ public class DataImporter implements Runnable {
                             if (height != 0 || weight != 0 || iconIndex != 0 || !TextUtils.isEmpty(imageName) || !TextUtils.isEmpty(memo)) {
                                 final DiaryInfoDTO nextDTO = new DiaryInfoDTO();
                                 nextDTO.setDiaryDate(diaryDate);
-                                nextDTO.setMigrationFlag(2);
+                                nextDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
 
                                 if (iconIndex != 0) {
                                     // Called only for non-zero icons.
@@ -566,7 +567,7 @@ public class DataImporter implements Runnable {
                                     }
                                     HealthDTO healthDTO = new HealthDTO();
                                     healthDTO.setBabyId(babyIdMap.get(babyId));
-                                    healthDTO.setMigrationFlag(2);
+                                    healthDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
                                     healthDTO.setRegistDate(diaryDate);
                                     if (height != 0) {
                                         healthDTO.setHeight(height);
@@ -581,9 +582,9 @@ public class DataImporter implements Runnable {
                                         // stored unchanged as unit 1.
                                         if (weightUnit == 2) {
                                             healthWeight *= 1000;
-                                            healthDTO.setWeightUnit(2);
+                                            healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_KG);
                                         } else {
-                                            healthDTO.setWeightUnit(1);
+                                            healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_G);
                                         }
                                         healthDTO.setWeight(healthWeight);
                                         if (isDebug) {
@@ -592,14 +593,14 @@ public class DataImporter implements Runnable {
                                         }
                                     } else {
                                         // A height-only row still gets weight unit 1.
-                                        healthDTO.setWeightUnit(1);
+                                        healthDTO.setWeightUnit(HealthDTO.WEIGHT_UNIT_G);
                                     }
 
                                     healthDAO.insertHealth(db, healthDTO);
                                 }
 
                                 msg = new Message();
-                                msg.what = 4;
+                                msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                                 msg.obj = ++i;
                                 mProgressHandler.sendMessage(msg);
 
@@ -641,7 +642,7 @@ public class DataImporter implements Runnable {
 
                         // This step sends only message 4 updates. It sends no new message 3 total.
                         msg = new Message();
-                        msg.what = 4;
+                        msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                         msg.obj = 0;
                         mProgressHandler.sendMessage(msg);
 
@@ -667,14 +668,14 @@ public class DataImporter implements Runnable {
                             // The comment is attached to the new id that the baby step stored for
                             // its old baby id.
                             nextDTO.setBabyId(babyIdMap.get(babyId));
-                            nextDTO.setMigrationFlag(2);
+                            nextDTO.setMigrationFlag(Constant.MIGRATION_FLAG_BABY);
                             nextDTO.setIconIndex(iconIndex);
                             nextDTO.setCommentDate(commentDate);
                             nextDTO.setComment(comment);
                             commentDAO.insertCommentInfo(db, nextDTO);
 
                             msg = new Message();
-                            msg.what = 4;
+                            msg.what = TopActivity.IMPORT_MESSAGE_WHAT_PROGRESS;
                             msg.obj = ++i;
                             mProgressHandler.sendMessage(msg);
 
@@ -720,11 +721,11 @@ public class DataImporter implements Runnable {
         mDBOpenHelper.close();
         mNMPDBOpenHelper.close();
         // Message 5 is sent 2000 ms after the import ends.
-        mProgressHandler.sendEmptyMessageDelayed(5, 2000);
+        mProgressHandler.sendEmptyMessageDelayed(TopActivity.IMPORT_MESSAGE_WHAT_CLOSE, 2000);
 
         if (isDebug) {
             Message msg = new Message();
-            msg.what = 6;
+            msg.what = TopActivity.IMPORT_MESSAGE_WHAT_CLIP_TEXT;
             msg.obj = sb.toString();
             mProgressHandler.sendMessage(msg);
         }
