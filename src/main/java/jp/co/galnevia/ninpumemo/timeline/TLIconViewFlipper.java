@@ -89,26 +89,26 @@ public class TLIconViewFlipper extends ViewFlipper implements GestureDetector.On
     /**
      * コンポーネントの初期化処理を行います。
      * @param gestureDetector ジェスチャー
-     * @param prvInAnimaion 前の画面・中央
-     * @param prvOutAnimaion 前の画面・右へ
-     * @param nextInAnimaion 次の画面・中央へ
-     * @param naxtOutAnimaion 次の画面・左
+     * @param prevInAnimation 前の画面・中央
+     * @param prevOutAnimation 前の画面・右へ
+     * @param nextInAnimation 次の画面・中央へ
+     * @param nextOutAnimation 次の画面・左
      */
     public void initComponent(GestureDetector gestureDetector,
-                              Animation prvInAnimaion,
-                              Animation prvOutAnimaion,
-                              Animation nextInAnimaion,
-                              Animation naxtOutAnimaion) {
+                              Animation prevInAnimation,
+                              Animation prevOutAnimation,
+                              Animation nextInAnimation,
+                              Animation nextOutAnimation) {
     	// ジェスチャー
         _GestureDetector = gestureDetector;
 
         // アニメーション設定
-        _InFromLeft  = prvInAnimaion;
+        _InFromLeft  = prevInAnimation;
         // Going back pairs in-from-left with out-to-right. Going forward pairs in-from-right with
         // out-to-left.
-        _OutToRight = prvOutAnimaion;
-        _InFromRight = nextInAnimaion;
-        _OutToLeft  = naxtOutAnimaion;
+        _OutToRight = prevOutAnimation;
+        _InFromRight = nextInAnimation;
+        _OutToLeft  = nextOutAnimation;
     }
 
     // ユーザのタッチをカスタマイズ処理
