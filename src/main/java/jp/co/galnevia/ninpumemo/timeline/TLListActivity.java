@@ -216,20 +216,20 @@ public class TLListActivity extends BaseActionBarActivity {
                 for (int i = 0; i < size; i++) {
 
                     // コメントinfoを取得
-                    final CommentInfoDTO commentIngo = commentInfoList.get(i);
+                    final CommentInfoDTO commentInfo = commentInfoList.get(i);
 
                     // ヘッダの表示
                     if (i == 0) {
-                        itemAdapter.add(new ListViewItem(commentIngo, LIST_VIEW_ITEM_TYPE.HEADER));
+                        itemAdapter.add(new ListViewItem(commentInfo, LIST_VIEW_ITEM_TYPE.HEADER));
                     } else {
                         // 前のデータと日付が異なる場合
-                        if (!old.equals(commentIngo.getCommentDate().toString().substring(0, 8))) {
-                            itemAdapter.add(new ListViewItem(commentIngo, LIST_VIEW_ITEM_TYPE.HEADER));
+                        if (!old.equals(commentInfo.getCommentDate().toString().substring(0, 8))) {
+                            itemAdapter.add(new ListViewItem(commentInfo, LIST_VIEW_ITEM_TYPE.HEADER));
                         }
                     }
 
-                    itemAdapter.add(new ListViewItem(commentIngo));
-                    old = commentIngo.getCommentDate().toString().substring(0, 8);
+                    itemAdapter.add(new ListViewItem(commentInfo));
+                    old = commentInfo.getCommentDate().toString().substring(0, 8);
                 }
             }
 
