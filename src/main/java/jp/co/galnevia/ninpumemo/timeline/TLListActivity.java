@@ -357,11 +357,11 @@ public class TLListActivity extends BaseActionBarActivity {
                 // This uses the same two-digit padding as the picker, but with the tlicon_ prefix.
                 // tlicon_00 is used when no drawable matches.
                 String iconIndexStr = dto.getIconIndex() < 10 ? "0" + dto.getIconIndex() : String.valueOf(dto.getIconIndex());
-                int hasIcon = getResources().getIdentifier("tlicon_" + iconIndexStr, "drawable", getPackageName());
-                if (hasIcon == 0) {
+                int iconId = getResources().getIdentifier("tlicon_" + iconIndexStr, "drawable", getPackageName());
+                if (iconId == 0) {
                     iconImageView.setBackgroundResource(getResources().getIdentifier("tlicon_00", "drawable", getPackageName()));
                 } else {
-                    iconImageView.setBackgroundResource(hasIcon);
+                    iconImageView.setBackgroundResource(iconId);
                 }
 
                 // コメントの本文をセット
