@@ -148,8 +148,8 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
                 // same path as tapping it. This needs the fragment's view to exist.
                 ChildEditFragment fragment = (ChildEditFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 View view = fragment.getView();
-                Button mRegistButton = view.findViewById(R.id.btn_regist);
-                mRegistButton.performClick();
+                Button registButton = view.findViewById(R.id.btn_regist);
+                registButton.performClick();
                 return true;
             case MENU_SKIP:
                 // Skipping records the current version code as initialized and then returns to the

@@ -80,9 +80,9 @@ public class BabyTimelineIconFragment extends BaseFragment {
 
         int page = getArguments().getInt(BUNDLE_KEY_PAGE);
         // The host decides which icons belong to the page number given to newInstance.
-        List<MstTLIconDTO> mTlIconDTOList = ((OnFetchBabyTimelineIconListener)mContext).getDTOListForPage(page);
-        for (int index = 0; index < mTlIconDTOList.size(); index++) {
-            final MstTLIconDTO mstTlIcon = mTlIconDTOList.get(index);
+        List<MstTLIconDTO> tlIconDTOList = ((OnFetchBabyTimelineIconListener)mContext).getDTOListForPage(page);
+        for (int index = 0; index < tlIconDTOList.size(); index++) {
+            final MstTLIconDTO mstTlIcon = tlIconDTOList.get(index);
             final int iconIndex = mstTlIcon.getId();
 
             String iconIndexStr;
