@@ -228,10 +228,10 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
                     File outputFile = new File(babyDir, DateFormat.format("yyyyMMdd_kkmmss.png", new Date()).toString());
                     // ファイル名を変更
                     FileUtil.renameFile(imagePath, outputFile.getCanonicalPath());
-                    String name2 = outputFile.getName();
+                    String imageName = outputFile.getName();
                     // 外部ディレクトリにも保存
-                    ApplicationUtil.saveImageAtExternalDirectory(getApplicationContext(), outputFile.getCanonicalPath(), name2);
-                    babyDTO.setImageName(name2);
+                    ApplicationUtil.saveImageAtExternalDirectory(getApplicationContext(), outputFile.getCanonicalPath(), imageName);
+                    babyDTO.setImageName(imageName);
                 }
             } else { // 写真なし
                 // When there is no photo, the stored name is cleared and the old file is queued
