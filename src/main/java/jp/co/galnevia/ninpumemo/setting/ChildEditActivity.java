@@ -308,10 +308,10 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
      */
     public static class ConfirmDeleteDialog extends DialogFragment {
 
-        public static ConfirmDeleteDialog newInstance(String title) {
+        public static ConfirmDeleteDialog newInstance(String message) {
             ConfirmDeleteDialog dialog = new ConfirmDeleteDialog();
             Bundle args = new Bundle();
-            args.putString("message", title);
+            args.putString("message", message);
             dialog.setArguments(args);
             return dialog;
         }
