@@ -205,7 +205,7 @@ public class ChildEditFragment extends BaseFragment {
 			BabyDTO baby = new BabyDTO();
 
 			
-			DBOpenHelper dbKidsDaymemo = (DBOpenHelper) DBOpenHelper.getInstance(this.getContext());
+			DBOpenHelper dbKidsDaymemo = DBOpenHelper.getInstance(this.getContext());
 			try {
 				SQLiteDatabase db = dbKidsDaymemo.getReadableDatabase();
 				BabyDAO dao = new BabyDAO();
