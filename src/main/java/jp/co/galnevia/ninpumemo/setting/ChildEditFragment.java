@@ -241,7 +241,7 @@ public class ChildEditFragment extends BaseFragment {
 				// through unchanged (January is 0).
 				datePicker.init(birthDateCalendar.get(Calendar.YEAR), birthDateCalendar.get(Calendar.MONTH), birthDateCalendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 					@Override
-					public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
+					public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 						KeyboardUtil.hideKeyboard(datePicker, (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE));
 					}
 				});
