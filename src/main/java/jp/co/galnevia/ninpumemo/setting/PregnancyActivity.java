@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Date;
 
 import jp.co.galnevia.ninpumemo.DataImporter;
-import jp.co.galnevia.ninpumemo.MyApplication;
 import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.base.BaseActionBarActivity;
 import jp.co.galnevia.ninpumemo.db.DBOpenHelper;
@@ -80,7 +79,6 @@ public class PregnancyActivity extends BaseActionBarActivity implements Pregnanc
         }
 
         /* Sends a screen view.*/
-        MyApplication application = (MyApplication) getApplication();
         AnalyticsUtil.getInstance(PregnancyActivity.this).logScreen(PregnancyActivity.this,
                 TrackUtil.PV_SCREEN.ETC_MOMMY.toString(), getClass().getName());
     }

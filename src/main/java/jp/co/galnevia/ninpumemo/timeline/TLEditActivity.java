@@ -23,7 +23,6 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Date;
 
-import jp.co.galnevia.ninpumemo.MyApplication;
 import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.base.BaseActionBarActivity;
 import jp.co.galnevia.ninpumemo.base.OnClickSafeListener;
@@ -455,7 +454,6 @@ public class TLEditActivity extends BaseActionBarActivity implements TimePickerD
 	 */
 	private boolean saveCommentInfo() {
 
-        MyApplication application = (MyApplication)getApplication();
         AnalyticsUtil analytics = AnalyticsUtil.getInstance(this);
 
         long ret = -1;
