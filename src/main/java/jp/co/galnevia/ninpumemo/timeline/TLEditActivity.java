@@ -468,13 +468,6 @@ public class TLEditActivity extends BaseActionBarActivity implements TimePickerD
             CommentInfoDTO commentInfo = new CommentInfoDTO();
             // ベビーIDは新規はIntentから、更新は既存の情報から取得済み
 			commentInfo.setBabyId(_CommentInfo.getBabyId());
-			String commentDateStr = new StringBuffer()
-					.append(_CommentInfo.getCommentDate().toString().substring(0, 4))
-					.append(_CommentInfo.getCommentDate().toString().substring(4, 6))
-					.append(_CommentInfo.getCommentDate().toString().substring(6, 8))
-					.append(_CommentInfo.getCommentDate().toString().substring(8, 10))
-					.append(_CommentInfo.getCommentDate().toString().substring(10, 12))
-					.toString();
 			commentInfo.setCommentDate(_CommentInfo.getCommentDate());
             commentInfo.setComment(_EditComment.getText().toString());
 			commentInfo.setIconIndex(_CommentInfo.getIconIndex());
