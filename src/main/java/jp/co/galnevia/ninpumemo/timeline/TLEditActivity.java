@@ -338,11 +338,11 @@ public class TLEditActivity extends BaseActionBarActivity implements TimePickerD
             btnTime.setText(getString(R.string.timeline_edit_comment_time)
                     .replace("$COND_HOUR$", new StringBuffer()
                             .append((1 == hourStr.length() ? "0" : ""))
-                            .append(String.valueOf(hourStr))
+                            .append(hourStr)
                             .toString())
                     .replace("$COND_MINUTE$", new StringBuffer()
                             .append((1 == minuteStr.length() ? "0" : ""))
-                            .append(String.valueOf(minuteStr))
+                            .append(minuteStr)
                             .toString())
             );
             _EditComment.setText(_CommentInfo.getComment());
