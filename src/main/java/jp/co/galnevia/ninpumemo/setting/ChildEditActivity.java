@@ -148,8 +148,8 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
                 // same path as tapping it. This needs the fragment's view to exist.
                 ChildEditFragment fragment = (ChildEditFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 View view = fragment.getView();
-                Button mRegistButton = view.findViewById(R.id.btn_regist);
-                mRegistButton.performClick();
+                Button registButton = view.findViewById(R.id.btn_regist);
+                registButton.performClick();
                 return true;
             case MENU_SKIP:
                 // Skipping records the current version code as initialized and then returns to the
@@ -228,10 +228,10 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
                     File outputFile = new File(babyDir, DateFormat.format("yyyyMMdd_kkmmss.png", new Date()).toString());
                     // ファイル名を変更
                     FileUtil.renameFile(imagePath, outputFile.getCanonicalPath());
-                    String name2 = outputFile.getName();
+                    String imageName = outputFile.getName();
                     // 外部ディレクトリにも保存
-                    ApplicationUtil.saveImageAtExternalDirectory(getApplicationContext(), outputFile.getCanonicalPath(), name2);
-                    babyDTO.setImageName(name2);
+                    ApplicationUtil.saveImageAtExternalDirectory(getApplicationContext(), outputFile.getCanonicalPath(), imageName);
+                    babyDTO.setImageName(imageName);
                 }
             } else { // 写真なし
                 // When there is no photo, the stored name is cleared and the old file is queued
@@ -308,10 +308,10 @@ public class ChildEditActivity extends BaseActionBarActivity implements ChildEdi
      */
     public static class ConfirmDeleteDialog extends DialogFragment {
 
-        public static ConfirmDeleteDialog newInstance(String title) {
+        public static ConfirmDeleteDialog newInstance(String message) {
             ConfirmDeleteDialog dialog = new ConfirmDeleteDialog();
             Bundle args = new Bundle();
-            args.putString("message", title);
+            args.putString("message", message);
             dialog.setArguments(args);
             return dialog;
         }

@@ -23,7 +23,6 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Date;
 
-import jp.co.galnevia.ninpumemo.MyApplication;
 import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.base.BaseActionBarActivity;
 import jp.co.galnevia.ninpumemo.base.OnClickSafeListener;
@@ -339,11 +338,11 @@ public class TLEditActivity extends BaseActionBarActivity implements TimePickerD
             btnTime.setText(getString(R.string.timeline_edit_comment_time)
                     .replace("$COND_HOUR$", new StringBuffer()
                             .append((1 == hourStr.length() ? "0" : ""))
-                            .append(String.valueOf(hourStr))
+                            .append(hourStr)
                             .toString())
                     .replace("$COND_MINUTE$", new StringBuffer()
                             .append((1 == minuteStr.length() ? "0" : ""))
-                            .append(String.valueOf(minuteStr))
+                            .append(minuteStr)
                             .toString())
             );
             _EditComment.setText(_CommentInfo.getComment());
@@ -455,7 +454,6 @@ public class TLEditActivity extends BaseActionBarActivity implements TimePickerD
 	 */
 	private boolean saveCommentInfo() {
 
-        MyApplication application = (MyApplication)getApplication();
         AnalyticsUtil analytics = AnalyticsUtil.getInstance(this);
 
         long ret = -1;
@@ -470,13 +468,6 @@ public class TLEditActivity extends BaseActionBarActivity implements TimePickerD
             CommentInfoDTO commentInfo = new CommentInfoDTO();
             // ベビーIDは新規はIntentから、更新は既存の情報から取得済み
 			commentInfo.setBabyId(_CommentInfo.getBabyId());
-			String commentDateStr = new StringBuffer()
-					.append(_CommentInfo.getCommentDate().toString().substring(0, 4))
-					.append(_CommentInfo.getCommentDate().toString().substring(4, 6))
-					.append(_CommentInfo.getCommentDate().toString().substring(6, 8))
-					.append(_CommentInfo.getCommentDate().toString().substring(8, 10))
-					.append(_CommentInfo.getCommentDate().toString().substring(10, 12))
-					.toString();
 			commentInfo.setCommentDate(_CommentInfo.getCommentDate());
             commentInfo.setComment(_EditComment.getText().toString());
 			commentInfo.setIconIndex(_CommentInfo.getIconIndex());

@@ -216,20 +216,20 @@ public class TLListActivity extends BaseActionBarActivity {
                 for (int i = 0; i < size; i++) {
 
                     // コメントinfoを取得
-                    final CommentInfoDTO commentIngo = commentInfoList.get(i);
+                    final CommentInfoDTO commentInfo = commentInfoList.get(i);
 
                     // ヘッダの表示
                     if (i == 0) {
-                        itemAdapter.add(new ListViewItem(commentIngo, LIST_VIEW_ITEM_TYPE.HEADER));
+                        itemAdapter.add(new ListViewItem(commentInfo, LIST_VIEW_ITEM_TYPE.HEADER));
                     } else {
                         // 前のデータと日付が異なる場合
-                        if (!old.equals(commentIngo.getCommentDate().toString().substring(0, 8))) {
-                            itemAdapter.add(new ListViewItem(commentIngo, LIST_VIEW_ITEM_TYPE.HEADER));
+                        if (!old.equals(commentInfo.getCommentDate().toString().substring(0, 8))) {
+                            itemAdapter.add(new ListViewItem(commentInfo, LIST_VIEW_ITEM_TYPE.HEADER));
                         }
                     }
 
-                    itemAdapter.add(new ListViewItem(commentIngo));
-                    old = commentIngo.getCommentDate().toString().substring(0, 8);
+                    itemAdapter.add(new ListViewItem(commentInfo));
+                    old = commentInfo.getCommentDate().toString().substring(0, 8);
                 }
             }
 
@@ -357,11 +357,11 @@ public class TLListActivity extends BaseActionBarActivity {
                 // This uses the same two-digit padding as the picker, but with the tlicon_ prefix.
                 // tlicon_00 is used when no drawable matches.
                 String iconIndexStr = dto.getIconIndex() < 10 ? "0" + dto.getIconIndex() : String.valueOf(dto.getIconIndex());
-                int hasIcon = getResources().getIdentifier("tlicon_" + iconIndexStr, "drawable", getPackageName());
-                if (hasIcon == 0) {
+                int iconId = getResources().getIdentifier("tlicon_" + iconIndexStr, "drawable", getPackageName());
+                if (iconId == 0) {
                     iconImageView.setBackgroundResource(getResources().getIdentifier("tlicon_00", "drawable", getPackageName()));
                 } else {
-                    iconImageView.setBackgroundResource(hasIcon);
+                    iconImageView.setBackgroundResource(iconId);
                 }
 
                 // コメントの本文をセット
