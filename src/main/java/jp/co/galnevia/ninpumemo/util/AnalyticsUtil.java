@@ -26,7 +26,7 @@ public class AnalyticsUtil {
 
     public static final String CONTENT_TYPE_BANNER = "banner";
 
-    public static final String PROPERTY_KEY_PREGNANCE = "preg";
+    public static final String PROPERTY_KEY_PREGNANCY = "preg";
 
     public static final String PROPERTY_VALUE_ON = "on";
 

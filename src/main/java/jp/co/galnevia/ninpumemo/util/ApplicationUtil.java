@@ -162,13 +162,13 @@ public class ApplicationUtil {
 			// 出産予定日よりも最終生理開始日が遅い場合、データを不正と見なす
 			return null;
 		}
-		Map<String, Long> countDownDate = new HashMap<>();
-		countDownDate.put(COUNT_DOWN_DATA_KEY_COUNT_DOWN, dayCount);
-		countDownDate.put(COUNT_DOWN_DATA_KEY_WEEK_COUNT, weekCount);
-		countDownDate.put(COUNT_DOWN_DATA_KEY_WEEK_DATE_COUNT, weekDateCount);
-		countDownDate.put(COUNT_DOWN_DATA_KEY_MONTH_COUNT, monthCount);
+		Map<String, Long> countDownData = new HashMap<>();
+		countDownData.put(COUNT_DOWN_DATA_KEY_COUNT_DOWN, dayCount);
+		countDownData.put(COUNT_DOWN_DATA_KEY_WEEK_COUNT, weekCount);
+		countDownData.put(COUNT_DOWN_DATA_KEY_WEEK_DATE_COUNT, weekDateCount);
+		countDownData.put(COUNT_DOWN_DATA_KEY_MONTH_COUNT, monthCount);
 
-		return countDownDate;
+		return countDownData;
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class ApplicationUtil {
 	 */
 	public static String getCalendarDateTimeStr(Calendar calendar) {
 		String dateTime = new String();
-		int ear = calendar.get(Calendar.YEAR);
+		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH) + 1; // 月は+1する
 		int day = calendar.get(Calendar.DATE);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -320,7 +320,7 @@ public class ApplicationUtil {
 		// Month, day, hour and minute are zero-padded and the hour is 24-hour. The year is not
 		// padded, so only four-digit years give the 12-character form, e.g. 2013-04-08 09:30 gives
 		// "201304080930".
-		dateTime = dateTime + ear
+		dateTime = dateTime + year
 				+ ((10 > month) ? "0" : "") + month
 				+ ((10 > day) ? "0" : "") + day
 				+ ((10 > hour) ? "0" : "") + hour
@@ -429,27 +429,27 @@ public class ApplicationUtil {
 	 *            日
 	 * @return true:誕生日です false:誕生日じゃありません
 	 */
-	public static boolean isBirthday(String year, String mounth, String day) {
+	public static boolean isBirthday(String year, String month, String day) {
 		// Month and day must be two-character strings such as "03". The year is only parsed.
-		if (2 != mounth.length() || 2 != day.length()) {
+		if (2 != month.length() || 2 != day.length()) {
 			return false;
 		}
 		int ratedYear = Integer.parseInt(year);
-		int ratedMounth = Integer.parseInt(mounth);
+		int ratedMonth = Integer.parseInt(month);
 		int ratedDay = Integer.parseInt(day);
 
 		Calendar now = Calendar.getInstance();
 		int nowYear = now.get(Calendar.YEAR);
-		int nowMounth = now.get(Calendar.MONTH) + 1;
+		int nowMonth = now.get(Calendar.MONTH) + 1;
 		int nowDay = now.get(Calendar.DATE);
 
 		// 「うるう日」に誕生日の人が、閏年ではない年に誕生日を迎えた場合は翌日の3月1日に誕生日とします
-		if (!isLeapYear(nowYear) && 2 == ratedMounth && 29 == ratedDay) {
-			ratedMounth = 3;
+		if (!isLeapYear(nowYear) && 2 == ratedMonth && 29 == ratedDay) {
+			ratedMonth = 3;
 			ratedDay = 1;
 		}
 
-		if (nowMounth == ratedMounth && nowDay == ratedDay) {
+		if (nowMonth == ratedMonth && nowDay == ratedDay) {
 			// 生まれた年の当日は誕生日としない
 			if (ratedYear != nowYear) {
 				return true;
@@ -467,28 +467,28 @@ public class ApplicationUtil {
 		// part stays below 10000 and orders like a date. Example: 20200315 to 20230314 gives 29999
 		// / 10000 = 2 years. The months come to 12 % 12 = 0, minus 1 for the earlier day, which
 		// wraps to 11.
-		int mounthDate[] = new int[2];
+		int monthDate[] = new int[2];
 		// yyyyMMdd形式の数値の差から満年数を算出
-		mounthDate[0] = (Integer.parseInt(targetDate) - Integer.parseInt(birthDate)) / 10000;
+		monthDate[0] = (Integer.parseInt(targetDate) - Integer.parseInt(birthDate)) / 10000;
 
-		int birthMounth = Integer.parseInt(birthDate.substring(4, 6));
+		int birthMonth = Integer.parseInt(birthDate.substring(4, 6));
 		int birthDay = Integer.parseInt(birthDate.substring(6, 8));
-		int targetMounth = Integer.parseInt(targetDate.substring(4, 6));
+		int targetMonth = Integer.parseInt(targetDate.substring(4, 6));
 		int targetDay = Integer.parseInt(targetDate.substring(6, 8));
 
-		int mounth = 12 - (birthMounth - targetMounth);
+		int month = 12 - (birthMonth - targetMonth);
 
-		mounth = mounth % 12;
+		month = month % 12;
 		if (targetDay < birthDay) {
-			mounth -= 1; // 端数月
-			if (mounth < 0) {
-				mounth = 11;
+			month -= 1; // 端数月
+			if (month < 0) {
+				month = 11;
 			}
 		}
 
-		mounthDate[1] = mounth;
+		monthDate[1] = month;
 
-		return mounthDate;
+		return monthDate;
 	}
 
 	/**

@@ -32,11 +32,11 @@ public class ConvertUtil {
 		// minute and the rest is the hour.
 		int hh = hhmm / 100;
 		int mm = hhmm - (hh * 100);
-		Calendar calender = Calendar.getInstance(Locale.JAPAN);
-		calender.setTime(date);
-		calender.set(Calendar.HOUR_OF_DAY, hh);
-		calender.set(Calendar.MINUTE, mm);
-		return calender.getTime();
+		Calendar calendar = Calendar.getInstance(Locale.JAPAN);
+		calendar.setTime(date);
+		calendar.set(Calendar.HOUR_OF_DAY, hh);
+		calendar.set(Calendar.MINUTE, mm);
+		return calendar.getTime();
 	}
 	
 	/**
@@ -51,11 +51,11 @@ public class ConvertUtil {
 		int mmdd = yyyymmdd - (year * 10000);
 		int mm = mmdd / 100;
 		int dd = mmdd - (mm * 100);
-		Calendar calender = Calendar.getInstance(Locale.JAPAN);
+		Calendar calendar = Calendar.getInstance(Locale.JAPAN);
 		// Calendar months are zero-based, so month 1 maps to 0. Calendar is lenient by default, so
 		// an out-of-range month or day rolls over into the next month or year instead of failing.
-		calender.set(year, mm - 1, dd, 0, 0, 0);
-		return calender.getTime();
+		calendar.set(year, mm - 1, dd, 0, 0, 0);
+		return calendar.getTime();
 	}
     
     /**
@@ -429,7 +429,7 @@ public class ConvertUtil {
      * @param target 指定の文字列
      * @return String 先頭に追加文字を補った文字列
      */
-    public static String disitString(int digit,char kigou,String target)
+    public static String digitString(int digit,char kigou,String target)
     {
     	String front="";
     	if(target==null)

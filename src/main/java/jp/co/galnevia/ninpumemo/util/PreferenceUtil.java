@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class PreferenceUtil {
 	
 	/** Preferenceファイル名 **/
-	private static final String PREFERRENCES_FILE_NAME = "prefrences";
+	private static final String PREFERENCES_FILE_NAME = "prefrences";
 	
 	/** コンテキスト **/
 	private Context _Context;
@@ -29,7 +29,7 @@ public class PreferenceUtil {
 		// Only the Context given on the first getInstance call is kept. Later calls ignore their
 		// argument.
 		_Context = context;
-		_SharedPreferences = _Context.getSharedPreferences(PREFERRENCES_FILE_NAME, Context.MODE_PRIVATE);
+		_SharedPreferences = _Context.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**
