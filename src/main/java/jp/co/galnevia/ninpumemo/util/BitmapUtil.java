@@ -234,16 +234,16 @@ public class BitmapUtil {
 	 *
 	 * @param bitmap
 	 *            加工元bitmap
-	 * @param wbezdpxl
+	 * @param newWidth
 	 *            加工後の幅
-	 * @param hbezdpxl
+	 * @param newHeight
 	 *            加工後の高さ
 	 * @return 加工後画像
 	 */
-	public static Bitmap resizeImage(Bitmap bitmap, int wbezdpxl, int hbezdpxl) {
+	public static Bitmap resizeImage(Bitmap bitmap, int newWidth, int newHeight) {
 		Bitmap suitableImage = bitmap;
 		// A zero target side returns the input bitmap itself.
-		if ((wbezdpxl == 0) || (hbezdpxl == 0)) {
+		if ((newWidth == 0) || (newHeight == 0)) {
 			// 加工無し
 			return suitableImage;
 		}
@@ -251,8 +251,8 @@ public class BitmapUtil {
 		Matrix scaleMatrix = new Matrix();
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float xscl = ((float) wbezdpxl) / width;
-		float yscl = ((float) hbezdpxl) / height;
+		float xscl = ((float) newWidth) / width;
+		float yscl = ((float) newHeight) / height;
 		// Taking the smaller ratio keeps the aspect ratio and fits inside the box: 2000x1500 into
 		// 1000x1000 gives 0.5 and 1000x750. Smaller images are scaled up.
 		float scl = Math.min(xscl, yscl);
