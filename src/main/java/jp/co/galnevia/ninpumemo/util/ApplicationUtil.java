@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
+import jp.co.galnevia.ninpumemo.Constant;
 import jp.co.galnevia.ninpumemo.db.InitInfoDAO;
 import jp.co.galnevia.ninpumemo.db.InitInfoDTO;
 import jp.co.galnevia.ninpumemo.dbnmp.NMPInitInfoDAO;
@@ -135,18 +136,18 @@ public class ApplicationUtil {
 		xCalendar.set(Calendar.SECOND, 0);
 		xCalendar.set(Calendar.MILLISECOND, 0);
 
-		if (dto.getDateKind() == 0) {
+		if (dto.getDateKind() == InitInfoDAO.COLUMN_VALUE_DATE_KIND_PERIOD) {
 			// 最終生理開始日で登録されている場合は280日後を出産予定日とする
-			xCalendar.add(Calendar.DATE, 280);
+			xCalendar.add(Calendar.DATE, Constant.BABY_DATE_COUNT);
 		}
 
 		// 日数差(残日数)
 		long dayCount = (xCalendar.getTimeInMillis() - nowCal.getTimeInMillis())
 				/ (1000 * 60 * 60 * 24);
 		// 週
-		long weekCount = (Long.valueOf(String.valueOf(280)) - dayCount) / 7;
+		long weekCount = (Long.valueOf(String.valueOf(Constant.BABY_DATE_COUNT)) - dayCount) / 7;
 		// 週のうち曜日部分に相当する日数
-		long weekDateCount = (Long.valueOf(String.valueOf(280)) - dayCount) % 7;
+		long weekDateCount = (Long.valueOf(String.valueOf(Constant.BABY_DATE_COUNT)) - dayCount) % 7;
 		// 月(4週＝1ヶ月とする)
 		long monthCount = (weekCount / 4) + 1;
 		// dayCount is positive before the due date, 0 on it and negative after it. Example: 100
@@ -158,7 +159,7 @@ public class ApplicationUtil {
 		}
 		// This check runs after the values are computed, so a dayCount above 280 returns null
 		// instead of negative weeks.
-		if (280 < dayCount) {
+		if (Constant.BABY_DATE_COUNT < dayCount) {
 			// 出産予定日よりも最終生理開始日が遅い場合、データを不正と見なす
 			return null;
 		}
