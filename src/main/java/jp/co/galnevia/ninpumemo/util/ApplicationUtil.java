@@ -235,13 +235,12 @@ public class ApplicationUtil {
 	 */
 	public static String trimDetail(String trimStr, int stringLimit) {
 		String textDetail = trimStr;
-		int limit = stringLimit;
 
 		// The result can be limit + 3 characters long, e.g. "abcdefg" with limit 5 becomes
 		// "abcde...".
-		if (textDetail.length() > limit) {
+		if (textDetail.length() > stringLimit) {
 			// 制限文字数を越えるものは制限文字数で切取、省略文字列を付ける。
-			textDetail = textDetail.substring(0, limit) + "...";
+			textDetail = textDetail.substring(0, stringLimit) + "...";
 		}
 		return textDetail;
 	}
@@ -498,8 +497,7 @@ public class ApplicationUtil {
 	public static int getAge(String birthDate, int targetYear) {
 		// Only the birth year counts. Whether the birthday has passed in targetYear is ignored.
 		int birthYear = Integer.parseInt(birthDate.substring(0, 4));
-		int year = getAge(birthYear, targetYear);
-		return year;
+		return getAge(birthYear, targetYear);
 	}
 
 	/**
@@ -568,8 +566,7 @@ public class ApplicationUtil {
 	public static int differenceDays(Date fromDate, Date toDate) {
 		// Returns fromDate minus toDate, so the result is positive when fromDate is later. Partial
 		// days truncate toward zero.
-		int diffDays = (int)((fromDate.getTime() - toDate.getTime()) / (1000 * 60 * 60 * 24));
-		return diffDays;
+		return (int)((fromDate.getTime() - toDate.getTime()) / (1000 * 60 * 60 * 24));
 	}
 
 	/**
