@@ -343,11 +343,11 @@ public class NoticeManager {
 								// already passed even though the day itself is still ahead.
 								boolean isBeforeAfter = cal.getTime().after(nowDate);
 								title = title.replace("$NOTIF_MD$", md);
-								String massage = targetList.get(messageIdx)
+								String message = targetList.get(messageIdx)
 										.getBeforeMessage();
-								massage = massage.replace("$NOTIF_MD$", md);
-								massage = massage.replace("$BABY_NAME$", babyName);
-								massage = massage.replace("$BABY_AGE$", String.valueOf(babyAge + 1));
+								message = message.replace("$NOTIF_MD$", md);
+								message = message.replace("$BABY_NAME$", babyName);
+								message = message.replace("$BABY_AGE$", String.valueOf(babyAge + 1));
 								LogUtil.d(TAG, "set alarm(" + alarmCount + ") before for date="
 												+ DateFormat.format("yyyy/MM/dd kk:mm:ss", cal.getTime())
 												+ " baby=" + babyDTO.getName()
@@ -356,7 +356,7 @@ public class NoticeManager {
 								// The two alarms are told apart by their request codes.
 								newIntent.putExtra("intentId", alarmCount);
 								newIntent.putExtra("title", title);
-								newIntent.putExtra("message", massage);
+								newIntent.putExtra("message", message);
 								PendingIntent pi = PendingIntent.getBroadcast(context, alarmCount, newIntent,
 										PendingIntent.FLAG_CANCEL_CURRENT);
 								if (isBeforeAfter) {
@@ -452,19 +452,19 @@ public class NoticeManager {
 		// The hour tests below read the time in nowYyyyMMdd, so callers must pass the current
 		// time. Added days keep that time of day.
 		today.setTime(nowYyyyMMdd);
-		int seachDayUnit = 1;
+		int searchDayUnit = 1;
 		//生まれてから計算して次の100日単位の日までの場合のセット
-		int seachNum = born % 100;
-		if (seachNum == 0) {
+		int searchNum = born % 100;
+		if (searchNum == 0) {
 			// ちょうど100日単位の場合、9時以降であれば次の100日単位の日をセット
 			if (9 <= today.get(Calendar.HOUR_OF_DAY)) {
-				seachNum += 100;
+				searchNum += 100;
 			}
 		} else {
-			seachNum = 100 - seachNum;
+			searchNum = 100 - searchNum;
 		}
-		today.add(Calendar.DATE, seachNum);
-		returnMap.put(today.getTime(), seachNum + born);
+		today.add(Calendar.DATE, searchNum);
+		returnMap.put(today.getTime(), searchNum + born);
 		//ゾロ目の日数（111, 222, ...）のうち、次に到来する日をセット
 		today.setTime(nowYyyyMMdd);
 		int[] checkKiribanList = { 111, 222, 333, 444, 555, 666, 777, 888,
@@ -476,9 +476,9 @@ public class NoticeManager {
 			if (born <= checkKiribanList[i]) {
 				if (born != checkKiribanList[i]
 						|| 9 > today.get(Calendar.HOUR_OF_DAY)) {
-					seachDayUnit = checkKiribanList[i] - born;
+					searchDayUnit = checkKiribanList[i] - born;
 					// 生まれてからの日数もセットする
-					today.add(Calendar.DATE, seachDayUnit);
+					today.add(Calendar.DATE, searchDayUnit);
 					returnMap.put(today.getTime(), checkKiribanList[i]);
 					break;
 				}
@@ -486,16 +486,16 @@ public class NoticeManager {
 		}
 		//連番の日数（123, 1234, 12345）のうち、次に到来する日をセット
 		today.setTime(nowYyyyMMdd);
-		int[] checkKirikriKiribanList = { 123, 1234, 12345 };
-		for (int i = 0; i < checkKirikriKiribanList.length; i++) {
+		int[] checkSerialKiribanList = { 123, 1234, 12345 };
+		for (int i = 0; i < checkSerialKiribanList.length; i++) {
 			// born 1000 gives 1234, 234 days ahead. Past 12345, no entry is added.
-			if (born <= checkKirikriKiribanList[i]) {
-				if (born != checkKirikriKiribanList[i]
+			if (born <= checkSerialKiribanList[i]) {
+				if (born != checkSerialKiribanList[i]
 						|| 9 > today.get(Calendar.HOUR_OF_DAY)) {
-					seachDayUnit = checkKirikriKiribanList[i] - born;
+					searchDayUnit = checkSerialKiribanList[i] - born;
 					// 生まれてからの日数もセットする
-					today.add(Calendar.DATE, seachDayUnit);
-					returnMap.put(today.getTime(), checkKirikriKiribanList[i]);
+					today.add(Calendar.DATE, searchDayUnit);
+					returnMap.put(today.getTime(), checkSerialKiribanList[i]);
 					break;
 				}
 			}
