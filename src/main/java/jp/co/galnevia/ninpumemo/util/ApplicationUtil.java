@@ -393,13 +393,13 @@ public class ApplicationUtil {
 		// The comparison is to the minute. Seconds are dropped, so the current minute does not
 		// count as future. The lenient Calendar first normalises out-of-range input such as month
 		// 13.
-		String compareCalendar = getCalendarDateTimeStr(calendar);
+		String compareDateTimeStr = getCalendarDateTimeStr(calendar);
 		boolean isFuture = false; // 未来データか否か
 		// 現在日時よりも後であれば未来
-		if (Integer.parseInt(currentDateTimeStr.substring(0,8)) < Integer.parseInt((compareCalendar.substring(0,8)))) {
+		if (Integer.parseInt(currentDateTimeStr.substring(0,8)) < Integer.parseInt((compareDateTimeStr.substring(0,8)))) {
 			isFuture = true;
-		} else if ((Integer.parseInt(currentDateTimeStr.substring(0,8)) == Integer.parseInt(compareCalendar.substring(0,8))) &&
-					(Integer.parseInt(currentDateTimeStr.substring(8,12)) < Integer.parseInt(compareCalendar.substring(8,12)))) {
+		} else if ((Integer.parseInt(currentDateTimeStr.substring(0,8)) == Integer.parseInt(compareDateTimeStr.substring(0,8))) &&
+					(Integer.parseInt(currentDateTimeStr.substring(8,12)) < Integer.parseInt(compareDateTimeStr.substring(8,12)))) {
 				isFuture = true;
 		}
 		return isFuture;
