@@ -227,21 +227,21 @@ public class NoticeManager {
 								.valueOf(birthDate)) / 10000;
 						Integer nowDateInt = Integer.valueOf(today);
 						// 今年の誕生日（yyyyMMdd）
-						Integer month = Integer.valueOf(nowDateInt / 10000)
+						Integer birthday = Integer.valueOf(nowDateInt / 10000)
 								* 10000
 								+ (birthDate - birthYear * 10000);
-						if (month < nowDateInt) {
+						if (birthday < nowDateInt) {
 							// 過ぎている場合は、一年後でセット
-							month = month + 10000;
+							birthday = birthday + 10000;
 						}
-						Integer year = Integer.valueOf(month / 10000);
+						Integer year = Integer.valueOf(birthday / 10000);
 						// 設定がyyyy/02/29の場合に、うるう年かどうかを確認
-						if (month - year * 10000 == 229
+						if (birthday - year * 10000 == 229
 								&& !ApplicationUtil.isLeapYear(year)) {
-							month = Integer.valueOf(year * 10000) + 301;
+							birthday = Integer.valueOf(year * 10000) + 301;
 							target = "2月29日（今年はうるう年ではないため3月1日）";
 						}
-						cal.setTime(ConvertUtil.toDate(month));
+						cal.setTime(ConvertUtil.toDate(birthday));
 						cal.set(Calendar.HOUR_OF_DAY, 9);
 						cal.set(Calendar.MINUTE, 0);
 						cal.set(Calendar.SECOND, 0);
@@ -440,18 +440,18 @@ public class NoticeManager {
 	 * 生まれてからの日数が区切りの日（100日単位・ゾロ目・連番）となる日付と、
 	 * その日数のマップを返却します。
 	 *
-	 * @param nowYyyyMMdd 現在の日時。ここから次に到来する区切りの日を求めます。
+	 * @param nowDate 現在の日時。ここから次に到来する区切りの日を求めます。
 	 * @param born        赤ちゃんが生まれてから現在までの日数
 	 * @return 区切りの日付と、その日の生まれてからの日数のマップ
 	 */
-	public static Map<Date, Integer> getChildKiriban(Date nowYyyyMMdd, int born) {
+	public static Map<Date, Integer> getChildKiriban(Date nowDate, int born) {
 		// TreeMap keeps milestones in date order. If two milestones fall on the same date, only
 		// the later put and its day count remain.
 		TreeMap<Date, Integer> returnMap = new TreeMap<Date, Integer>();
 		Calendar today = Calendar.getInstance(Locale.JAPAN);
-		// The hour tests below read the time in nowYyyyMMdd, so callers must pass the current
+		// The hour tests below read the time in nowDate, so callers must pass the current
 		// time. Added days keep that time of day.
-		today.setTime(nowYyyyMMdd);
+		today.setTime(nowDate);
 		int searchDayUnit = 1;
 		//生まれてから計算して次の100日単位の日までの場合のセット
 		int searchNum = born % 100;
@@ -466,7 +466,7 @@ public class NoticeManager {
 		today.add(Calendar.DATE, searchNum);
 		returnMap.put(today.getTime(), searchNum + born);
 		//ゾロ目の日数（111, 222, ...）のうち、次に到来する日をセット
-		today.setTime(nowYyyyMMdd);
+		today.setTime(nowDate);
 		int[] checkKiribanList = { 111, 222, 333, 444, 555, 666, 777, 888,
 				999, 1111, 2222, 3333, 4444, 5555, 6666, 7777, 8888, 9999,
 				11111, 22222, 33333, 44444, 55555 };
@@ -485,7 +485,7 @@ public class NoticeManager {
 			}
 		}
 		//連番の日数（123, 1234, 12345）のうち、次に到来する日をセット
-		today.setTime(nowYyyyMMdd);
+		today.setTime(nowDate);
 		int[] checkSerialKiribanList = { 123, 1234, 12345 };
 		for (int i = 0; i < checkSerialKiribanList.length; i++) {
 			// born 1000 gives 1234, 234 days ahead. Past 12345, no entry is added.

@@ -135,7 +135,7 @@ public class NoticeReceiver extends BroadcastReceiver {
             }
 
             String tickerText = "";
-            String text = "";
+            String title = "";
             String message = "";
             String channelID = context.getString(R.string.notification_kiriban_channel_id);
 
@@ -144,12 +144,12 @@ public class NoticeReceiver extends BroadcastReceiver {
             // title "100日目おめでとう！", and sex "m" picks くん, anything else ちゃん.
             if (settingId != -1 && messageId != -1) {
                 message = intent.getStringExtra("message");
-                text = intent.getStringExtra("title");
+                title = intent.getStringExtra("title");
                 channelID = context.getString(R.string.notification_event_channel_id);
                 tickerText = "";
             } else {
                 tickerText = baby.getName() + ("m".equals(baby.getSex()) ? "くん" : "ちゃん") + "が産まれて" + intent.getIntExtra("days", 0) + "日目です。";
-                text = intent.getIntExtra("days", 0) + "日目おめでとう！";
+                title = intent.getIntExtra("days", 0) + "日目おめでとう！";
                 message = "";
             }
 
@@ -158,7 +158,7 @@ public class NoticeReceiver extends BroadcastReceiver {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notif_icon_kiriban))
                     .setSmallIcon(R.drawable.ic_notification)
                     .setTicker(tickerText)
-                    .setContentTitle(text)
+                    .setContentTitle(title)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
