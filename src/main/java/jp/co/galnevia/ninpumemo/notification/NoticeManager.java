@@ -292,13 +292,12 @@ public class NoticeManager {
 							// If the age or deliveryTime is null, cal keeps its earlier date: the
 							// birth date at 09:00, or whatever the previous message set.
 							if (monthDay != null) {
-								Integer sbirthDate = birthDate;
 								// The message age in years is added to the birth yyyyMMdd, and
 								// deliveryTime is treated as an MMdd in that year. With birth MMdd
 								// 0615, age 1 and deliveryTime 0701, the alarm goes to the next
 								// year's 0701. A deliveryTime of 0601 falls before goalDay and
 								// moves one more year ahead.
-								Integer goalDay = sbirthDate
+								Integer goalDay = birthDate
 										+ (monthDay * 10000);
 								Integer goalYear = Integer.valueOf(goalDay
 										/ 10000);
