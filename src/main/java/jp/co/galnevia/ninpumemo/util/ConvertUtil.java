@@ -175,10 +175,10 @@ public class ConvertUtil {
 	
     /**
      * String型な数値をlong型に変換する。
-     * @param intStr longへ変換する数値文字列
+     * @param longStr longへ変換する数値文字列
      */
-    public static long toLong(String intStr){
-        return toLong(intStr, 0); 
+    public static long toLong(String longStr){
+        return toLong(longStr, 0); 
     }
 
     /**
