@@ -227,21 +227,21 @@ public class NoticeManager {
 								.valueOf(birthDate)) / 10000;
 						Integer nowDateInt = Integer.valueOf(today);
 						// 今年の誕生日（yyyyMMdd）
-						Integer month = Integer.valueOf(nowDateInt / 10000)
+						Integer birthday = Integer.valueOf(nowDateInt / 10000)
 								* 10000
 								+ (birthDate - birthYear * 10000);
-						if (month < nowDateInt) {
+						if (birthday < nowDateInt) {
 							// 過ぎている場合は、一年後でセット
-							month = month + 10000;
+							birthday = birthday + 10000;
 						}
-						Integer year = Integer.valueOf(month / 10000);
+						Integer year = Integer.valueOf(birthday / 10000);
 						// 設定がyyyy/02/29の場合に、うるう年かどうかを確認
-						if (month - year * 10000 == 229
+						if (birthday - year * 10000 == 229
 								&& !ApplicationUtil.isLeapYear(year)) {
-							month = Integer.valueOf(year * 10000) + 301;
+							birthday = Integer.valueOf(year * 10000) + 301;
 							target = "2月29日（今年はうるう年ではないため3月1日）";
 						}
-						cal.setTime(ConvertUtil.toDate(month));
+						cal.setTime(ConvertUtil.toDate(birthday));
 						cal.set(Calendar.HOUR_OF_DAY, 9);
 						cal.set(Calendar.MINUTE, 0);
 						cal.set(Calendar.SECOND, 0);
@@ -292,13 +292,12 @@ public class NoticeManager {
 							// If the age or deliveryTime is null, cal keeps its earlier date: the
 							// birth date at 09:00, or whatever the previous message set.
 							if (monthDay != null) {
-								Integer sbirthDate = birthDate;
 								// The message age in years is added to the birth yyyyMMdd, and
 								// deliveryTime is treated as an MMdd in that year. With birth MMdd
 								// 0615, age 1 and deliveryTime 0701, the alarm goes to the next
 								// year's 0701. A deliveryTime of 0601 falls before goalDay and
 								// moves one more year ahead.
-								Integer goalDay = sbirthDate
+								Integer goalDay = birthDate
 										+ (monthDay * 10000);
 								Integer goalYear = Integer.valueOf(goalDay
 										/ 10000);
@@ -343,11 +342,11 @@ public class NoticeManager {
 								// already passed even though the day itself is still ahead.
 								boolean isBeforeAfter = cal.getTime().after(nowDate);
 								title = title.replace("$NOTIF_MD$", md);
-								String massage = targetList.get(messageIdx)
+								String message = targetList.get(messageIdx)
 										.getBeforeMessage();
-								massage = massage.replace("$NOTIF_MD$", md);
-								massage = massage.replace("$BABY_NAME$", babyName);
-								massage = massage.replace("$BABY_AGE$", String.valueOf(babyAge + 1));
+								message = message.replace("$NOTIF_MD$", md);
+								message = message.replace("$BABY_NAME$", babyName);
+								message = message.replace("$BABY_AGE$", String.valueOf(babyAge + 1));
 								LogUtil.d(TAG, "set alarm(" + alarmCount + ") before for date="
 												+ DateFormat.format("yyyy/MM/dd kk:mm:ss", cal.getTime())
 												+ " baby=" + babyDTO.getName()
@@ -356,7 +355,7 @@ public class NoticeManager {
 								// The two alarms are told apart by their request codes.
 								newIntent.putExtra("intentId", alarmCount);
 								newIntent.putExtra("title", title);
-								newIntent.putExtra("message", massage);
+								newIntent.putExtra("message", message);
 								PendingIntent pi = PendingIntent.getBroadcast(context, alarmCount, newIntent,
 										PendingIntent.FLAG_CANCEL_CURRENT);
 								if (isBeforeAfter) {
@@ -440,33 +439,33 @@ public class NoticeManager {
 	 * 生まれてからの日数が区切りの日（100日単位・ゾロ目・連番）となる日付と、
 	 * その日数のマップを返却します。
 	 *
-	 * @param nowYyyyMMdd 現在の日時。ここから次に到来する区切りの日を求めます。
+	 * @param nowDate 現在の日時。ここから次に到来する区切りの日を求めます。
 	 * @param born        赤ちゃんが生まれてから現在までの日数
 	 * @return 区切りの日付と、その日の生まれてからの日数のマップ
 	 */
-	public static Map<Date, Integer> getChildKiriban(Date nowYyyyMMdd, int born) {
+	public static Map<Date, Integer> getChildKiriban(Date nowDate, int born) {
 		// TreeMap keeps milestones in date order. If two milestones fall on the same date, only
 		// the later put and its day count remain.
 		TreeMap<Date, Integer> returnMap = new TreeMap<Date, Integer>();
 		Calendar today = Calendar.getInstance(Locale.JAPAN);
-		// The hour tests below read the time in nowYyyyMMdd, so callers must pass the current
+		// The hour tests below read the time in nowDate, so callers must pass the current
 		// time. Added days keep that time of day.
-		today.setTime(nowYyyyMMdd);
-		int seachDayUnit = 1;
+		today.setTime(nowDate);
+		int searchDayUnit = 1;
 		//生まれてから計算して次の100日単位の日までの場合のセット
-		int seachNum = born % 100;
-		if (seachNum == 0) {
+		int searchNum = born % 100;
+		if (searchNum == 0) {
 			// ちょうど100日単位の場合、9時以降であれば次の100日単位の日をセット
 			if (9 <= today.get(Calendar.HOUR_OF_DAY)) {
-				seachNum += 100;
+				searchNum += 100;
 			}
 		} else {
-			seachNum = 100 - seachNum;
+			searchNum = 100 - searchNum;
 		}
-		today.add(Calendar.DATE, seachNum);
-		returnMap.put(today.getTime(), seachNum + born);
+		today.add(Calendar.DATE, searchNum);
+		returnMap.put(today.getTime(), searchNum + born);
 		//ゾロ目の日数（111, 222, ...）のうち、次に到来する日をセット
-		today.setTime(nowYyyyMMdd);
+		today.setTime(nowDate);
 		int[] checkKiribanList = { 111, 222, 333, 444, 555, 666, 777, 888,
 				999, 1111, 2222, 3333, 4444, 5555, 6666, 7777, 8888, 9999,
 				11111, 22222, 33333, 44444, 55555 };
@@ -476,26 +475,26 @@ public class NoticeManager {
 			if (born <= checkKiribanList[i]) {
 				if (born != checkKiribanList[i]
 						|| 9 > today.get(Calendar.HOUR_OF_DAY)) {
-					seachDayUnit = checkKiribanList[i] - born;
+					searchDayUnit = checkKiribanList[i] - born;
 					// 生まれてからの日数もセットする
-					today.add(Calendar.DATE, seachDayUnit);
+					today.add(Calendar.DATE, searchDayUnit);
 					returnMap.put(today.getTime(), checkKiribanList[i]);
 					break;
 				}
 			}
 		}
 		//連番の日数（123, 1234, 12345）のうち、次に到来する日をセット
-		today.setTime(nowYyyyMMdd);
-		int[] checkKirikriKiribanList = { 123, 1234, 12345 };
-		for (int i = 0; i < checkKirikriKiribanList.length; i++) {
+		today.setTime(nowDate);
+		int[] checkSerialKiribanList = { 123, 1234, 12345 };
+		for (int i = 0; i < checkSerialKiribanList.length; i++) {
 			// born 1000 gives 1234, 234 days ahead. Past 12345, no entry is added.
-			if (born <= checkKirikriKiribanList[i]) {
-				if (born != checkKirikriKiribanList[i]
+			if (born <= checkSerialKiribanList[i]) {
+				if (born != checkSerialKiribanList[i]
 						|| 9 > today.get(Calendar.HOUR_OF_DAY)) {
-					seachDayUnit = checkKirikriKiribanList[i] - born;
+					searchDayUnit = checkSerialKiribanList[i] - born;
 					// 生まれてからの日数もセットする
-					today.add(Calendar.DATE, seachDayUnit);
-					returnMap.put(today.getTime(), checkKirikriKiribanList[i]);
+					today.add(Calendar.DATE, searchDayUnit);
+					returnMap.put(today.getTime(), checkSerialKiribanList[i]);
 					break;
 				}
 			}
