@@ -145,9 +145,9 @@ public class ApplicationUtil {
 		long dayCount = (xCalendar.getTimeInMillis() - nowCal.getTimeInMillis())
 				/ (1000 * 60 * 60 * 24);
 		// 週
-		long weekCount = (Long.valueOf(String.valueOf(Constant.BABY_DATE_COUNT)) - dayCount) / 7;
+		long weekCount = (Constant.BABY_DATE_COUNT - dayCount) / 7;
 		// 週のうち曜日部分に相当する日数
-		long weekDateCount = (Long.valueOf(String.valueOf(Constant.BABY_DATE_COUNT)) - dayCount) % 7;
+		long weekDateCount = (Constant.BABY_DATE_COUNT - dayCount) % 7;
 		// 月(4週＝1ヶ月とする)
 		long monthCount = (weekCount / 4) + 1;
 		// dayCount is positive before the due date, 0 on it and negative after it. Example: 100
