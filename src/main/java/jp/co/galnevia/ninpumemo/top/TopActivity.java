@@ -161,7 +161,6 @@ public class TopActivity extends BaseActionBarActivity implements TopFragment.On
     protected void onResume() {
         super.onResume();
         LogUtil.d(TAG, "#onResume");
-        MyApplication app = (MyApplication) getApplication();
         // ANALYTICS: ログ取得
         AnalyticsUtil.getInstance(this).logScreen(this, TrackUtil.PV_SCREEN.HOME.toString(), getClass().getName());
 

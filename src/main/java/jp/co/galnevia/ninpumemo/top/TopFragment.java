@@ -1,6 +1,5 @@
 package jp.co.galnevia.ninpumemo.top;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,7 +36,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import jp.co.galnevia.ninpumemo.MyApplication;
 import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.base.BaseFragment;
 import jp.co.galnevia.ninpumemo.base.OnClickSafeListener;
@@ -664,7 +662,6 @@ public class TopFragment extends BaseFragment {
         }
 
         // 広告・バナー処理
-        MyApplication myApp = (MyApplication) ((Activity) mContext).getApplication();
         // The banner is chosen from the pregnancy month, which may be null, and from the month
         // ages of the children shown today.
         final BannerData bannerData = TopBannerSelector.getBannerData(monthOfPregnancy,
