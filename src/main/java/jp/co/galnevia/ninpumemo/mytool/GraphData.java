@@ -67,7 +67,7 @@ class GraphData<K, V extends GraphValue> extends TreeMap<K, V> {
 		return valueList.size() == 0 ? mBaseValue : Collections.max(valueList);
 	}
 	
-	public V geMinValue() {
+	public V getMinValue() {
 		Collection<?> col = this.values();
 		ArrayList<V> valueList = new ArrayList<>();
 		for (Object g : col) {

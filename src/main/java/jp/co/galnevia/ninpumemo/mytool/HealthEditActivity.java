@@ -162,7 +162,7 @@ public class HealthEditActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onRegisterdHealth() {
+	public void onRegisteredHealth() {
 		// 前画面に戻る
 		finishToActivity();
 	}

@@ -124,7 +124,7 @@ public class HealthEditFragment extends BaseFragment {
     setHasOptionsMenu(true);
 
     final NumberFormat nfZero = new DecimalFormat("#");
-    final NumberFormat nfDecimel = new DecimalFormat("#.00");
+    final NumberFormat nfDecimal = new DecimalFormat("#.00");
 
     final Bundle arguments = getArguments();
     final int babyId = arguments.getInt(BUNDLE_KEY_BABY_ID);
@@ -160,7 +160,7 @@ public class HealthEditFragment extends BaseFragment {
           if (dto.getWeightUnit() == 1) {
             mTextWeight.setText(nfZero.format(dto.getWeight()));
           } else {
-            mTextWeight.setText(nfDecimel.format(dto.getWeight() / 1000));
+            mTextWeight.setText(nfDecimal.format(dto.getWeight() / 1000));
           }
         }
         // The selector reflects the stored unit, and the listener then fixes the input type for
@@ -226,7 +226,7 @@ public class HealthEditFragment extends BaseFragment {
         if (nearBodyHeightDTO.getWeightUnit() == 1) {
           mTextWeight.setHint(nfZero.format(nearBodyHeightDTO.getWeight()));
         } else {
-          mTextWeight.setHint(nfDecimel.format(nearBodyHeightDTO.getWeight() / 1000));
+          mTextWeight.setHint(nfDecimal.format(nearBodyHeightDTO.getWeight() / 1000));
         }
       }
 
@@ -290,9 +290,9 @@ public class HealthEditFragment extends BaseFragment {
   private void registHealth() {
     final Bundle arguments = getArguments();
     final int babyId = arguments.getInt(BUNDLE_KEY_BABY_ID);
-    final int healghId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
+    final int healthId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
 
-    LogUtil.d(TAG, "#registHealth babyId=" + babyId + " healghId=" + healghId);
+    LogUtil.d(TAG, "#registHealth babyId=" + babyId + " healthId=" + healthId);
 
     // The picker date replaces the date part of "now". Only year, month and day reach toYYYYMMDD.
     final Calendar cal = Calendar.getInstance(Locale.JAPAN);
@@ -307,12 +307,12 @@ public class HealthEditFragment extends BaseFragment {
       final HealthDAO dao = new HealthDAO();
 
       HealthDTO dto = null;
-      if (healghId != 0) {
-        dto = dao.getHealthById(database, healghId);
+      if (healthId != 0) {
+        dto = dao.getHealthById(database, healthId);
       }
       // Keeping an existing record on its own date is an edit. Any other date must have no record
       // for this baby, so one date holds at most one record. Returning here skips
-      // onRegisterdHealth, while the finally block still closes the helper.
+      // onRegisteredHealth, while the finally block still closes the helper.
       if (dto != null && registDate == dto.getRegistDate()) {
         // 既存データを編集
       } else {
@@ -332,7 +332,7 @@ public class HealthEditFragment extends BaseFragment {
           "textHeight=" + mTextHeight.getText() + " textWeight=" + mTextWeight.getText());
 
       // Id 0 marks a new record; it decides between insert and update below.
-      dto.setId(healghId);
+      dto.setId(healthId);
       dto.setBabyId(babyId);
       dto.setRegistDate(registDate);
       if ("".equals(mTextHeight.getText().toString())) {
@@ -376,7 +376,7 @@ public class HealthEditFragment extends BaseFragment {
       // open.
       database.beginTransaction();
 
-      if (healghId != 0) {
+      if (healthId != 0) {
         dao.updateHealth(database, dto);
       } else {
         dao.insertHealth(database, dto);
@@ -397,7 +397,7 @@ public class HealthEditFragment extends BaseFragment {
       helper.close();
     }
 
-    ((Callback) mContext).onRegisterdHealth();
+    ((Callback) mContext).onRegisteredHealth();
   }
 
   /**
@@ -407,9 +407,9 @@ public class HealthEditFragment extends BaseFragment {
   protected void deleteHealth() {
     final Bundle arguments = getArguments();
     final int babyId = arguments.getInt(BUNDLE_KEY_BABY_ID);
-    final int healghId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
+    final int healthId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
 
-    LogUtil.d(TAG, "#deleteHealth babyId=" + babyId + " healghId=" + healghId);
+    LogUtil.d(TAG, "#deleteHealth babyId=" + babyId + " healthId=" + healthId);
 
     final DBOpenHelper helper = DBOpenHelper.getInstance(getContext());
     SQLiteDatabase database = null;
@@ -420,7 +420,7 @@ public class HealthEditFragment extends BaseFragment {
 
       database.beginTransaction();
 
-      dao.deleteHealth(database, healghId);
+      dao.deleteHealth(database, healthId);
 
       database.setTransactionSuccessful();
     } catch (final Exception e) {
@@ -441,7 +441,7 @@ public class HealthEditFragment extends BaseFragment {
    * Must be implemented by the Activity hosting HealthEditFragment; onAttach enforces it.
    */
   interface Callback {
-    public void onRegisterdHealth();
+    public void onRegisteredHealth();
 
     public void onDeletedHealth();
 

@@ -88,7 +88,7 @@ public class PlaySoundActivity extends BaseActionBarActivity {
 			// サウンド再生
 			playSound();
 			// イメージ表示制御
-			setLavelVisivility();
+			setLabelVisibility();
 
 		}
 	};
@@ -104,7 +104,7 @@ public class PlaySoundActivity extends BaseActionBarActivity {
 			_Selected = null;
 
 			// イメージ表示制御
-			setLavelVisivility();
+			setLabelVisibility();
 		}
 	};
 
@@ -220,7 +220,7 @@ public class PlaySoundActivity extends BaseActionBarActivity {
 		// サウンド再生
 		playSound();
 		// イメージ表示制御
-		setLavelVisivility();
+		setLabelVisibility();
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class PlaySoundActivity extends BaseActionBarActivity {
 		// サウンド再生
 		playSound();
 		// イメージ表示制御
-		setLavelVisivility();
+		setLabelVisibility();
 	}
 
 	// サウンド再生
@@ -323,7 +323,7 @@ public class PlaySoundActivity extends BaseActionBarActivity {
   }
 
 	// イメージ表示制御
-	private void setLavelVisivility() {
+	private void setLabelVisibility() {
 
 	  if (_SoundList == null || _SoundList.size() == 0 || _LabelList == null || _LabelList.size() == 0) {
       return;
@@ -333,12 +333,12 @@ public class PlaySoundActivity extends BaseActionBarActivity {
 		for (int i=0; i<_SoundList.size(); i++) {
 
 			v = _SoundList.get(i);
-			View lavel = _LabelList.get(v);
+			View label = _LabelList.get(v);
 
 			if (_Selected != null && _Selected.equals(v)) {
-				lavel.setVisibility(View.VISIBLE);
+				label.setVisibility(View.VISIBLE);
 			} else {
-				lavel.setVisibility(View.INVISIBLE);
+				label.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
