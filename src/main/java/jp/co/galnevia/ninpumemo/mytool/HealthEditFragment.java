@@ -61,15 +61,15 @@ public class HealthEditFragment extends BaseFragment {
   private View mRootView;
 
   /**
-   * param1 is the baby id and param2 the health record id, and both are unboxed, so neither may be
+   * babyId and healthId are both unboxed, so neither may be
    * null. A health id of 0 means a new record, and a baby id of 0 hides height and the unit
    * choice.
    */
-  public static HealthEditFragment newInstance(Integer param1, Integer param2) {
+  public static HealthEditFragment newInstance(Integer babyId, Integer healthId) {
     final HealthEditFragment fragment = new HealthEditFragment();
     final Bundle args = new Bundle();
-    args.putInt(BUNDLE_KEY_BABY_ID, param1);
-    args.putInt(BUNDLE_KEY_HEALTH_ID, param2);
+    args.putInt(BUNDLE_KEY_BABY_ID, babyId);
+    args.putInt(BUNDLE_KEY_HEALTH_ID, healthId);
     fragment.setArguments(args);
     return fragment;
   }
@@ -142,7 +142,7 @@ public class HealthEditFragment extends BaseFragment {
     }
 
     final DBOpenHelper helper = DBOpenHelper.getInstance(getContext());
-    HealthDTO nearBodyDTO = null;
+    HealthDTO nearBodyHeightDTO = null;
     try {
       final SQLiteDatabase database = helper.getReadableDatabase();
 
@@ -211,36 +211,36 @@ public class HealthEditFragment extends BaseFragment {
         baseDate = new Date();
       }
 
-      HealthDTO nearBodyHeightDTO =
+      HealthDTO nearBodyDTO =
           dao.getHealthByLessThanDate(database, babyId, RequiredTarget.WEIGHT,
               ConvertUtil.toYYYYMMDD(baseDate));
-      if (nearBodyHeightDTO != null) {
+      if (nearBodyDTO != null) {
         // The earlier record's unit is used only when this record has no weight of its own.
         // Otherwise the saved unit chosen above stays.
         if (healthId == 0 || dto.getWeight() == null) {
-          int tmpCheckedId = (nearBodyHeightDTO.getWeightUnit() == 1)
+          int tmpCheckedId = (nearBodyDTO.getWeightUnit() == 1)
               ? R.id.radio_g : R.id.radio_kg;
           mRadioGroup.check(tmpCheckedId);
         }
         // The hint uses the same grams/kg display rule as the weight text.
-        if (nearBodyHeightDTO.getWeightUnit() == 1) {
-          mTextWeight.setHint(nfZero.format(nearBodyHeightDTO.getWeight()));
+        if (nearBodyDTO.getWeightUnit() == 1) {
+          mTextWeight.setHint(nfZero.format(nearBodyDTO.getWeight()));
         } else {
-          mTextWeight.setHint(nfDecimal.format(nearBodyHeightDTO.getWeight() / 1000));
+          mTextWeight.setHint(nfDecimal.format(nearBodyDTO.getWeight() / 1000));
         }
       }
 
-      nearBodyDTO =
+      nearBodyHeightDTO =
           dao.getHealthByLessThanDate(database, babyId, RequiredTarget.HEIGHT,
               ConvertUtil.toYYYYMMDD(baseDate));
-      if (nearBodyDTO != null) {
-        mTextHeight.setHint(ConvertUtil.toString(nearBodyDTO.getHeight()));
+      if (nearBodyHeightDTO != null) {
+        mTextHeight.setHint(ConvertUtil.toString(nearBodyHeightDTO.getHeight()));
       }
-      nearBodyHeightDTO =
+      nearBodyDTO =
           dao.getHealthByLessThanDate(database, babyId, RequiredTarget.TEMPERATURE,
               ConvertUtil.toYYYYMMDD(baseDate));
-      if (nearBodyHeightDTO != null) {
-        mTextBodyTemperature.setHint(ConvertUtil.toString(nearBodyHeightDTO.getBodyTemperature()));
+      if (nearBodyDTO != null) {
+        mTextBodyTemperature.setHint(ConvertUtil.toString(nearBodyDTO.getBodyTemperature()));
       }
 
     } finally {
