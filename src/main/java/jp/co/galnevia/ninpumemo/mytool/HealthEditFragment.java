@@ -157,7 +157,7 @@ public class HealthEditFragment extends BaseFragment {
         if (dto.getWeight() != null) {
           // Weight is stored in grams. Unit 1 shows grams as-is; otherwise it is shown in kg with
           // two decimals, e.g. 3250 → "3.25".
-          if (dto.getWeightUnit() == 1) {
+          if (dto.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G) {
             mTextWeight.setText(nfZero.format(dto.getWeight()));
           } else {
             mTextWeight.setText(nfDecimal.format(dto.getWeight() / 1000));
@@ -165,7 +165,7 @@ public class HealthEditFragment extends BaseFragment {
         }
         // The selector reflects the stored unit, and the listener then fixes the input type for
         // the text already set.
-        int checkedId = (dto.getWeightUnit() == 1) ? R.id.radio_g
+        int checkedId = (dto.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G) ? R.id.radio_g
             : R.id.radio_kg;
         mRadioGroup.check(checkedId);
         if (dto.getBodyTemperature() != null) {
@@ -218,12 +218,12 @@ public class HealthEditFragment extends BaseFragment {
         // The earlier record's unit is used only when this record has no weight of its own.
         // Otherwise the saved unit chosen above stays.
         if (healthId == 0 || dto.getWeight() == null) {
-          int tmpCheckedId = (nearBodyDTO.getWeightUnit() == 1)
+          int tmpCheckedId = (nearBodyDTO.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G)
               ? R.id.radio_g : R.id.radio_kg;
           mRadioGroup.check(tmpCheckedId);
         }
         // The hint uses the same grams/kg display rule as the weight text.
-        if (nearBodyDTO.getWeightUnit() == 1) {
+        if (nearBodyDTO.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G) {
           mTextWeight.setHint(nfZero.format(nearBodyDTO.getWeight()));
         } else {
           mTextWeight.setHint(nfDecimal.format(nearBodyDTO.getWeight() / 1000));
@@ -355,7 +355,7 @@ public class HealthEditFragment extends BaseFragment {
         dto.setWeight(weight * unit);
       }
       dto.setWeightUnit((mRadioGroup.getCheckedRadioButtonId() == R.id.radio_g)
-          ? 1 : 2);
+          ? HealthDTO.WEIGHT_UNIT_G : HealthDTO.WEIGHT_UNIT_KG);
       if ("".equals(mTextBodyTemperature.getText().toString())) {
         dto.setBodyTemperature(null);
       } else {

@@ -108,10 +108,10 @@ public class HealthGraphFragment extends BaseFragment {
                 break;
         }
 
-        // 2 is GRAPH_TYPE_WEIGHT, so the pager opens on the weight graph. If the saved month is
+        // The pager opens on the weight graph. If the saved month is
         // not 1, 3 or 6, no month button is checked but the adapter still uses that value.
         final InfiniteAdapter listAdapter = new InfiniteAdapter(getActivity()
-                .getApplicationContext(), babyId, 2, lastSelectedMonth);
+                .getApplicationContext(), babyId, GRAPH_TYPE_WEIGHT, lastSelectedMonth);
 
         final ViewPager currentPager = ((ViewPager) view.findViewById(R.id.pager_graph));
         PagerTabStrip strip = (PagerTabStrip) view.findViewById(R.id.strip);
@@ -206,13 +206,13 @@ public class HealthGraphFragment extends BaseFragment {
                     if (isChecked) {
                         LogUtil.d("AAA", "しょり");
                         int lastMonths = listAdapter.getMonths();
-                        int newMonths = 1;
+                        int newMonths = MONTH_1;
                         if (clickedButton == monthToggleButtons[0]) {
-                            newMonths = 1;
+                            newMonths = MONTH_1;
                         } else if (clickedButton == monthToggleButtons[1]) {
-                            newMonths = 3;
+                            newMonths = MONTH_3;
                         } else if (clickedButton == monthToggleButtons[2]) {
-                            newMonths = 6;
+                            newMonths = MONTH_6;
                         }
                         preferenceUtil
                                 .setLastSelectedGraphMonth(babyId,

@@ -248,7 +248,7 @@ public class HealthListFragment extends BaseFragment {
         if(healthDTO.getWeight() != null){
           // Weight is held in grams: unit 1 shows it as is, any other unit divides by 1000, e.g.
           // 3250 gives "3250g" or "3.25kg".
-          if(healthDTO.getWeightUnit() == 1){
+          if(healthDTO.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G){
             weightTextView.setText(weightDecimalFormatWithG.format(healthDTO.getWeight()));
           }else{
             weightTextView.setText(weightDecimalFormatWithKg.format((double) healthDTO.getWeight() / 1000));
