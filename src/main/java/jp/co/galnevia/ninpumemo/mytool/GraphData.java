@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -52,12 +51,9 @@ class GraphData<K, V extends GraphValue> extends TreeMap<K, V> {
 	}
 	
 	public V getMaxValue() {
-		Collection<?> col = this.values();
 		ArrayList<V> valueList = new ArrayList<>();
 		// Entries with a null val are left out because compareTo unboxes val.
-		for (Object g : col) {
-			@SuppressWarnings("unchecked")
-			V value = (V)g;
+		for (V value : this.values()) {
 			if (value != null && value.val != null) {
 				valueList.add(value);
 			}
@@ -68,11 +64,8 @@ class GraphData<K, V extends GraphValue> extends TreeMap<K, V> {
 	}
 	
 	public V getMinValue() {
-		Collection<?> col = this.values();
 		ArrayList<V> valueList = new ArrayList<>();
-		for (Object g : col) {
-			@SuppressWarnings("unchecked")
-			V value = (V)g;
+		for (V value : this.values()) {
 			if (value != null && value.val != null) {
 				valueList.add(value);
 			}

@@ -299,13 +299,13 @@ public class HealthGraphFragment extends BaseFragment {
                 // lacks a value, the filled days get none.
                 uppedHeight = 0d;
                 if (oneBeforeURDTO.getHeight() != null && newHealthDTO.getHeight() != null) {
-                    uppedHeight = (double) (newHealthDTO.getHeight() - oneBeforeURDTO
+                    uppedHeight = (newHealthDTO.getHeight() - oneBeforeURDTO
                             .getHeight()) / days;
                 }
 
                 uppedWeight = 0d;
                 if (oneBeforeURDTO.getWeight() != null && newHealthDTO.getWeight() != null) {
-                    uppedWeight = (double) (newHealthDTO.getWeight() - oneBeforeURDTO.getWeight())
+                    uppedWeight = (newHealthDTO.getWeight() - oneBeforeURDTO.getWeight())
                             / days;
                 }
 
@@ -317,12 +317,12 @@ public class HealthGraphFragment extends BaseFragment {
                     HealthDTO healthDTO = new HealthDTO();
 
                     if (oneBeforeURDTO.getHeight() != null) {
-                        healthDTO.setHeight((double) oneBeforeURDTO
+                        healthDTO.setHeight(oneBeforeURDTO
                                 .getHeight() + uppedHeight * (j + 1));
                     }
 
                     if (oneBeforeURDTO.getWeight() != null) {
-                        healthDTO.setWeight((double) oneBeforeURDTO
+                        healthDTO.setWeight(oneBeforeURDTO
                                 .getWeight() + uppedWeight * (j + 1));
                     }
 
@@ -470,7 +470,7 @@ public class HealthGraphFragment extends BaseFragment {
             LogUtil.d(TAG, DateFormat.format("yyyy/MM/dd", startDate) + "～"
                     + DateFormat.format("yyyy/MM/dd", endDate));
 
-            DBOpenHelper helper = DBOpenHelper.getInstance((mContext));
+            DBOpenHelper helper = DBOpenHelper.getInstance(mContext);
             Map<Integer, HealthDTO> surveyMap = null;
             HealthDTO lastCutHealthDTO = null;
             HealthDTO nextCutHealthDTO = null;
@@ -530,7 +530,7 @@ public class HealthGraphFragment extends BaseFragment {
                 // 体重はgをKgに
                 for (Integer key : surveyMap.keySet()) {
                     HealthDTO healthDTO = surveyMap.get(key);
-                    healthDTO.setWeight((double) healthDTO.getWeight() / 1000);
+                    healthDTO.setWeight(healthDTO.getWeight() / 1000);
                 }
 
                 // The pre-pregnancy weight is drawn only for babyId 0 and only when it is
@@ -659,10 +659,10 @@ public class HealthGraphFragment extends BaseFragment {
                     }
 
                     LogUtil.d(TAG,"bk1="+((maxMin[0] - maxMin[1]) % 7)+" currentmax="+maxMin[0]+" datamax="+max);
-                } while (((maxMin[0] - maxMin[1]) % 7) != 0 || (double) maxMin[0] / 10 < max);
+                } while (((maxMin[0] - maxMin[1]) % 7) != 0 || maxMin[0] / 10 < max);
 
-                maxMin[0] = (double) maxMin[0] / 10;
-                maxMin[1] = (double) maxMin[1] / 10;
+                maxMin[0] = maxMin[0] / 10;
+                maxMin[1] = maxMin[1] / 10;
             }
 
             graphView.setMaxMinValue(maxMin[0], maxMin[1]);

@@ -212,7 +212,7 @@ public class HealthListFragment extends BaseFragment {
         TextView yearLabel = v.findViewById(R.id.label_year);
 
         // the year header takes its year from the item that follows it
-        final Integer registDate = ((ListViewItem) getItem(position + 1)).healthDTO.getRegistDate();
+        final Integer registDate = getItem(position + 1).healthDTO.getRegistDate();
         final CharSequence yearLabelText = DateFormat.format("yyyy年", ConvertUtil.toDate(registDate));
         yearLabel.setText(yearLabelText);
 
@@ -251,7 +251,7 @@ public class HealthListFragment extends BaseFragment {
           if(healthDTO.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G){
             weightTextView.setText(weightDecimalFormatWithG.format(healthDTO.getWeight()));
           }else{
-            weightTextView.setText(weightDecimalFormatWithKg.format((double) healthDTO.getWeight() / 1000));
+            weightTextView.setText(weightDecimalFormatWithKg.format(healthDTO.getWeight() / 1000));
           }
         }else {
           weightTextView.setText("");
