@@ -166,7 +166,6 @@ public class HealthGraphView extends View {
 
 		// データグラフ
 		if (mWeightBeforePregnancy != null) {
-			GraphData<Date, GraphValue> oneData = mGraphDataList.get(0);
 			// Pixels per value unit, so mMaxValue and mMinValue must be set first. Example: height
 			// 350, max 70, min 50 gives 17.5.
 			double dataAxisHeight = canvasHeight / (mMaxValue - mMinValue);
@@ -275,8 +274,7 @@ public class HealthGraphView extends View {
 						oPoint.x = xAxisCount * xAxisWidth;
 						// The max value maps to y 0 and the min value to the bottom. Example: 60
 						// with max 70 at 17.5 px per unit gives 175.
-						float y_fromTop = (float) dataAxisHeight * (float) (mMaxValue - oneGraphPoint);
-						oPoint.y = y_fromTop;
+						oPoint.y = (float) dataAxisHeight * (float) (mMaxValue - oneGraphPoint);
 						ptList.add(oPoint);
 						if (value.isData) {
 							ptListData.add(oPoint);
