@@ -272,8 +272,8 @@ public class HealthGraphFragment extends BaseFragment {
         double uppedHeight;
 
         Integer key = keys[0];
-        HealthDTO oneBeforeURDTO = surveyMap.get(key);
-        graphMap.put(key, oneBeforeURDTO);
+        HealthDTO oneBeforeHealthDTO = surveyMap.get(key);
+        graphMap.put(key, oneBeforeHealthDTO);
 
         for (int i = 1; i < keys.length; i++) {
             key = keys[i];
@@ -282,14 +282,14 @@ public class HealthGraphFragment extends BaseFragment {
 
             try {
                 days = ApplicationUtil.differenceDays(newHealthDTO.getRegistDate().toString(),
-                        oneBeforeURDTO.getRegistDate().toString());
+                        oneBeforeHealthDTO.getRegistDate().toString());
 
                 System.out.println(" days=" + days);
 
                 // Records on consecutive days are copied without filling.
                 if (days == 1) {
                     graphMap.put(key, newHealthDTO);
-                    oneBeforeURDTO = newHealthDTO;
+                    oneBeforeHealthDTO = newHealthDTO;
                     continue;
                 }
 
@@ -298,37 +298,37 @@ public class HealthGraphFragment extends BaseFragment {
                 // the increment is 0 and the earlier value is held flat. If the earlier record
                 // lacks a value, the filled days get none.
                 uppedHeight = 0d;
-                if (oneBeforeURDTO.getHeight() != null && newHealthDTO.getHeight() != null) {
-                    uppedHeight = (newHealthDTO.getHeight() - oneBeforeURDTO
+                if (oneBeforeHealthDTO.getHeight() != null && newHealthDTO.getHeight() != null) {
+                    uppedHeight = (newHealthDTO.getHeight() - oneBeforeHealthDTO
                             .getHeight()) / days;
                 }
 
                 uppedWeight = 0d;
-                if (oneBeforeURDTO.getWeight() != null && newHealthDTO.getWeight() != null) {
-                    uppedWeight = (newHealthDTO.getWeight() - oneBeforeURDTO.getWeight())
+                if (oneBeforeHealthDTO.getWeight() != null && newHealthDTO.getWeight() != null) {
+                    uppedWeight = (newHealthDTO.getWeight() - oneBeforeHealthDTO.getWeight())
                             / days;
                 }
 
                 Calendar calendar = Calendar.getInstance(Locale.JAPAN);
-                calendar.setTime(ConvertUtil.toDate(oneBeforeURDTO.getRegistDate()));
+                calendar.setTime(ConvertUtil.toDate(oneBeforeHealthDTO.getRegistDate()));
                 // Loop j runs from 0 to days-1, so the last filled entry falls on the new record's
                 // date. That entry is then replaced by the real record.
                 for (int j = 0; j < days; j++) {
                     HealthDTO healthDTO = new HealthDTO();
 
-                    if (oneBeforeURDTO.getHeight() != null) {
-                        healthDTO.setHeight(oneBeforeURDTO
+                    if (oneBeforeHealthDTO.getHeight() != null) {
+                        healthDTO.setHeight(oneBeforeHealthDTO
                                 .getHeight() + uppedHeight * (j + 1));
                     }
 
-                    if (oneBeforeURDTO.getWeight() != null) {
-                        healthDTO.setWeight(oneBeforeURDTO
+                    if (oneBeforeHealthDTO.getWeight() != null) {
+                        healthDTO.setWeight(oneBeforeHealthDTO
                                 .getWeight() + uppedWeight * (j + 1));
                     }
 
                     // Only height, weight and unit are copied into filled days. Body temperature
                     // is not set on them.
-                    healthDTO.setWeightUnit(oneBeforeURDTO.getWeightUnit());
+                    healthDTO.setWeightUnit(oneBeforeHealthDTO.getWeightUnit());
 
                     // The calendar starts at the earlier record's date and is advanced before each
                     // use, so the first filled day is the day after it.
@@ -339,7 +339,7 @@ public class HealthGraphFragment extends BaseFragment {
                 }
 
                 graphMap.put(key, newHealthDTO);
-                oneBeforeURDTO = newHealthDTO;
+                oneBeforeHealthDTO = newHealthDTO;
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -623,7 +623,7 @@ public class HealthGraphFragment extends BaseFragment {
 
                 // 目盛りの区切りに合うように最小値・最大値を調整する
                 double x100 = 100;
-                double x10 = 1;
+                double x1 = 1;
                 double temp = Math.floor(maxMin[1]);
                 // A minimum that is already a whole number is lowered by one step so the lowest
                 // point does not sit on the axis floor. The step is 100 above 1000 and 1
@@ -632,7 +632,7 @@ public class HealthGraphFragment extends BaseFragment {
                     if (1000 < temp) {
                         temp -= x100;
                     } else {
-                        temp -= x10;
+                        temp -= x1;
                     }
                 }
 
