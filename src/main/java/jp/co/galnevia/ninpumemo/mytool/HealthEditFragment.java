@@ -61,15 +61,15 @@ public class HealthEditFragment extends BaseFragment {
   private View mRootView;
 
   /**
-   * param1 is the baby id and param2 the health record id, and both are unboxed, so neither may be
+   * babyId and healthId are both unboxed, so neither may be
    * null. A health id of 0 means a new record, and a baby id of 0 hides height and the unit
    * choice.
    */
-  public static HealthEditFragment newInstance(Integer param1, Integer param2) {
+  public static HealthEditFragment newInstance(Integer babyId, Integer healthId) {
     final HealthEditFragment fragment = new HealthEditFragment();
     final Bundle args = new Bundle();
-    args.putInt(BUNDLE_KEY_BABY_ID, param1);
-    args.putInt(BUNDLE_KEY_HEALTH_ID, param2);
+    args.putInt(BUNDLE_KEY_BABY_ID, babyId);
+    args.putInt(BUNDLE_KEY_HEALTH_ID, healthId);
     fragment.setArguments(args);
     return fragment;
   }
@@ -124,7 +124,7 @@ public class HealthEditFragment extends BaseFragment {
     setHasOptionsMenu(true);
 
     final NumberFormat nfZero = new DecimalFormat("#");
-    final NumberFormat nfDecimel = new DecimalFormat("#.00");
+    final NumberFormat nfDecimal = new DecimalFormat("#.00");
 
     final Bundle arguments = getArguments();
     final int babyId = arguments.getInt(BUNDLE_KEY_BABY_ID);
@@ -142,7 +142,7 @@ public class HealthEditFragment extends BaseFragment {
     }
 
     final DBOpenHelper helper = DBOpenHelper.getInstance(getContext());
-    HealthDTO nearBodyDTO = null;
+    HealthDTO nearBodyHeightDTO = null;
     try {
       final SQLiteDatabase database = helper.getReadableDatabase();
 
@@ -157,15 +157,15 @@ public class HealthEditFragment extends BaseFragment {
         if (dto.getWeight() != null) {
           // Weight is stored in grams. Unit 1 shows grams as-is; otherwise it is shown in kg with
           // two decimals, e.g. 3250 → "3.25".
-          if (dto.getWeightUnit() == 1) {
+          if (dto.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G) {
             mTextWeight.setText(nfZero.format(dto.getWeight()));
           } else {
-            mTextWeight.setText(nfDecimel.format(dto.getWeight() / 1000));
+            mTextWeight.setText(nfDecimal.format(dto.getWeight() / 1000));
           }
         }
         // The selector reflects the stored unit, and the listener then fixes the input type for
         // the text already set.
-        int checkedId = (dto.getWeightUnit() == 1) ? R.id.radio_g
+        int checkedId = (dto.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G) ? R.id.radio_g
             : R.id.radio_kg;
         mRadioGroup.check(checkedId);
         if (dto.getBodyTemperature() != null) {
@@ -211,36 +211,36 @@ public class HealthEditFragment extends BaseFragment {
         baseDate = new Date();
       }
 
-      HealthDTO nearBodyHeightDTO =
+      HealthDTO nearBodyDTO =
           dao.getHealthByLessThanDate(database, babyId, RequiredTarget.WEIGHT,
               ConvertUtil.toYYYYMMDD(baseDate));
-      if (nearBodyHeightDTO != null) {
+      if (nearBodyDTO != null) {
         // The earlier record's unit is used only when this record has no weight of its own.
         // Otherwise the saved unit chosen above stays.
         if (healthId == 0 || dto.getWeight() == null) {
-          int tmpCheckedId = (nearBodyHeightDTO.getWeightUnit() == 1)
+          int tmpCheckedId = (nearBodyDTO.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G)
               ? R.id.radio_g : R.id.radio_kg;
           mRadioGroup.check(tmpCheckedId);
         }
         // The hint uses the same grams/kg display rule as the weight text.
-        if (nearBodyHeightDTO.getWeightUnit() == 1) {
-          mTextWeight.setHint(nfZero.format(nearBodyHeightDTO.getWeight()));
+        if (nearBodyDTO.getWeightUnit() == HealthDTO.WEIGHT_UNIT_G) {
+          mTextWeight.setHint(nfZero.format(nearBodyDTO.getWeight()));
         } else {
-          mTextWeight.setHint(nfDecimel.format(nearBodyHeightDTO.getWeight() / 1000));
+          mTextWeight.setHint(nfDecimal.format(nearBodyDTO.getWeight() / 1000));
         }
       }
 
-      nearBodyDTO =
+      nearBodyHeightDTO =
           dao.getHealthByLessThanDate(database, babyId, RequiredTarget.HEIGHT,
               ConvertUtil.toYYYYMMDD(baseDate));
-      if (nearBodyDTO != null) {
-        mTextHeight.setHint(ConvertUtil.toString(nearBodyDTO.getHeight()));
+      if (nearBodyHeightDTO != null) {
+        mTextHeight.setHint(ConvertUtil.toString(nearBodyHeightDTO.getHeight()));
       }
-      nearBodyHeightDTO =
+      nearBodyDTO =
           dao.getHealthByLessThanDate(database, babyId, RequiredTarget.TEMPERATURE,
               ConvertUtil.toYYYYMMDD(baseDate));
-      if (nearBodyHeightDTO != null) {
-        mTextBodyTemperature.setHint(ConvertUtil.toString(nearBodyHeightDTO.getBodyTemperature()));
+      if (nearBodyDTO != null) {
+        mTextBodyTemperature.setHint(ConvertUtil.toString(nearBodyDTO.getBodyTemperature()));
       }
 
     } finally {
@@ -290,9 +290,9 @@ public class HealthEditFragment extends BaseFragment {
   private void registHealth() {
     final Bundle arguments = getArguments();
     final int babyId = arguments.getInt(BUNDLE_KEY_BABY_ID);
-    final int healghId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
+    final int healthId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
 
-    LogUtil.d(TAG, "#registHealth babyId=" + babyId + " healghId=" + healghId);
+    LogUtil.d(TAG, "#registHealth babyId=" + babyId + " healthId=" + healthId);
 
     // The picker date replaces the date part of "now". Only year, month and day reach toYYYYMMDD.
     final Calendar cal = Calendar.getInstance(Locale.JAPAN);
@@ -307,12 +307,12 @@ public class HealthEditFragment extends BaseFragment {
       final HealthDAO dao = new HealthDAO();
 
       HealthDTO dto = null;
-      if (healghId != 0) {
-        dto = dao.getHealthById(database, healghId);
+      if (healthId != 0) {
+        dto = dao.getHealthById(database, healthId);
       }
       // Keeping an existing record on its own date is an edit. Any other date must have no record
       // for this baby, so one date holds at most one record. Returning here skips
-      // onRegisterdHealth, while the finally block still closes the helper.
+      // onRegisteredHealth, while the finally block still closes the helper.
       if (dto != null && registDate == dto.getRegistDate()) {
         // 既存データを編集
       } else {
@@ -332,7 +332,7 @@ public class HealthEditFragment extends BaseFragment {
           "textHeight=" + mTextHeight.getText() + " textWeight=" + mTextWeight.getText());
 
       // Id 0 marks a new record; it decides between insert and update below.
-      dto.setId(healghId);
+      dto.setId(healthId);
       dto.setBabyId(babyId);
       dto.setRegistDate(registDate);
       if ("".equals(mTextHeight.getText().toString())) {
@@ -355,7 +355,7 @@ public class HealthEditFragment extends BaseFragment {
         dto.setWeight(weight * unit);
       }
       dto.setWeightUnit((mRadioGroup.getCheckedRadioButtonId() == R.id.radio_g)
-          ? 1 : 2);
+          ? HealthDTO.WEIGHT_UNIT_G : HealthDTO.WEIGHT_UNIT_KG);
       if ("".equals(mTextBodyTemperature.getText().toString())) {
         dto.setBodyTemperature(null);
       } else {
@@ -376,7 +376,7 @@ public class HealthEditFragment extends BaseFragment {
       // open.
       database.beginTransaction();
 
-      if (healghId != 0) {
+      if (healthId != 0) {
         dao.updateHealth(database, dto);
       } else {
         dao.insertHealth(database, dto);
@@ -397,7 +397,7 @@ public class HealthEditFragment extends BaseFragment {
       helper.close();
     }
 
-    ((Callback) mContext).onRegisterdHealth();
+    ((Callback) mContext).onRegisteredHealth();
   }
 
   /**
@@ -407,9 +407,9 @@ public class HealthEditFragment extends BaseFragment {
   protected void deleteHealth() {
     final Bundle arguments = getArguments();
     final int babyId = arguments.getInt(BUNDLE_KEY_BABY_ID);
-    final int healghId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
+    final int healthId = arguments.getInt(BUNDLE_KEY_HEALTH_ID);
 
-    LogUtil.d(TAG, "#deleteHealth babyId=" + babyId + " healghId=" + healghId);
+    LogUtil.d(TAG, "#deleteHealth babyId=" + babyId + " healthId=" + healthId);
 
     final DBOpenHelper helper = DBOpenHelper.getInstance(getContext());
     SQLiteDatabase database = null;
@@ -420,7 +420,7 @@ public class HealthEditFragment extends BaseFragment {
 
       database.beginTransaction();
 
-      dao.deleteHealth(database, healghId);
+      dao.deleteHealth(database, healthId);
 
       database.setTransactionSuccessful();
     } catch (final Exception e) {
@@ -441,7 +441,7 @@ public class HealthEditFragment extends BaseFragment {
    * Must be implemented by the Activity hosting HealthEditFragment; onAttach enforces it.
    */
   interface Callback {
-    public void onRegisterdHealth();
+    public void onRegisteredHealth();
 
     public void onDeletedHealth();
 

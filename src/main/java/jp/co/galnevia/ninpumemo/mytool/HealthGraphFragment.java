@@ -108,10 +108,10 @@ public class HealthGraphFragment extends BaseFragment {
                 break;
         }
 
-        // 2 is GRAPH_TYPE_WEIGHT, so the pager opens on the weight graph. If the saved month is
+        // The pager opens on the weight graph. If the saved month is
         // not 1, 3 or 6, no month button is checked but the adapter still uses that value.
         final InfiniteAdapter listAdapter = new InfiniteAdapter(getActivity()
-                .getApplicationContext(), babyId, 2, lastSelectedMonth);
+                .getApplicationContext(), babyId, GRAPH_TYPE_WEIGHT, lastSelectedMonth);
 
         final ViewPager currentPager = ((ViewPager) view.findViewById(R.id.pager_graph));
         PagerTabStrip strip = (PagerTabStrip) view.findViewById(R.id.strip);
@@ -206,13 +206,13 @@ public class HealthGraphFragment extends BaseFragment {
                     if (isChecked) {
                         LogUtil.d("AAA", "しょり");
                         int lastMonths = listAdapter.getMonths();
-                        int newMonths = 1;
+                        int newMonths = MONTH_1;
                         if (clickedButton == monthToggleButtons[0]) {
-                            newMonths = 1;
+                            newMonths = MONTH_1;
                         } else if (clickedButton == monthToggleButtons[1]) {
-                            newMonths = 3;
+                            newMonths = MONTH_3;
                         } else if (clickedButton == monthToggleButtons[2]) {
-                            newMonths = 6;
+                            newMonths = MONTH_6;
                         }
                         preferenceUtil
                                 .setLastSelectedGraphMonth(babyId,
@@ -272,8 +272,8 @@ public class HealthGraphFragment extends BaseFragment {
         double uppedHeight;
 
         Integer key = keys[0];
-        HealthDTO oneBeforeURDTO = surveyMap.get(key);
-        graphMap.put(key, oneBeforeURDTO);
+        HealthDTO oneBeforeHealthDTO = surveyMap.get(key);
+        graphMap.put(key, oneBeforeHealthDTO);
 
         for (int i = 1; i < keys.length; i++) {
             key = keys[i];
@@ -282,14 +282,14 @@ public class HealthGraphFragment extends BaseFragment {
 
             try {
                 days = ApplicationUtil.differenceDays(newHealthDTO.getRegistDate().toString(),
-                        oneBeforeURDTO.getRegistDate().toString());
+                        oneBeforeHealthDTO.getRegistDate().toString());
 
                 System.out.println(" days=" + days);
 
                 // Records on consecutive days are copied without filling.
                 if (days == 1) {
                     graphMap.put(key, newHealthDTO);
-                    oneBeforeURDTO = newHealthDTO;
+                    oneBeforeHealthDTO = newHealthDTO;
                     continue;
                 }
 
@@ -298,37 +298,37 @@ public class HealthGraphFragment extends BaseFragment {
                 // the increment is 0 and the earlier value is held flat. If the earlier record
                 // lacks a value, the filled days get none.
                 uppedHeight = 0d;
-                if (oneBeforeURDTO.getHeight() != null && newHealthDTO.getHeight() != null) {
-                    uppedHeight = (double) (newHealthDTO.getHeight() - oneBeforeURDTO
+                if (oneBeforeHealthDTO.getHeight() != null && newHealthDTO.getHeight() != null) {
+                    uppedHeight = (newHealthDTO.getHeight() - oneBeforeHealthDTO
                             .getHeight()) / days;
                 }
 
                 uppedWeight = 0d;
-                if (oneBeforeURDTO.getWeight() != null && newHealthDTO.getWeight() != null) {
-                    uppedWeight = (double) (newHealthDTO.getWeight() - oneBeforeURDTO.getWeight())
+                if (oneBeforeHealthDTO.getWeight() != null && newHealthDTO.getWeight() != null) {
+                    uppedWeight = (newHealthDTO.getWeight() - oneBeforeHealthDTO.getWeight())
                             / days;
                 }
 
                 Calendar calendar = Calendar.getInstance(Locale.JAPAN);
-                calendar.setTime(ConvertUtil.toDate(oneBeforeURDTO.getRegistDate()));
+                calendar.setTime(ConvertUtil.toDate(oneBeforeHealthDTO.getRegistDate()));
                 // Loop j runs from 0 to days-1, so the last filled entry falls on the new record's
                 // date. That entry is then replaced by the real record.
                 for (int j = 0; j < days; j++) {
                     HealthDTO healthDTO = new HealthDTO();
 
-                    if (oneBeforeURDTO.getHeight() != null) {
-                        healthDTO.setHeight((double) oneBeforeURDTO
+                    if (oneBeforeHealthDTO.getHeight() != null) {
+                        healthDTO.setHeight(oneBeforeHealthDTO
                                 .getHeight() + uppedHeight * (j + 1));
                     }
 
-                    if (oneBeforeURDTO.getWeight() != null) {
-                        healthDTO.setWeight((double) oneBeforeURDTO
+                    if (oneBeforeHealthDTO.getWeight() != null) {
+                        healthDTO.setWeight(oneBeforeHealthDTO
                                 .getWeight() + uppedWeight * (j + 1));
                     }
 
                     // Only height, weight and unit are copied into filled days. Body temperature
                     // is not set on them.
-                    healthDTO.setWeightUnit(oneBeforeURDTO.getWeightUnit());
+                    healthDTO.setWeightUnit(oneBeforeHealthDTO.getWeightUnit());
 
                     // The calendar starts at the earlier record's date and is advanced before each
                     // use, so the first filled day is the day after it.
@@ -339,7 +339,7 @@ public class HealthGraphFragment extends BaseFragment {
                 }
 
                 graphMap.put(key, newHealthDTO);
-                oneBeforeURDTO = newHealthDTO;
+                oneBeforeHealthDTO = newHealthDTO;
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -470,7 +470,7 @@ public class HealthGraphFragment extends BaseFragment {
             LogUtil.d(TAG, DateFormat.format("yyyy/MM/dd", startDate) + "～"
                     + DateFormat.format("yyyy/MM/dd", endDate));
 
-            DBOpenHelper helper = DBOpenHelper.getInstance((mContext));
+            DBOpenHelper helper = DBOpenHelper.getInstance(mContext);
             Map<Integer, HealthDTO> surveyMap = null;
             HealthDTO lastCutHealthDTO = null;
             HealthDTO nextCutHealthDTO = null;
@@ -530,7 +530,7 @@ public class HealthGraphFragment extends BaseFragment {
                 // 体重はgをKgに
                 for (Integer key : surveyMap.keySet()) {
                     HealthDTO healthDTO = surveyMap.get(key);
-                    healthDTO.setWeight((double) healthDTO.getWeight() / 1000);
+                    healthDTO.setWeight(healthDTO.getWeight() / 1000);
                 }
 
                 // The pre-pregnancy weight is drawn only for babyId 0 and only when it is
@@ -623,7 +623,7 @@ public class HealthGraphFragment extends BaseFragment {
 
                 // 目盛りの区切りに合うように最小値・最大値を調整する
                 double x100 = 100;
-                double x10 = 1;
+                double x1 = 1;
                 double temp = Math.floor(maxMin[1]);
                 // A minimum that is already a whole number is lowered by one step so the lowest
                 // point does not sit on the axis floor. The step is 100 above 1000 and 1
@@ -632,7 +632,7 @@ public class HealthGraphFragment extends BaseFragment {
                     if (1000 < temp) {
                         temp -= x100;
                     } else {
-                        temp -= x10;
+                        temp -= x1;
                     }
                 }
 
@@ -659,10 +659,10 @@ public class HealthGraphFragment extends BaseFragment {
                     }
 
                     LogUtil.d(TAG,"bk1="+((maxMin[0] - maxMin[1]) % 7)+" currentmax="+maxMin[0]+" datamax="+max);
-                } while (((maxMin[0] - maxMin[1]) % 7) != 0 || (double) maxMin[0] / 10 < max);
+                } while (((maxMin[0] - maxMin[1]) % 7) != 0 || maxMin[0] / 10 < max);
 
-                maxMin[0] = (double) maxMin[0] / 10;
-                maxMin[1] = (double) maxMin[1] / 10;
+                maxMin[0] = maxMin[0] / 10;
+                maxMin[1] = maxMin[1] / 10;
             }
 
             graphView.setMaxMinValue(maxMin[0], maxMin[1]);
