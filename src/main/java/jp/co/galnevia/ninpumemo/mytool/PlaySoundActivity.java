@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.galnevia.ninpumemo.MyApplication;
 import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.base.BaseActionBarActivity;
 import jp.co.galnevia.ninpumemo.util.AnalyticsUtil;
@@ -263,9 +262,6 @@ public class PlaySoundActivity extends BaseActionBarActivity {
     if (_Selected == null){
       return;
     }
-
-    // アプリケーション
-    MyApplication app = (MyApplication) this.getApplication();
 
     // GAトラッカーオブジェクト
     AnalyticsUtil analyticsUtil = AnalyticsUtil.getInstance(this);
