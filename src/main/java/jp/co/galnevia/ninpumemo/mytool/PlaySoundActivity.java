@@ -78,10 +78,10 @@ public class PlaySoundActivity extends BaseActionBarActivity {
     private android.view.View.OnClickListener _PlayListOnClickListener = new android.view.View.OnClickListener() {
 		public void onClick(View v) {
 
-			if (_Selected != null && _Selected.equals((LinearLayout)v)) {
+			if (_Selected != null && _Selected.equals(v)) {
 				_Selected = null;
 			} else {
-				_Selected = (LinearLayout)v;
+				_Selected = v;
 			}
 
 			// サウンド再生
