@@ -304,14 +304,14 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 
 							//拡大率をシークバーの値に換算
 							int Zoom = new BigDecimal(_TargetImageView.getScale())
-												.multiply(new BigDecimal(50))
+												.multiply(new BigDecimal(SEEK_ZOOM_RATIO))
 											.divide(new BigDecimal(2))
 											.subtract(new BigDecimal(1))
 											.setScale(0, BigDecimal.ROUND_HALF_UP)
 											.intValue();
 
 							//回転角度をシークバーの値に換算
-							int Angle = new BigDecimal(_TargetImageView.getAngle()).multiply(new BigDecimal(100)).add(new BigDecimal(18000)).setScale(2,BigDecimal.ROUND_HALF_UP).intValue();
+							int Angle = new BigDecimal(_TargetImageView.getAngle()).multiply(new BigDecimal(SEEK_ROTATE_RATIO)).add(new BigDecimal(SEEK_ROTATE_DEFAULT_PROGRESS)).setScale(2,BigDecimal.ROUND_HALF_UP).intValue();
 
 						}else{
 							// ターゲットにできなかった場合
@@ -797,7 +797,7 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 	public void onZoom(float ratio) {
 		// Same zoom-to-progress mapping as the touch handler.
 		int Zoom = new BigDecimal(ratio)
-		.multiply(new BigDecimal(50))
+		.multiply(new BigDecimal(SEEK_ZOOM_RATIO))
 		.divide(new BigDecimal(2))
 		.subtract(new BigDecimal(1))
 		.setScale(0, BigDecimal.ROUND_HALF_UP)
@@ -811,7 +811,7 @@ public class ImageEditFragment extends BaseFragment implements OnEditImageListen
 	public void onRotate(float agl) {
 		// Same mapping as the seek bar: hundredths of a degree offset by 18000. A negative result
 		// is wrapped by 36000, so -200° gives -2000 and then 34000.
-		int Angle = new BigDecimal(agl).multiply(new BigDecimal(100)).add(new BigDecimal(18000)).setScale(2,BigDecimal.ROUND_HALF_UP).intValue();
+		int Angle = new BigDecimal(agl).multiply(new BigDecimal(SEEK_ROTATE_RATIO)).add(new BigDecimal(SEEK_ROTATE_DEFAULT_PROGRESS)).setScale(2,BigDecimal.ROUND_HALF_UP).intValue();
 		//負の角度の場合は360°を加算して補正
 		if(Angle < 0){
 			Angle = Angle + 36000;
