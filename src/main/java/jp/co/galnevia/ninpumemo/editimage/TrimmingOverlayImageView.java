@@ -613,10 +613,10 @@ public class TrimmingOverlayImageView extends ImageView {
 
         // Ceil on the near edges and floor on the far ones keeps the rect within the drawn pixels.
         dstRect = new Rect(
-                (int) Math.ceil((double) (srcRect.left)),
-                (int) Math.ceil((double) (srcRect.top)),
-                (int) Math.floor((double) (srcRect.right)),
-                (int) Math.floor((double) (srcRect.bottom)));
+                (int) Math.ceil(srcRect.left),
+                (int) Math.ceil(srcRect.top),
+                (int) Math.floor(srcRect.right),
+                (int) Math.floor(srcRect.bottom));
 
         // Without padding the rect is moved to the origin with the same size.
         if (!keepPadding) {
