@@ -641,25 +641,25 @@ public class EditImageMatrixImageView extends ImageView implements View.OnTouchL
 			float top = pivotY - (bounds.height() * getScale() / 2);
 			float bottom = pivotY + (bounds.height() * getScale() / 2);
 
-			Paint mPaint = new Paint();
-			mPaint.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
 			// Opaque yellow corner marks, each leg 20 px long. The 2 px overhang makes the 4 px
 			// strokes meet at the corner.
-			mPaint.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0));
-			mPaint.setStrokeWidth(4);
+			paint.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0));
+			paint.setStrokeWidth(4);
 
 			// 角
-			canvas.drawLine(left - 2, top, left + 20, top, mPaint);
-			canvas.drawLine(left, top - 2, left, top + 20, mPaint);
+			canvas.drawLine(left - 2, top, left + 20, top, paint);
+			canvas.drawLine(left, top - 2, left, top + 20, paint);
 
-			canvas.drawLine(right - 20, top, right + 2, top, mPaint);
-			canvas.drawLine(right, top - 2, right, top + 20, mPaint);
+			canvas.drawLine(right - 20, top, right + 2, top, paint);
+			canvas.drawLine(right, top - 2, right, top + 20, paint);
 
-			canvas.drawLine(left - 2, bottom, left + 20, bottom, mPaint);
-			canvas.drawLine(left, bottom - 20, left, bottom + 2, mPaint);
+			canvas.drawLine(left - 2, bottom, left + 20, bottom, paint);
+			canvas.drawLine(left, bottom - 20, left, bottom + 2, paint);
 
-			canvas.drawLine(right - 20, bottom, right + 2, bottom, mPaint);
-			canvas.drawLine(right, bottom - 20, right, bottom + 2, mPaint);
+			canvas.drawLine(right - 20, bottom, right + 2, bottom, paint);
+			canvas.drawLine(right, bottom - 20, right, bottom + 2, paint);
 		}
 	}
 
