@@ -89,7 +89,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 		final int displayHeight = displayWidth;
 
 		Bitmap temp = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
-		Canvas combinecanvas = new Canvas(temp);
+		Canvas combineCanvas = new Canvas(temp);
 
 		// フレーム画像の合成
 		LogUtil.d(TAG, "write frame start");
@@ -102,7 +102,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 			final Matrix frameMatrix = editFrameImg.getImageMatrix();
 
 			if (frameImg != null && frameMatrix != null) {
-				combinecanvas.drawBitmap(frameImg, frameMatrix, paint);
+				combineCanvas.drawBitmap(frameImg, frameMatrix, paint);
 			}
 		}
 
@@ -153,7 +153,7 @@ final class SaveEditImageAsyncTask extends AsyncTask<String, Integer, Long> impl
 								Bitmap resizeStamp = BitmapUtil.resizeImage(stamp, displayWidth, displayHeight);
 
 								// 中間Bitmapに合成
-								combinecanvas.drawBitmap(resizeStamp, matrixView.prepareCombine(displayWidth), paint);
+								combineCanvas.drawBitmap(resizeStamp, matrixView.prepareCombine(displayWidth), paint);
 
 								// メモリ解放
 								resizeStamp.recycle();
