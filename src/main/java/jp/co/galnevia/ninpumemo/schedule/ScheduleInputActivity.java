@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import jp.co.galnevia.ninpumemo.MyApplication;
 import jp.co.galnevia.ninpumemo.R;
 import jp.co.galnevia.ninpumemo.base.BaseActionBarActivity;
 import jp.co.galnevia.ninpumemo.base.OnClickSafeListener;
@@ -665,7 +664,6 @@ public class ScheduleInputActivity extends BaseActionBarActivity
 
     /** 通常登録処理 */
     private void registerSchedule() {
-        final MyApplication app = (MyApplication)this.getApplication();
         //Tracker
         AnalyticsUtil tracker = AnalyticsUtil.getInstance(this);
 
