@@ -714,22 +714,22 @@ public class ScheduleInputActivity extends BaseActionBarActivity
             LogUtil.d(TAG, "save schedule=" + schedule);
 
             // The analytics label is 通常 for kind 0 and 予防接種 for both vaccination kinds.
-            String schedulekind = "通常";
+            String scheduleKind = "通常";
             if(mScheduleKind == 0)
-                schedulekind = "通常";
+                scheduleKind = "通常";
             else
-                schedulekind = "予防接種";
+                scheduleKind = "予防接種";
             // For a new schedule, the id returned by insertSchedule becomes mScheduleId.
             if (mScheduleId == 0) {
                 // 新規登録
                 mScheduleId = daoSchedule.insertSchedule(db, schedule);
                 //Analytics
-                tracker.logScheduleRegist(schedulekind);
+                tracker.logScheduleRegist(scheduleKind);
             } else {
                 // 更新
                 daoSchedule.updateSchedule(db, schedule);
                 //Analytics
-                tracker.logScheduleUpdate(schedulekind);
+                tracker.logScheduleUpdate(scheduleKind);
             }
 
             // This is marked successful before createAlarm runs. An exception from alarm creation
