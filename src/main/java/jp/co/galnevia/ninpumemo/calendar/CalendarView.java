@@ -592,7 +592,6 @@ public class CalendarView extends View {
 		if (!youbi.equals(String.valueOf(0))) {
 			cal.set(Calendar.DATE, cal.get(Calendar.DATE)
 					- Integer.parseInt(youbi));
-			i = 0;
 		}
 
 		// Fills rows of seven days until the row holding the month's last day is complete. The
