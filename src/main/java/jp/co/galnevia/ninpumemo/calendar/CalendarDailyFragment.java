@@ -81,7 +81,7 @@ public class CalendarDailyFragment extends Fragment {
      * Per-section toggle state in the order timeline, schedule, diary. It is kept across onResume
      * calls, which refill the containers but leave their visibility as it was.
      */
-    private final boolean[] mSectionExpands = {false, false, false};
+    private final boolean[] mSectionCollapsed = {false, false, false};
     private int[] mDataContainerHeights = {0, 0, 0};
 
     interface OnSelectedDailyItemListener {
@@ -130,7 +130,7 @@ public class CalendarDailyFragment extends Fragment {
         // value.
         mTargetTimestamp = bundle.getLong(BUNDLE_KEY_CURRENT_TIMESTAMP);
         // A new view shows every section open, so the toggle states start over with it.
-        Arrays.fill(mSectionExpands, false);
+        Arrays.fill(mSectionCollapsed, false);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CalendarDailyFragment extends Fragment {
             for (int sectionIndex=0; sectionIndex<3; sectionIndex++) {
 
                 // The loop bound 3 must match the lengths of the three id arrays and of
-                // mSectionExpands, all indexed in the same order. idx is a final copy so the click
+                // mSectionCollapsed, all indexed in the same order. idx is a final copy so the click
                 // listener can capture it.
                 final int idx = sectionIndex;
 
@@ -487,10 +487,10 @@ public class CalendarDailyFragment extends Fragment {
                         ObjectAnimator anim2;
 
                         // アニメーションで各データコンテナを表示/非表示
-                        mSectionExpands[idx] = !mSectionExpands[idx];
+                        mSectionCollapsed[idx] = !mSectionCollapsed[idx];
                         // The flag flips first, so true here means the section was just closed:
                         // the arrow turns to 180 and the rows fade out.
-                        if (mSectionExpands[idx]) {
+                        if (mSectionCollapsed[idx]) {
                             // 非表示アニメーション
                             anim = ObjectAnimator.ofFloat(sectionArrow, "rotation", 0, 180f);
                             anim2 = ObjectAnimator.ofFloat(dataContainer, "alpha", 1f, 0f);
@@ -504,7 +504,7 @@ public class CalendarDailyFragment extends Fragment {
                                     // GONE is set only after the fade ends so the fade stays
                                     // visible; the space collapses at the end, unless the section
                                     // was opened again meanwhile.
-                                    if (mSectionExpands[idx]) dataContainer.setVisibility(View.GONE);
+                                    if (mSectionCollapsed[idx]) dataContainer.setVisibility(View.GONE);
                                 }
 
                                 @Override
