@@ -702,7 +702,6 @@ public class TopFragment extends BaseFragment {
 
         DisplayMetrics realMetrics = getResources().getDisplayMetrics();
         float density = realMetrics.density;
-        int navigatorHeight = realSize.y;
         int realHeight = realMetrics.heightPixels;
         // Screen height in dp, from heightPixels and density. For example, 1920 px at density 3.0
         // is 640 dp, which gets the 50 dp band: 150 px.
