@@ -685,7 +685,7 @@ public class TopFragment extends BaseFragment {
 
         // AdMobのバナー表示の判定(50%)
         boolean isAdmob = new Random().nextInt(100) < (50) ? true : false;
-        AdView mAdView = mRootView.findViewById(R.id.ad_view);
+        AdView adView = mRootView.findViewById(R.id.ad_view);
         // AdMob用のラップ 可変とするので
         LinearLayout adWrap = mRootView.findViewById(R.id.banner_wrap);
         ViewGroup.LayoutParams adParams = adWrap.getLayoutParams();
@@ -724,11 +724,11 @@ public class TopFragment extends BaseFragment {
         // 判定結果からバナー画像と広告の片方を非表示にする
         if (isAdmob) {
             bannerImageView.setVisibility(View.GONE);
-            mAdView.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         } else {
 
             bannerImageView.setVisibility(View.VISIBLE);
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
 
     }
