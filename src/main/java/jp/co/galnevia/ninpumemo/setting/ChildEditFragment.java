@@ -491,8 +491,8 @@ public class ChildEditFragment extends BaseFragment {
 				}
 
 				mMainPictureCameraFile = new File(mediaStorageDirectory.getPath() + "/" + fileName);
-				Uri outPutFileUri = Uri.fromFile(mMainPictureCameraFile);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutFileUri);
+				Uri outputFileUri = Uri.fromFile(mMainPictureCameraFile);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 			}
 			// startActivityForResultを実行する
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
