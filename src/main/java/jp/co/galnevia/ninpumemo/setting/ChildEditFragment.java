@@ -612,14 +612,14 @@ public class ChildEditFragment extends BaseFragment {
 		LogUtil.d(TAG, "#deleteChild babyId=" + mBabyId);
 
 		// データベースアクセスオブジェクト
-		final DBOpenHelper db = DBOpenHelper
+		final DBOpenHelper dbHelper = DBOpenHelper
 				.getInstance(mContext);
 		SQLiteDatabase writableDb = null;
 		try {
 			final BabyDAO dao = new BabyDAO();
 
 			// 削除前に画像ファイル名を取得
-			writableDb = db.getWritableDatabase();
+			writableDb = dbHelper.getWritableDatabase();
 			// The image name must be read before the row is deleted, because it cannot be looked
 			// up afterwards.
 			BabyDTO targetBaby = dao.getBabyById(writableDb, mBabyId);
@@ -658,7 +658,7 @@ public class ChildEditFragment extends BaseFragment {
 				// it rolls back.
 				writableDb.endTransaction();
 			}
-			db.close();
+			dbHelper.close();
 		}
 
 		((Callback) mContext).onDeletedChild();
