@@ -685,7 +685,7 @@ public class TopFragment extends BaseFragment {
 
         // AdMobのバナー表示の判定(50%)
         boolean isAdmob = new Random().nextInt(100) < (50) ? true : false;
-        AdView mAdView = mRootView.findViewById(R.id.ad_view);
+        AdView adView = mRootView.findViewById(R.id.ad_view);
         // AdMob用のラップ 可変とするので
         LinearLayout adWrap = mRootView.findViewById(R.id.banner_wrap);
         ViewGroup.LayoutParams adParams = adWrap.getLayoutParams();
@@ -702,7 +702,6 @@ public class TopFragment extends BaseFragment {
 
         DisplayMetrics realMetrics = getResources().getDisplayMetrics();
         float density = realMetrics.density;
-        int navigatorHeight = realSize.y;
         int realHeight = realMetrics.heightPixels;
         // Screen height in dp, from heightPixels and density. For example, 1920 px at density 3.0
         // is 640 dp, which gets the 50 dp band: 150 px.
@@ -725,11 +724,11 @@ public class TopFragment extends BaseFragment {
         // 判定結果からバナー画像と広告の片方を非表示にする
         if (isAdmob) {
             bannerImageView.setVisibility(View.GONE);
-            mAdView.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         } else {
 
             bannerImageView.setVisibility(View.VISIBLE);
-            mAdView.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
 
     }
