@@ -529,7 +529,7 @@ public class HealthDAO extends BaseDAO {
 
         SQLiteStatement stmt = db.compileStatement(sql.toString());
 
-        stmt.bindLong(1, Long.valueOf(id));
+        stmt.bindLong(1, id);
         return stmt.executeInsert();
     }
 
@@ -552,7 +552,7 @@ public class HealthDAO extends BaseDAO {
 
         SQLiteStatement stmt = db.compileStatement(sql.toString());
 
-        stmt.bindLong(1, Long.valueOf(babyId));
+        stmt.bindLong(1, babyId);
         return stmt.executeInsert();
     }
 
