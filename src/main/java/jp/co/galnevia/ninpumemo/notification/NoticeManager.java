@@ -223,22 +223,21 @@ public class NoticeManager {
 									.getNotificationMessageByRandom(db,
 											String.valueOf(settingId)));
 						}
-						Integer birthYear = Integer.valueOf(String
-								.valueOf(birthDate)) / 10000;
-						Integer nowDateInt = Integer.valueOf(today);
+						Integer birthYear = birthDate / 10000;
+						Integer nowDateInt = today;
 						// 今年の誕生日（yyyyMMdd）
-						Integer birthday = Integer.valueOf(nowDateInt / 10000)
+						Integer birthday = (nowDateInt / 10000)
 								* 10000
 								+ (birthDate - birthYear * 10000);
 						if (birthday < nowDateInt) {
 							// 過ぎている場合は、一年後でセット
 							birthday = birthday + 10000;
 						}
-						Integer year = Integer.valueOf(birthday / 10000);
+						Integer year = birthday / 10000;
 						// 設定がyyyy/02/29の場合に、うるう年かどうかを確認
 						if (birthday - year * 10000 == 229
 								&& !ApplicationUtil.isLeapYear(year)) {
-							birthday = Integer.valueOf(year * 10000) + 301;
+							birthday = year * 10000 + 301;
 							target = "2月29日（今年はうるう年ではないため3月1日）";
 						}
 						cal.setTime(ConvertUtil.toDate(birthday));
@@ -299,10 +298,9 @@ public class NoticeManager {
 								// moves one more year ahead.
 								Integer goalDay = birthDate
 										+ (monthDay * 10000);
-								Integer goalYear = Integer.valueOf(goalDay
-										/ 10000);
+								Integer goalYear = goalDay / 10000;
 								if (deliveryTime != null) {
-									monthDay = Integer.valueOf(goalYear * 10000)
+									monthDay = goalYear * 10000
 											+ deliveryTime;
 									if (goalDay <= monthDay) {
 										cal.setTime(ConvertUtil.toDate(monthDay,
