@@ -35,7 +35,7 @@ public class NMPDiaryInfoDAO extends BaseDAO {
 
         // No selection, grouping or ordering, so every row comes back in the order SQLite yields.
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = queryBuilder.query(
+        return queryBuilder.query(
                 database,
                 new String[]{
                         COLUMN_NAME_DIARY_DATE,
@@ -52,7 +52,6 @@ public class NMPDiaryInfoDAO extends BaseDAO {
                 null,
                 null
         );
-        return cursor;
     }
 
     /**
